@@ -1,0 +1,29 @@
+package com.app.farmneed.activity
+
+import android.os.Bundle
+import com.app.farmneed.R
+import com.app.farmneed.quickutil.SharedPrefsHelper
+import com.app.farmneed.quickutil.longToast
+import com.quickblox.core.QBEntityCallback
+import com.quickblox.core.exception.QBResponseException
+import com.quickblox.users.model.QBUser
+
+class SignUpCallback(private val newUser: QBUser, private val dashboard: DashboardActivity) :
+    QBEntityCallback<QBUser> {
+    override fun onSuccess(result: QBUser, params: Bundle) {
+        // Stores the locally built newUser, but logs in to chat with the server's result.
+        SharedPrefsHelper.saveQbUser(newUser)
+        dashboard.loginToChat(result)
+    }
+
+    override fun onError(e: QBResponseException) {
+        // 422: the account already exists, so sign in with it instead
+        if (e.httpStatusCode == 422) {
+            dashboard.signInCreatedUser(newUser)
+        } else {
+            // Any error other than 422 ends sign-up with a toast.
+            dashboard.hideLoading()
+            longToast(R.string.sign_up_error)
+        }
+    }
+}
