@@ -43,7 +43,9 @@ class FARMNEED : LocalizationApplication() {
             return instance
         }
 
-        private lateinit var instance: FARMNEED
+        @get:JvmName("instanceField")
+        lateinit var instance: FARMNEED
+            private set
     }
 
 

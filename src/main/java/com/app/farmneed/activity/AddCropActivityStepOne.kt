@@ -415,7 +415,7 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
         request.setScout_id(scoutId)
 
         apiHandeler.addSubscription(request)
-        apiHandeler.onComplete<CommonResponse> {
+        apiHandeler.onComplete {
             hideLoading()
 
             // finishAffinity clears this task's activities, so Back from the dashboard does not

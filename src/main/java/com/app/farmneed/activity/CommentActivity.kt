@@ -101,7 +101,7 @@ class CommentActivity : BaseActivity() {
           request.setComments(editTextTextPersonName3.text.toString())
           request.setPost_id(communityData!!.id.toString())
           // "0" marks a text-only reply. updateProfile sends "1" along with a file.
-          request.setImage("0")
+          request.image = "0"
           apiHandelerPost.getCommonData(request)
       })
       // Success and failure are handled the same way: clear the input and refetch the list. Each
@@ -188,7 +188,7 @@ class CommentActivity : BaseActivity() {
     private fun updateProfile(customer_image: String) {
         var request = CommonRequest()
         request.setBaseUrl(ApiEndPoint.ENDPOINT_ADDPOST)
-        request.setImage("1")
+        request.image = "1"
         request.setMode("1")
         request.setQry_id(communityData!!.id.toString())
         request.setProf_img(customer_image);

@@ -197,9 +197,9 @@ class DashboardActivity : BaseActivity() {
                             val cr = CommonRequest()
                             cr.baseUrl = ENDPOINT_LISTDFSSUBSCRIPTION
                             // The subscription list request is started before its handler is
-                            // attached; CheckSubscriptionComplete handles the result.
+                            // attached; StatusResponseHandler handles the result.
                             chkSubsHandler.getCropData(cr)
-                            chkSubsHandler.onComplete(CheckSubscriptionComplete(this))
+                            chkSubsHandler.onComplete(StatusResponseHandler(this))
                         }else{
                             longToast("Please Start your subscription")
                             setContent(getString(R.string.home), 1)
@@ -245,7 +245,7 @@ class DashboardActivity : BaseActivity() {
         val profilehandeler = ApiHandeler()
         val cr = CommonRequest()
         cr.baseUrl = ENDPOINT_PROFILEDETAILS
-        cr.uuid = FARMNEED.instance!!.token.toString()
+        cr.uuid = FARMNEED.instance!!.getToken().toString()
         profilehandeler.getCropData(cr)
         // Runs only after the profile loads. userId, the location reminder and the crop list
         // handlers all depend on this response, and it.data must be non-null.
@@ -274,21 +274,21 @@ class DashboardActivity : BaseActivity() {
             hideLoading()
             // isLogin must be non-null. The location reminder is requested only when it equals
             // "0".
-            val isLogin = FARMNEED.instance.isLogin!!
+            val isLogin = FARMNEED.instance.getIsLogin()!!
             if (isLogin == "0") {
                 val locationnotificationreminder = ApiHandeler()
                 val cr = CommonRequest()
                 cr.baseUrl = ENDPOINT_LOCATION_NOTIFICATION
                 locationnotificationreminder.getCropData(cr)
-                locationnotificationreminder.onComplete(LocationComplete(this))
+                locationnotificationreminder.onComplete(LoginFirstResponseHandler(this))
                 locationnotificationreminder.onError {
                 }
             }
             // getcrop() either starts the crop list request or routes by the PAGE extra. The crop
             // list callbacks are attached right after.
             getcrop()
-            apiHandelercrop.onComplete(CropListComplete(savedInstanceState, this))
-            apiHandelercrop.onError(CropListError(this))
+            apiHandelercrop.onComplete(CropsLoadedHandler(savedInstanceState, this))
+            apiHandelercrop.onError(LoadErrorHandler(this))
         }
         profilehandeler.onError {
             hideLoading()
@@ -363,7 +363,7 @@ class DashboardActivity : BaseActivity() {
                 response.add(response.size - 1, tracecrop)
                 madapter = DrawerAdapter(response, 1, this)
                 recyclerView.adapter = madapter
-                madapter.setListener(LeftMenuListener(this, recyclerView))
+                madapter.setListener(LeftMenuClickListener(this, recyclerView))
             }
             // Products are downloaded only while the local product table is empty. Otherwise the
             // stored copy is kept.
@@ -373,10 +373,10 @@ class DashboardActivity : BaseActivity() {
                 commonRequest.baseUrl = ENDPOINT_PRODUCT
                 val apiHandeler = ApiHandeler()
                 apiHandeler.getCommonData(commonRequest)
-                apiHandeler.onComplete(ProductComplete)
+                apiHandeler.onComplete(ProductListSaver)
             }
         }
-        apiHandeler.onError(LeftMenuError)
+        apiHandeler.onError(LeftMenuErrorHandler)
     }
 
     /**
@@ -783,8 +783,8 @@ class DashboardActivity : BaseActivity() {
             try {
                 val apiHandeler = ApiHandeler()
                 apiHandeler.getCommonData(cr)
-                apiHandeler.onComplete(LoginThreadComplete(this))
-                apiHandeler.onError(LoginThreadError(this))
+                apiHandeler.onComplete(LoginResponseHandler(this))
+                apiHandeler.onError(LoginErrorHandler(this))
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 hideLoading()

@@ -56,8 +56,8 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        Log.d("getCurrentLanguage","=getUserLanguage=="+FARMNEED.getInstance().userLanguage)
-        if(FARMNEED.getInstance().userLanguage=="1")
+        Log.d("getCurrentLanguage","=getUserLanguage=="+FARMNEED.getInstance().getUserLanguage())
+        if(FARMNEED.getInstance().getUserLanguage()=="1")
         {
 
             val intent = Intent(this@LoginActivity, DashboardActivity::class.java)
@@ -594,15 +594,15 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
 
 
                 FARMNEED.getInstance().saveUserLanguage("1")
-                Log.d("getCurrentLanguage","=update=="+FARMNEED.getInstance().userLanguage)
+                Log.d("getCurrentLanguage","=update=="+FARMNEED.getInstance().getUserLanguage())
                 hideLoading()
                 if (FARMNEED.getInstance().dbHelper.viewEmployee().get(0).getUserlang().equals(languageStr)) {
-                    Log.d("getCurrentLanguage","=match=="+FARMNEED.getInstance().userLanguage)
+                    Log.d("getCurrentLanguage","=match=="+FARMNEED.getInstance().getUserLanguage())
                     val intent = Intent(this@LoginActivity, DashboardActivity::class.java)
                     startActivity(intent)
                 finishAffinity()
                 } else {
-                    Log.d("getCurrentLanguage","=notmatch=="+FARMNEED.getInstance().userLanguage)
+                    Log.d("getCurrentLanguage","=notmatch=="+FARMNEED.getInstance().getUserLanguage())
                     setLanguage(FARMNEED.getInstance().dbHelper.viewEmployee().get(0).getUserlang())
                 }
 

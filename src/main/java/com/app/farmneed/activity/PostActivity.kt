@@ -169,7 +169,7 @@ class PostActivity : BaseActivity() {
         } else if (requestCode == 203) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val resultUri: Uri = result.getUri()
+                val resultUri: Uri = result.uri
                 // Stores a path, not the content Uri, because this value is sent as post_imgs.
                 customer_image=realPath.getPath(this!!,resultUri).toString()
                 imageView23.visibility=View.VISIBLE

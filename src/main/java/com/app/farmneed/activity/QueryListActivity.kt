@@ -105,7 +105,7 @@ class QueryListActivity : BaseActivity() {
         val newQbRtcSession: QBRTCSession =
             QBRTCClient.getInstance(applicationContext).createNewSessionWithOpponents(opponentsIds, conferenceType)
         // The session becomes the current one before the push is sent and the call screen opens.
-        WebRtcSessionManager.setCurrentSession(newQbRtcSession)
+        WebRtcSessionManager.currentSession = newQbRtcSession
         val newSessionID = newQbRtcSession.sessionID
         val qbIdsList = ArrayList<String>()
         val qbNamesList = ArrayList<String>()

@@ -118,8 +118,8 @@ class PodCastAdapter(
     interface CommunityAdapterListener {
         fun onItemClick(
             realestateList: Int,
-            communityDataType: CommunityDataType?,
-            post_id: String?
+            communityDataType: CommunityDataType,
+            post_id: String
         )
     }
 

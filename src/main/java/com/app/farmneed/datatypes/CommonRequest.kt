@@ -16,7 +16,7 @@ class CommonRequest : Parcelable {
      var lat = "";
      var long = "";
      var loct_name = "";
-     var uUID = "";
+     var uuid = "";
      var deviceName = "";
      var deviceType = "";
      var quick_blox_id = "";
@@ -47,7 +47,7 @@ class CommonRequest : Parcelable {
      var quantity = 0;
      var cartid = "";
      var qry_imgs = "";
-     var isImage = "";
+     var image = "";
      var plt_service_type = "";
      var no_of_plot = "";
      var showing_date = "";

@@ -1,5 +1,3 @@
-@file:JvmName("HomeFragmentKt")
-
 package com.app.farmneed.fragments
 
 /**

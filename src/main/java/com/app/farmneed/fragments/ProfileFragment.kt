@@ -82,12 +82,12 @@ class ProfileFragment : Fragment() {
             viewlayout!!.findViewById<TextView>(R.id.textView16).setText(Html.fromHtml("<small>"+getColoredSpanned(getString(R.string.points_n300),"##467430")+"</small> <br>"+getColoredSpanned(getString(R.string.currency_lvl)+data.wallet_details!!.balance,"#000000")))
         }
         // The stored user image is updated only when the local database holds a user row.
-        if (FARMNEED.instance.getDbHelper()!=null){
-            FARMNEED.instance.getDbHelper()!!.viewEmployee().size
-            if (FARMNEED.instance.getDbHelper()!!.viewEmployee().size>0){
-                val userdata=FARMNEED.instance.getDbHelper()!!.viewEmployee()
+        if (FARMNEED.instance.dbHelper!=null){
+            FARMNEED.instance.dbHelper!!.viewEmployee().size
+            if (FARMNEED.instance.dbHelper!!.viewEmployee().size>0){
+                val userdata=FARMNEED.instance.dbHelper!!.viewEmployee()
                 Log.d("userdata","==="+Gson().toJson(userdata))
-                FARMNEED.instance.getDbHelper()!!.updateuser("userimage",data.get_grower_general_info!!.prof_img,userdata[0].userId.toString())
+                FARMNEED.instance.dbHelper!!.updateuser("userimage",data.get_grower_general_info!!.prof_img,userdata[0].userId.toString())
             }
         }
         // Rounds all four corners with radius 108 and margin 0.
@@ -119,7 +119,7 @@ class ProfileFragment : Fragment() {
         if (data.user_crop_details==null || data.user_crop_details!!.plt_crop_id==null || data.user_crop_details!!.plt_crop_id!!.length<=0){
             custom.description= "N/A"
         }  else{
-            custom.description= FARMNEED.instance.getDbHelper()!!.viewSingleCrop(data.user_crop_details!!.plt_crop_id)
+            custom.description= FARMNEED.instance.dbHelper!!.viewSingleCrop(data.user_crop_details!!.plt_crop_id)
 
         }
         custom.image= R.drawable.ic_plant
@@ -168,9 +168,9 @@ class ProfileFragment : Fragment() {
         recycle.setLayoutManager( GridLayoutManager(getActivity(), 2))
         recycle.setAdapter(CaseAdapter(lista))
         // Needs at least one stored user row. Index 0 is taken as the current user.
-        val userdata=FARMNEED.instance.getDbHelper()!!.viewEmployee()
+        val userdata=FARMNEED.instance.dbHelper!!.viewEmployee()
         Log.d("userdata","==="+Gson().toJson(userdata))
-        FARMNEED.instance.getDbHelper()!!.updateLocationId(userdata[0].userId.toString(),data.user_location!!.forecast_id)
+        FARMNEED.instance.dbHelper!!.updateLocationId(userdata[0].userId.toString(),data.user_location!!.forecast_id)
     }
 
     // Define a function to get the colored spanned text
