@@ -153,7 +153,7 @@ class DashboardActivity : BaseActivity() {
         }
 
         val toggle = FilterDrawerToggle(relativeLayout, this, toolbar, this.drawerLayout)
-        drawerLayout.scrimColor = Color.TRANSPARENT
+        drawerLayout.setScrimColor(Color.TRANSPARENT)
         drawerLayout.drawerElevation = 2f
         drawerLayout.addDrawerListener(toggle)
 
