@@ -107,7 +107,7 @@ class FARMNEED : LocalizationApplication() {
 
         val iobjCommonRequest = CommonRequest()
         val ihandeler = ApiHandeler()
-        iobjCommonRequest.setBaseUrl(ApiEndPoint.ENDPOINT_INTRO)
+        iobjCommonRequest.baseUrl = ApiEndPoint.ENDPOINT_INTRO
         ihandeler.getIntroData(iobjCommonRequest)
         ihandeler.onComplete {
         }

@@ -105,19 +105,19 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
                  // The stored sowing date is parsed as yyyy-MM-dd and shown as dd MMM yyyy. dob
                  // keeps the raw form because that is what gets sent.
                  var format = SimpleDateFormat("yyyy-MM-dd")
-                 var newDate = format.parse(userDataType!!.getData()!!.getUser_crop_details()!!.getPlt_crop_sowing())
+                 var newDate = format.parse(userDataType!!.data!!.user_crop_details!!.plt_crop_sowing)
                  format = SimpleDateFormat("dd MMM yyyy")
                  val date = format.format(newDate)
 
 
                  findViewById<TextView>(R.id.textView34).text = date
-                 dob=userDataType!!.getData()!!.getUser_crop_details()!!.getPlt_crop_sowing()
+                 dob=userDataType!!.data!!.user_crop_details!!.plt_crop_sowing
 
-                 serviceType=userDataType!!.getData()!!.getUser_crop_details()!!.getPlt_service_type()
-                 irrigation=userDataType!!.getData()!!.getUser_crop_details()!!.getIrrigation()
-                 unit_type=userDataType!!.getData()!!.getUser_crop_details()!!.getPlt_area_unit()!!
+                 serviceType=userDataType!!.data!!.user_crop_details!!.plt_service_type
+                 irrigation=userDataType!!.data!!.user_crop_details!!.irrigation
+                 unit_type=userDataType!!.data!!.user_crop_details!!.plt_area_unit!!
 
-                 findViewById<EditText>(R.id.editTextTextPersonName).setText(userDataType!!.getData()!!.getUser_crop_details()!!.getPlt_area())
+                 findViewById<EditText>(R.id.editTextTextPersonName).setText(userDataType!!.data!!.user_crop_details!!.plt_area)
 
 
                  // Only the exact values "Yes" and "No" check a radio button. Any other value
@@ -143,9 +143,9 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
      }
 
 
-        findViewById<TextView>(R.id.textView3).text = cropdata!!.getCrp_name()
+        findViewById<TextView>(R.id.textView3).text = cropdata!!.crp_name
 
-        Glide.with(this).load(ApiEndPoint.ENDPOINT_CROPIMAGE + cropdata!!.getCrp_img())
+        Glide.with(this).load(ApiEndPoint.ENDPOINT_CROPIMAGE + cropdata!!.crp_img)
             .transform(CircleCrop()).into(findViewById<ImageView>(R.id.imageView2))
 
         // The positions in languages must stay in step with the indexes in the listener below: 0
@@ -291,12 +291,12 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
 
         if (serviceType == "M") {
              customDataType = CustomDataType()
-            customDataType.setService_type(serviceType)
-            customDataType.setShowing_date(dob!!)
-            customDataType.setLand_area(land_area)
-            customDataType.setIrrigation(irrigation)
-            customDataType.setScout_id("qwertyui")
-            customDataType.setUnits(unit_type)
+            customDataType.service_type = serviceType
+            customDataType.showing_date = dob!!
+            customDataType.land_area = land_area
+            customDataType.irrigation = irrigation
+            customDataType.scout_id = "qwertyui"
+            customDataType.units = unit_type
 
 
             findViewById<RecyclerView>(R.id.recycleaddview).layoutManager = LinearLayoutManager(
@@ -343,12 +343,12 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
         } else {
              customDataType = CustomDataType()
              datatype = LinkedList<CustomDataType>()
-            customDataType.setService_type(serviceType)
-            customDataType.setShowing_date(dob!!)
-            customDataType.setLand_area(land_area)
-            customDataType.setIrrigation(irrigation)
-            customDataType.setScout_id("")
-            customDataType.setUnits(unit_type)
+            customDataType.service_type = serviceType
+            customDataType.showing_date = dob!!
+            customDataType.land_area = land_area
+            customDataType.irrigation = irrigation
+            customDataType.scout_id = ""
+            customDataType.units = unit_type
             datatype.add(customDataType)
             nextPage()
         }
@@ -397,22 +397,22 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
          // Each field is joined in list order with the default ", " separator, so the nth value of
          // every string belongs to the same plot. For example, areas "2" and "3.5" become "2,
          // 3.5". no_of_plot carries the count.
-         val dateString = datatype.joinToString { customDataType -> customDataType.getShowing_date() }
-         val areaString = datatype.joinToString { customDataType -> customDataType.getLand_area() }
-         val unitString = datatype.joinToString { customDataType -> customDataType.getUnits() }
-         val irrigationString = datatype.joinToString { customDataType -> customDataType.getIrrigation() }
+         val dateString = datatype.joinToString { customDataType -> customDataType.showing_date }
+         val areaString = datatype.joinToString { customDataType -> customDataType.land_area }
+         val unitString = datatype.joinToString { customDataType -> customDataType.units }
+         val irrigationString = datatype.joinToString { customDataType -> customDataType.irrigation }
 
         showLoading()
         val request = CommonRequest()
-        request.setBaseUrl(ApiEndPoint.ENDPOINT_REGESTERCROP)
-        request.setCrop_id(cropdata!!.getCrp_id())
-        request.setPlt_service_type(serviceType)
-        request.setNo_of_plot(""+datatype.size)
-        request.setShowing_date(dateString)
-        request.setLand_area(areaString)
-        request.setArea_unit(unitString)
-        request.setIrrigation_avl(irrigationString)
-        request.setScout_id(scoutId)
+        request.baseUrl = ApiEndPoint.ENDPOINT_REGESTERCROP
+        request.crop_id = cropdata!!.crp_id
+        request.plt_service_type = serviceType
+        request.no_of_plot = ""+datatype.size
+        request.showing_date = dateString
+        request.land_area = areaString
+        request.area_unit = unitString
+        request.irrigation_avl = irrigationString
+        request.scout_id = scoutId
 
         apiHandeler.addSubscription(request)
         apiHandeler.onComplete {

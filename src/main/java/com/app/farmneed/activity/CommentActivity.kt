@@ -59,8 +59,8 @@ class CommentActivity : BaseActivity() {
     showLoading()
 
     var request= CommonRequest()
-      request.setBaseUrl(ApiEndPoint.ENDPOINT_COMMENTLIST)
-      request.setPost_id(communityData!!.id.toString())
+      request.baseUrl = ApiEndPoint.ENDPOINT_COMMENTLIST
+      request.post_id = communityData!!.id.toString()
 
       apiHandeler.getCommonData(request)
       apiHandeler.onComplete {
@@ -96,10 +96,10 @@ class CommentActivity : BaseActivity() {
       }
       button2.setOnClickListener(View.OnClickListener {
           var request= CommonRequest()
-          request.setBaseUrl(ApiEndPoint.ENDPOINT_ADDPOST)
-          request.setMode("1")
-          request.setComments(editTextTextPersonName3.text.toString())
-          request.setPost_id(communityData!!.id.toString())
+          request.baseUrl = ApiEndPoint.ENDPOINT_ADDPOST
+          request.mode = "1"
+          request.comments = editTextTextPersonName3.text.toString()
+          request.post_id = communityData!!.id.toString()
           // "0" marks a text-only reply. updateProfile sends "1" along with a file.
           request.image = "0"
           apiHandelerPost.getCommonData(request)
@@ -110,28 +110,28 @@ class CommentActivity : BaseActivity() {
           hideLoading()
           editTextTextPersonName3.setText("")
           var request= CommonRequest()
-          request.setBaseUrl(ApiEndPoint.ENDPOINT_COMMENTLIST)
-          request.setPost_id(communityData!!.id.toString())
+          request.baseUrl = ApiEndPoint.ENDPOINT_COMMENTLIST
+          request.post_id = communityData!!.id.toString()
           apiHandeler.getCommonData(request)
       }
       apiHandelerPost.onError {
           hideLoading()
           editTextTextPersonName3.setText("")
           var request= CommonRequest()
-          request.setBaseUrl(ApiEndPoint.ENDPOINT_COMMENTLIST)
-          request.setPost_id(communityData!!.id.toString())
+          request.baseUrl = ApiEndPoint.ENDPOINT_COMMENTLIST
+          request.post_id = communityData!!.id.toString()
           apiHandeler.getCommonData(request)
       }
       apiHandelerPostImage.onQueryUpload {
           var request= CommonRequest()
-          request.setBaseUrl(ApiEndPoint.ENDPOINT_COMMENTLIST)
-          request.setPost_id(communityData!!.id.toString())
+          request.baseUrl = ApiEndPoint.ENDPOINT_COMMENTLIST
+          request.post_id = communityData!!.id.toString()
           apiHandeler.getCommonData(request)
       }
       apiHandelerPostImage.onError {
           var request= CommonRequest()
-          request.setBaseUrl(ApiEndPoint.ENDPOINT_COMMENTLIST)
-          request.setPost_id(communityData!!.id.toString())
+          request.baseUrl = ApiEndPoint.ENDPOINT_COMMENTLIST
+          request.post_id = communityData!!.id.toString()
           apiHandeler.getCommonData(request)
       }
 
@@ -187,11 +187,11 @@ class CommentActivity : BaseActivity() {
 
     private fun updateProfile(customer_image: String) {
         var request = CommonRequest()
-        request.setBaseUrl(ApiEndPoint.ENDPOINT_ADDPOST)
+        request.baseUrl = ApiEndPoint.ENDPOINT_ADDPOST
         request.image = "1"
-        request.setMode("1")
-        request.setQry_id(communityData!!.id.toString())
-        request.setProf_img(customer_image);
+        request.mode = "1"
+        request.qry_id = communityData!!.id.toString()
+        request.prof_img = customer_image;
         apiHandelerPostImage.uploadImageQueryImage(request, "post_imgs","post_id")
     }
     private fun closeActivity() {

@@ -38,7 +38,7 @@ class IntroductionActivity : BaseActivity() {
         this.showLoading()
         val handeler: ApiHandeler = ApiHandeler()
         val request: CommonRequest = CommonRequest()
-        request.setBaseUrl(ApiEndPoint.ENDPOINT_INTRO)
+        request.baseUrl = ApiEndPoint.ENDPOINT_INTRO
         handeler.getIntroData(request)
         // The pager is set up only after the intro request succeeds. It throws if the response has
         // no data or no intro list.

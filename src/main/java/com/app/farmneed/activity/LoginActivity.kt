@@ -305,17 +305,17 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
         hideLoading()
         val commonRequest = CommonRequest()
         commonRequest.baseUrl = ApiEndPoint.ENDPOINT_LOGIN
-        commonRequest.setCountry_code("+" + countryCode!!)
-        commonRequest.setMobile_no(editTextPhone.getText().toString())
-        commonRequest.setLat(getIntent()!!.getExtras()!!.getString("laty")!!)
-        commonRequest.setLong(getIntent()!!.getExtras()!!.getString("longy")!!)
-        commonRequest.setLoct_name(getIntent()!!.getExtras()!!.getString("address")!!)
+        commonRequest.country_code = "+" + countryCode!!
+        commonRequest.mobile_no = editTextPhone.getText().toString()
+        commonRequest.lat = getIntent()!!.getExtras()!!.getString("laty")!!
+        commonRequest.long = getIntent()!!.getExtras()!!.getString("longy")!!
+        commonRequest.loct_name = getIntent()!!.getExtras()!!.getString("address")!!
 
-        commonRequest.setUUID("${FARMNEED.getInstance().getToken()}")
+        commonRequest.uuid = "${FARMNEED.getInstance().getToken()}"
 
-        commonRequest.setDeviceName("Android")
-        commonRequest.setDeviceType("1")
-        commonRequest.setQuick_blox_id("${qbUser.getId()}")
+        commonRequest.deviceName = "Android"
+        commonRequest.deviceType = "1"
+        commonRequest.quick_blox_id = "${qbUser.getId()}"
         Log.d("LoginDebug", "=commonRequest==" + Gson().toJson(commonRequest))
         Thread {
             try {
@@ -325,20 +325,20 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                     Log.d("getLoginData", "==login response received")
 
                     val emc = EmpModelClass().also { emc->
-                        emc.setUserId(1)
-                    emc.setUserName(commonRequest.getCountry_code() + " " + commonRequest.getMobile_no())
-                        emc.setUserlang(languageStr)
-                    emc.setUserEmail("user@mail.example")
-                    emc.setAccesstoken(commonResponse.getAccess_token())
-                    emc.setUserImage("")
-                    emc.setStp_crop("")
-                    emc.setStp_service("")
-                    emc.setLoc_id("")
-                    emc.setForecast_id("")
-                    emc.setLoc_name("")
-                    emc.setPlt_id("")
-                    emc.setPlt_loctn_id("")
-                    emc.setPlt_service_type("")
+                        emc.userId = 1
+                    emc.userName = commonRequest.country_code + " " + commonRequest.mobile_no
+                        emc.userlang = languageStr
+                    emc.userEmail = "user@mail.example"
+                    emc.accesstoken = commonResponse.access_token
+                    emc.userImage = ""
+                    emc.stp_crop = ""
+                    emc.stp_service = ""
+                    emc.loc_id = ""
+                    emc.forecast_id = ""
+                    emc.loc_name = ""
+                    emc.plt_id = ""
+                    emc.plt_loctn_id = ""
+                    emc.plt_service_type = ""
                     FARMNEED.getInstance().dbHelper.addEmployee(emc)
 
                     userDetail()
@@ -376,16 +376,16 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                 hideLoading()
                 val commonRequest = CommonRequest()
                 commonRequest.baseUrl = ApiEndPoint.ENDPOINT_LOGIN
-                commonRequest.setCountry_code("+" + countryCode!!)
-                commonRequest.setMobile_no(editTextPhone.getText().toString())
-                commonRequest.setLat(getIntent()!!.getExtras()!!.getString("laty")!!)
-                commonRequest.setLong(getIntent()!!.getExtras()!!.getString("longy")!!)
-                commonRequest.setLoct_name(getIntent()!!.getExtras()!!.getString("address")!!)
-                commonRequest.setUUID("${FARMNEED.getInstance().getToken()}")
+                commonRequest.country_code = "+" + countryCode!!
+                commonRequest.mobile_no = editTextPhone.getText().toString()
+                commonRequest.lat = getIntent()!!.getExtras()!!.getString("laty")!!
+                commonRequest.long = getIntent()!!.getExtras()!!.getString("longy")!!
+                commonRequest.loct_name = getIntent()!!.getExtras()!!.getString("address")!!
+                commonRequest.uuid = "${FARMNEED.getInstance().getToken()}"
 
-                commonRequest.setDeviceName("Android")
-                commonRequest.setDeviceType("1")
-                commonRequest.setQuick_blox_id("${updUser!!.getId()}")
+                commonRequest.deviceName = "Android"
+                commonRequest.deviceType = "1"
+                commonRequest.quick_blox_id = "${updUser!!.getId()}"
                 Log.d("LoginDebug", "=commonRequest==" + Gson().toJson(commonRequest))
                 Thread {
                     try {
@@ -395,20 +395,20 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                             Log.d("getLoginData", "==login response received")
 
                             val emc = EmpModelClass().also { emc->
-                                emc.setUserId(1)
-                                emc.setUserName(commonRequest.getCountry_code() + " " + commonRequest.getMobile_no())
-                                emc.setUserlang(languageStr)
-                                emc.setUserEmail("user@mail.example")
-                                emc.setAccesstoken(commonResponse.getAccess_token())
-                                emc.setUserImage("")
-                                emc.setStp_crop("")
-                                emc.setStp_service("")
-                                emc.setLoc_id("")
-                                emc.setForecast_id("")
-                                emc.setLoc_name("")
-                                emc.setPlt_id("")
-                                emc.setPlt_loctn_id("")
-                                emc.setPlt_service_type("")
+                                emc.userId = 1
+                                emc.userName = commonRequest.country_code + " " + commonRequest.mobile_no
+                                emc.userlang = languageStr
+                                emc.userEmail = "user@mail.example"
+                                emc.accesstoken = commonResponse.access_token
+                                emc.userImage = ""
+                                emc.stp_crop = ""
+                                emc.stp_service = ""
+                                emc.loc_id = ""
+                                emc.forecast_id = ""
+                                emc.loc_name = ""
+                                emc.plt_id = ""
+                                emc.plt_loctn_id = ""
+                                emc.plt_service_type = ""
                                 FARMNEED.getInstance().dbHelper.addEmployee(emc)
                                 userDetail()
 
@@ -463,28 +463,28 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
         showLoading()
         val commonRequest = CommonRequest()
         commonRequest.baseUrl = ApiEndPoint.ENDPOINT_LOGIN
-        commonRequest.setCountry_code("+" + countryCode!!)
-        commonRequest.setMobile_no(editTextPhone.getText().toString())
-        commonRequest.setLat(getIntent()!!.getExtras()!!.getString("laty")!!)
-        commonRequest.setLong(getIntent()!!.getExtras()!!.getString("longy")!!)
+        commonRequest.country_code = "+" + countryCode!!
+        commonRequest.mobile_no = editTextPhone.getText().toString()
+        commonRequest.lat = getIntent()!!.getExtras()!!.getString("laty")!!
+        commonRequest.long = getIntent()!!.getExtras()!!.getString("longy")!!
 
         if (getIntent() != null && getIntent()!!.getExtras() != null && getIntent()!!.getExtras()!!.getString("address") != null && getIntent()!!.getExtras()!!.getString("address")!!.length > 0) {
-            commonRequest.setLoct_name(getIntent()!!.getExtras()!!.getString("address")!!)
+            commonRequest.loct_name = getIntent()!!.getExtras()!!.getString("address")!!
 
         } else {
             if (countryCode == "91") {
-                commonRequest.setLoct_name("kolkata,India")
+                commonRequest.loct_name = "kolkata,India"
             } else if (countryCode == "880") {
-                commonRequest.setLoct_name("dhaka,Bangladesh")
+                commonRequest.loct_name = "dhaka,Bangladesh"
             }
 
         }
 
-        commonRequest.setUUID("${FARMNEED.getInstance().getToken()}")
+        commonRequest.uuid = "${FARMNEED.getInstance().getToken()}"
 
-        commonRequest.setDeviceName("Android")
-        commonRequest.setDeviceType("1")
-        commonRequest.setQuick_blox_id("12345678")
+        commonRequest.deviceName = "Android"
+        commonRequest.deviceType = "1"
+        commonRequest.quick_blox_id = "12345678"
         Log.d("LoginDebug", "=commonRequest==" + Gson().toJson(commonRequest))
         Thread {
             try {
@@ -494,20 +494,20 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                     Log.d("getLoginData", "==login response received")
 
                     val emc = EmpModelClass().also { emc->
-                        emc.setUserId(1)
-                        emc.setUserName(commonRequest.getCountry_code() + " " + commonRequest.getMobile_no())
-                        emc.setUserlang(languageStr)
-                        emc.setUserEmail("user@mail.example")
-                        emc.setAccesstoken(commonResponse.getAccess_token())
-                        emc.setUserImage("")
-                        emc.setStp_crop("")
-                        emc.setStp_service("")
-                        emc.setLoc_id("")
-                        emc.setForecast_id("")
-                        emc.setLoc_name("")
-                        emc.setPlt_id("")
-                        emc.setPlt_loctn_id("")
-                        emc.setPlt_service_type("")
+                        emc.userId = 1
+                        emc.userName = commonRequest.country_code + " " + commonRequest.mobile_no
+                        emc.userlang = languageStr
+                        emc.userEmail = "user@mail.example"
+                        emc.accesstoken = commonResponse.access_token
+                        emc.userImage = ""
+                        emc.stp_crop = ""
+                        emc.stp_service = ""
+                        emc.loc_id = ""
+                        emc.forecast_id = ""
+                        emc.loc_name = ""
+                        emc.plt_id = ""
+                        emc.plt_loctn_id = ""
+                        emc.plt_service_type = ""
                         FARMNEED.getInstance().dbHelper.addEmployee(emc)
 
                         hideLoading()
@@ -555,28 +555,28 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
 
                 val list: List<EmpModelClass> = FARMNEED.getInstance().dbHelper.viewEmployee()
 
-                if (commonResponse.getData()!!.getGet_grower_general_info()!!
-                                .getLanguage() != null && commonResponse.getData()!!.getGet_grower_general_info()!!
-                                .getLanguage().length > 0
+                if (commonResponse.data!!.get_grower_general_info!!
+                                .language != null && commonResponse.data!!.get_grower_general_info!!
+                                .language.length > 0
                 ) {
-                    if (commonResponse.getData()!!.getGet_grower_general_info()!!.getLanguage().equals("1")) {
-                        FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "en")
+                    if (commonResponse.data!!.get_grower_general_info!!.language.equals("1")) {
+                        FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "en")
 
                     } else {
 
-                        if (commonResponse.getData()!!.getGet_grower_general_info()!!.getLanguage().equals("2")) {
-                            FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "bn")
+                        if (commonResponse.data!!.get_grower_general_info!!.language.equals("2")) {
+                            FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "bn")
 
                         } else {
-                            if (commonResponse.getData()!!.getGet_grower_general_info()!!.getLanguage().equals("3")) {
-                                FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "hi")
+                            if (commonResponse.data!!.get_grower_general_info!!.language.equals("3")) {
+                                FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "hi")
 
                             } else {
-                                if (commonResponse.getData()!!.getGet_grower_general_info()!!.getLanguage().equals("4")) {
-                                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "mr")
+                                if (commonResponse.data!!.get_grower_general_info!!.language.equals("4")) {
+                                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "mr")
 
                                 } else {
-                                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "en")
+                                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "en")
 
                                 }
 
@@ -586,7 +586,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
 
                     }
                 } else {
-                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).getUserId()}", "en")
+                    FARMNEED.getInstance().dbHelper.updateLanguage("${list.get(0).userId}", "en")
 
                 }
 
@@ -596,14 +596,14 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                 FARMNEED.getInstance().saveUserLanguage("1")
                 Log.d("getCurrentLanguage","=update=="+FARMNEED.getInstance().getUserLanguage())
                 hideLoading()
-                if (FARMNEED.getInstance().dbHelper.viewEmployee().get(0).getUserlang().equals(languageStr)) {
+                if (FARMNEED.getInstance().dbHelper.viewEmployee().get(0).userlang.equals(languageStr)) {
                     Log.d("getCurrentLanguage","=match=="+FARMNEED.getInstance().getUserLanguage())
                     val intent = Intent(this@LoginActivity, DashboardActivity::class.java)
                     startActivity(intent)
                 finishAffinity()
                 } else {
                     Log.d("getCurrentLanguage","=notmatch=="+FARMNEED.getInstance().getUserLanguage())
-                    setLanguage(FARMNEED.getInstance().dbHelper.viewEmployee().get(0).getUserlang())
+                    setLanguage(FARMNEED.getInstance().dbHelper.viewEmployee().get(0).userlang)
                 }
 
 

@@ -164,16 +164,16 @@ class QueryListActivity : BaseActivity() {
         val handeler = ApiHandeler()
         val request = CommonRequest()
         // A missing qexp_id becomes the string "null" here, not null.
-        request.setQexp_id(intent.extras!!.getString("qexp_id").toString())
-        request.setBaseUrl(ApiEndPoint.ENDPOINT_QUERYLIST)
+        request.qexp_id = intent.extras!!.getString("qexp_id").toString()
+        request.baseUrl = ApiEndPoint.ENDPOINT_QUERYLIST
         handeler.getCommonData(request)
         handeler.onComplete {
             expertlist.layoutManager = LinearLayoutManager(this)
             // isVideoCall ends up true only for a successful response with at least one query;
             // every other path clears it.
-            if (it.getStatus()) {
-                if (it.getData()!!.getQueryexpert() != null) {
-                    if (it.getData()!!.getQueryexpert()!!.size > 0) {
+            if (it.status) {
+                if (it.data!!.queryexpert != null) {
+                    if (it.data!!.queryexpert!!.size > 0) {
                         isVideoCall = true
                     } else {
                         isVideoCall = false
@@ -182,7 +182,7 @@ class QueryListActivity : BaseActivity() {
                     isVideoCall = false
 
                 }
-                queryAdapter = QueryAdapter(it.getData()!!.getQueryexpert()!!, datarype)
+                queryAdapter = QueryAdapter(it.data!!.queryexpert!!, datarype)
                 expertlist.adapter = queryAdapter
                 queryAdapter.setListener(object : QueryAdapter.BlogAdapterListener {
                     override fun onItemClick(realestateList: Int) {

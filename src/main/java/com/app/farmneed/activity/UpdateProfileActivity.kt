@@ -200,43 +200,43 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         // pressed. Pressing save replaces this instance.
         apiHandeler = ApiHandeler()
         val lang1 = CustomDataType()
-        lang1.setTittle("English")
-        lang1.setSelect(false)
-        lang1.setMenu_id("1")
+        lang1.tittle = "English"
+        lang1.isSelect = false
+        lang1.menu_id = "1"
         lang1.short_lang = "en"
         val lang2 = CustomDataType()
-        lang2.setTittle("Hindi")
-        lang2.setSelect(false)
-        lang2.setMenu_id("3")
+        lang2.tittle = "Hindi"
+        lang2.isSelect = false
+        lang2.menu_id = "3"
         lang2.short_lang = "hi"
         val lang3 = CustomDataType()
-        lang3.setTittle("Bangla")
-        lang3.setSelect(false)
-        lang3.setMenu_id("2")
+        lang3.tittle = "Bangla"
+        lang3.isSelect = false
+        lang3.menu_id = "2"
         lang3.short_lang = "bn"
         val lang4 = CustomDataType()
-        lang4.setTittle("Marathi")
-        lang4.setSelect(false)
-        lang4.setMenu_id("4")
+        lang4.tittle = "Marathi"
+        lang4.isSelect = false
+        lang4.menu_id = "4"
         lang4.short_lang = "mr"
         // Language ids do not follow list order, so map each id to its list position
         if (jsonObj.get_grower_general_info!!.language.equals("1")) {
             // For example, stored id "2" is Bangla, which is added third and so sits at position
             // 2. Any unknown id falls back to English at position 0.
             prevPos = 0;
-            lang1.setSelect(true)
+            lang1.isSelect = true
         } else if (jsonObj.get_grower_general_info!!.language.equals("2")) {
             prevPos = 2;
-            lang3.setSelect(true)
+            lang3.isSelect = true
         } else if (jsonObj.get_grower_general_info!!.language.equals("3")) {
             prevPos = 1;
-            lang2.setSelect(true)
+            lang2.isSelect = true
         } else if (jsonObj.get_grower_general_info!!.language.equals("4")) {
             prevPos = 3;
-            lang4.setSelect(true)
+            lang4.isSelect = true
         } else {
             prevPos = 0;
-            lang1.setSelect(true)
+            lang1.isSelect = true
         }
         // List order fixes the positions used by prevPos: English 0, Hindi 1, Bangla 2, Marathi 3.
         languageList.add(lang1)
@@ -255,7 +255,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                     if (prevPos == -1) {
                         Log.d("POSITION", "=1=="+prevPos)
                         Log.d("POSITION", "=1=="+currPos)
-                        languageList.get(currPos).setSelect(true)
+                        languageList.get(currPos).isSelect = true
                         prevPos = currPos
                     } else {
                         Log.d("POSITION", "=2=="+prevPos)
@@ -266,16 +266,16 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                         if (currPos == prevPos) {
                             Log.d("POSITION", "=3=="+prevPos)
                             Log.d("POSITION", "=3=="+currPos)
-                            languageList.get(prevPos).setSelect(false)
+                            languageList.get(prevPos).isSelect = false
                         } else{
                             Log.d("POSITION", "=4=="+prevPos)
                             Log.d("POSITION", "=4=="+currPos)
-                            languageList.get(currPos).setSelect(true)
-                            languageList.get(prevPos).setSelect(false);
+                            languageList.get(currPos).isSelect = true
+                            languageList.get(prevPos).isSelect = false;
                             prevPos = currPos
                         }
                     }
-                    languagelvlVal = languageList.get(currPos).getMenu_id()
+                    languagelvlVal = languageList.get(currPos).menu_id
                     languagelvltype = languageList.get(currPos).short_lang
                     moviesAdapter.updateList(languageList)
                     moviesAdapter.notifyDataSetChanged()

@@ -181,7 +181,7 @@ class HomeFragment : Fragment() {
         showLoading()
         val handeler = ApiHandeler()
         val data = CommonRequest()
-        data.setBaseUrl(ApiEndPoint.ENDPOINT_SPECIALALERT)
+        data.baseUrl = ApiEndPoint.ENDPOINT_SPECIALALERT
         handeler.getCommonData(data)
         handeler.onComplete {
             hideLoading()
@@ -275,7 +275,7 @@ class HomeFragment : Fragment() {
         if (FARMNEED.instance.dbHelper.isEmpty("TABLE_CROP")){
             val handeler = ApiHandeler()
             val data = CommonRequest()
-            data.setBaseUrl(ApiEndPoint.ENDPOINT_CROPLIST)
+            data.baseUrl = ApiEndPoint.ENDPOINT_CROPLIST
             handeler.getCropData(data)
             handeler.onComplete {
                 // The response is stored first and then read back from the database, so the list
@@ -408,7 +408,7 @@ class HomeFragment : Fragment() {
     fun getDateDifference(){
         val handeler = ApiHandeler()
         val data = CommonRequest()
-        data.setBaseUrl(ApiEndPoint.ENDPOINT_PROFILEDETAILS)
+        data.baseUrl = ApiEndPoint.ENDPOINT_PROFILEDETAILS
         handeler.getCropData(data)
         handeler.onComplete {
             // The whole response is kept in userDataType for later use.

@@ -213,7 +213,7 @@ class PodCastFragment : Fragment() {
                                             data.get(currPos).view_count =
                                                 data.get(currPos).view_count + 1
                                             podCountApiCall(post_id)
-                                            data[currPos].setSelect(true)
+                                            data[currPos].isSelect = true
                                             prevPos = currPos
                                         } else {
                                             Log.d("POSITION", "=2==" + prevPos)
@@ -223,11 +223,11 @@ class PodCastFragment : Fragment() {
                                                 Log.d("POSITION", "=3==" + prevPos)
                                                 Log.d("POSITION", "=3==" + currPos)
                                                 if (mediaPlayer!!.isPlaying) {
-                                                    data[prevPos].setSelect(false)
+                                                    data[prevPos].isSelect = false
                                                     mediaPlayer!!.pause()
                                                 } else {
                                                     mediaPlayer!!.start()
-                                                    data[prevPos].setSelect(true)
+                                                    data[prevPos].isSelect = true
                                                 }
                                             } else {
                                                 Log.d("POSITION", "=4==" + prevPos)
@@ -242,8 +242,8 @@ class PodCastFragment : Fragment() {
                                                 data.get(currPos).view_count =
                                                     data.get(currPos).view_count + 1
                                                 podCountApiCall(post_id)
-                                                data[currPos].setSelect(true)
-                                                data[prevPos].setSelect(false)
+                                                data[currPos].isSelect = true
+                                                data[prevPos].isSelect = false
                                                 prevPos = currPos
                                             }
                                         }

@@ -66,7 +66,7 @@ class ProfileFragment : Fragment() {
         return  viewlayout!!
     }
 
-    private fun setdata(data: CommonDataType?) {
+    private fun setdata(data: CommonDataType) {
 
         // Kept so the click handlers set in onCreateView send the latest profile. Until the first
         // response arrives it is null, and the extra carries Gson's JSON for null.
@@ -195,7 +195,7 @@ class ProfileFragment : Fragment() {
                 // The dialog is dismissed only after setdata has filled every view; any exception
                 // it throws is caught here. On the error callback the dialog is dismissed without
                 // touching the views.
-                setdata(it.data)
+                setdata(it.data!!)
                 hideLoading()
             }catch (e: Exception){
 

@@ -1,0 +1,12 @@
+package com.app.farmneed.helper
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetworkUtil {
+
+    fun isNetworkConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}

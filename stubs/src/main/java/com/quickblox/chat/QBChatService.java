@@ -1,0 +1,35 @@
+// Stand-in for QuickBlox (a chat and video-call service that can't be had here): logging in always
+// succeeds, on the main looper.
+package com.quickblox.chat;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.users.model.QBUser;
+
+public class QBChatService {
+    private static final QBChatService instance = new QBChatService();
+    private QBUser user;
+
+    public static QBChatService getInstance() {
+        return instance;
+    }
+
+    public boolean isLoggedIn() {
+        return user != null;
+    }
+
+    public QBUser getUser() {
+        return user;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void login(QBUser user, QBEntityCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            this.user = user;
+            callback.onSuccess(null, new Bundle());
+        });
+    }
+}
