@@ -51,7 +51,7 @@ class Api(private val st: ServerState) {
         val u = st.user(token) ?: refuse(if (token.isEmpty()) "accessToken is required" else "Invalid access token", 401)
         val today = st.today()
         return when (name) {
-            "profile-details" -> { if (r["uUID"].isNotEmpty()) u.deviceToken = r["uUID"]; ok("Profile", profile(u), "userStepData" to steps(u)) }
+            "profile-details" -> { if (r["uuid"].isNotEmpty()) u.deviceToken = r["uuid"]; ok("Profile", profile(u), "userStepData" to steps(u)) }
             "profile-update" -> updateProfile(u, r)
             "update-language" -> { u.language = need(r, "language").takeIf { it in LANGS } ?: refuse("language must be 1 to 4"); ok("Language updated") }
             "update-user-location" -> {
@@ -228,7 +228,7 @@ class Api(private val st: ServerState) {
             st.users[it.id] = it
         }
         if (r["quick_blox_id"].isNotEmpty()) u.quickBloxId = r["quick_blox_id"]
-        if (r["uUID"].isNotEmpty()) u.deviceToken = r["uUID"]
+        if (r["uuid"].isNotEmpty()) u.deviceToken = r["uuid"]
         u.lastLogin = st.now()
         val token = UUID.randomUUID().toString().replace("-", "")
         st.tokens[token] = u.id
@@ -351,7 +351,7 @@ class Api(private val st: ServerState) {
 
     /** A file part saved under upload/<dir>/, or "" when the request has none. */
     private fun image(r: Req, part: String, dir: String): String {
-        val f = r.files[part] ?: return if (r["isImage"] == "1") refuse("$part file is required") else ""
+        val f = r.files[part] ?: return if (r["image"] == "1") refuse("$part file is required") else ""
         val ext = f.name.substringAfterLast('.', "jpg").lowercase().filter { it.isLetterOrDigit() }.ifEmpty { "jpg" }
         val name = "${dir}_${st.nextId()}.$ext"
         val type = if (f.type != "application/octet-stream") f.type else if (ext == "png") "image/png" else "image/jpeg"
