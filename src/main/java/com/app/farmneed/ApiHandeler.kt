@@ -1,5 +1,7 @@
 package com.app.farmneed
 
+import android.os.Handler
+import android.os.Looper
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.ANRequest
 import com.androidnetworking.error.ANError
@@ -56,12 +58,13 @@ class ApiHandeler {
 
     /** A local file path in qry_imgs or post_imgs is uploaded as that file, under that name. */
     fun getCommonData(request: CommonRequest) {
-        val apiRequest = when {
-            request.qry_imgs.isNotEmpty() -> form(request, "qry_imgs", request.qry_imgs)
-            request.post_imgs.isNotEmpty() -> form(request, "post_imgs", request.post_imgs)
-            else -> form(request)
-        }
-        send(apiRequest, CommonResponse::class.java) { complete?.invoke(it) }
+        send(CommonResponse::class.java, {
+            when {
+                request.qry_imgs.isNotEmpty() -> form(request, "qry_imgs", request.qry_imgs)
+                request.post_imgs.isNotEmpty() -> form(request, "post_imgs", request.post_imgs)
+                else -> form(request)
+            }
+        }) { complete?.invoke(it) }
     }
 
     // These endpoints answer like any other: a CommonResponse to onComplete.
@@ -78,33 +81,35 @@ class ApiHandeler {
     fun getDesiese(request: CommonRequest) = getCommonData(request)
 
     fun getDesieseToday(request: CommonRequest) {
-        send(form(request), CommonResponse::class.java) { diseaseByDay?.invoke(it) }
+        send(CommonResponse::class.java, { form(request) }) { diseaseByDay?.invoke(it) }
     }
 
     fun getDesieseMonth(request: CommonRequest) {
-        send(form(request), DeseaseResponse::class.java) { diseaseByMonth?.invoke(it) }
+        send(DeseaseResponse::class.java, { form(request) }) { diseaseByMonth?.invoke(it) }
     }
 
     fun getWeather(forecastId: String) {
-        val apiRequest = AndroidNetworking.get(ApiEndPoint.WEATHER + "forecast_id=" + forecastId).build()
-        send(apiRequest, WeatherResponse::class.java) { weatherComplete?.invoke(it) }
+        send(WeatherResponse::class.java, { AndroidNetworking.get(ApiEndPoint.WEATHER + "forecast_id=" + forecastId).build() }) {
+            weatherComplete?.invoke(it)
+        }
     }
 
     fun getWeatherHourly(date: String, forecastId: String) {
-        val apiRequest =
+        send(WeatherResponse::class.java, {
             AndroidNetworking.get(ApiEndPoint.WEATHER_HOURLY + "?forecast_id=" + forecastId + "&date=" + date).build()
-        send(apiRequest, WeatherResponse::class.java) { weatherComplete?.invoke(it) }
+        }) { weatherComplete?.invoke(it) }
     }
 
     /** Uploads the file at request.prof_img as fileField; answers to onComplete. */
     fun uploadImage(request: CommonRequest, fileField: String) {
-        send(form(request, fileField, request.prof_img), CommonResponse::class.java) { complete?.invoke(it) }
+        send(CommonResponse::class.java, { form(request, fileField, request.prof_img) }) { complete?.invoke(it) }
     }
 
     /** Uploads the file at request.prof_img as fileField, with request.qry_id as idField. */
     fun uploadImageQueryImage(request: CommonRequest, fileField: String, idField: String) {
-        val apiRequest = form(request, fileField, request.prof_img, idField)
-        send(apiRequest, CommonResponse::class.java) { queryUpload?.invoke(it) }
+        send(CommonResponse::class.java, { form(request, fileField, request.prof_img, idField) }) {
+            queryUpload?.invoke(it)
+        }
     }
 
     /**
@@ -143,7 +148,12 @@ class ApiHandeler {
         return dbHelper.getaccessRoken(user.userId.toString())
     }
 
-    private fun <T> send(apiRequest: ANRequest, type: Class<T>, answer: (T) -> Unit) {
+    /**
+     * Builds the request on the main thread, as callers start requests from worker threads too and
+     * the local store must not be read there while the screens write it, then sends it.
+     */
+    private fun <T> send(type: Class<T>, build: () -> ANRequest, answer: (T) -> Unit) = Handler(Looper.getMainLooper()).post {
+        val apiRequest = build()
         apiRequest.setUploadProgressListener { uploaded, total ->
             uploadComplete?.invoke("${uploaded * 100 / total}%")
         }

@@ -5,6 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.app.farmneed.datatypes.CommonRequest
+import com.app.farmneed.datatypes.CommonResponse
+import com.app.farmneed.datatypes.EmpModelClass
+import com.google.firebase.FirebaseException
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.ApiServer
+import stubs.server.User
 
 /** Runs the app under Robolectric against the server stand-in, as the host does here. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,4 +64,62 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /**
+     * Signs [phone] (+91, at [lat]/[lng]) in as LoginActivity does: the phone sign-in service, the
+     * server's user-login and the user row with its token in the local store. Returns the server's user.
+     */
+    fun signIn(phone: String, lat: String = "22.57", lng: String = "88.36"): User {
+        val auth = FARMNEED.getInstance().mAuth!!
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(auth).setPhoneNumber("+91$phone")
+            .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                    auth.signInWithCredential(credential)
+                }
+
+                override fun onVerificationFailed(e: FirebaseException) {}
+            }).build())
+        val request = CommonRequest()
+        request.baseUrl = ApiEndPoint.ENDPOINT_LOGIN
+        request.country_code = "+91"
+        request.mobile_no = phone
+        request.lat = lat
+        request.long = lng
+        var answer: CommonResponse? = null
+        val handeler = ApiHandeler()
+        handeler.getLoginData(request)
+        handeler.onComplete { answer = it }
+        check(idleUntil { answer != null && auth.currentUser?.phoneNumber == "+91$phone" })
+        val emc = EmpModelClass()
+        emc.userId = 1
+        emc.userName = "+91 $phone"
+        emc.userlang = "en"
+        emc.userEmail = "user@mail.example"
+        emc.accesstoken = answer!!.access_token
+        emc.userImage = ""
+        emc.stp_crop = ""
+        emc.stp_service = ""
+        emc.loc_id = ""
+        emc.forecast_id = ""
+        emc.loc_name = ""
+        emc.plt_id = ""
+        emc.plt_loctn_id = ""
+        emc.plt_service_type = ""
+        FARMNEED.getInstance().dbHelper.addEmployee(emc)
+        return synchronized(server.state) { server.state.userByPhone(phone, "+91")!! }
+    }
+
+    fun token(user: User) = synchronized(server.state) { server.state.tokenOf(user)!! }
+
+    /** Measures and lays [view] out at [w] x [h] (its size, or 480 x 1600 before it has one), binding list rows. */
+    fun layOut(view: View, w: Int = view.width.takeIf { it > 0 } ?: 480, h: Int = view.height.takeIf { it > 0 } ?: 1600) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        view.layout(view.left, view.top, view.left + w, view.top + h)
+    }
+
+    /** Taps the row [position] of [list] as the user would. */
+    fun tapListRow(list: RecyclerView, position: Int) {
+        layOut(list, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 }

@@ -19,7 +19,7 @@ class Api(private val st: ServerState) {
     private val ymd = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private val dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy")
     private val dashed = DateTimeFormatter.ofPattern("dd-MM-yyyy")
-    private val podcastDate = DateTimeFormatter.ofPattern("dd-MM-yyyy mm:HH:ss") // the app parses "dd-MM-yyyy mm:hh:ss"
+    private val podcastDate = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss") // the app parses "dd-MM-yyyy HH:mm:ss"
     private val hourStamp = DateTimeFormatter.ofPattern("MMddyyyy") // local_time is HH + MMddyyyy ("HHMMddyyyy")
 
     /** Files the content names, as "dir/name" under upload/; the server sends placeholders for them. */
@@ -191,9 +191,9 @@ class Api(private val st: ServerState) {
                 val all = st.posts.reversed()
                 val list = when (r["mode"].ifEmpty { "1" }) {
                     "1" -> all
-                    "2" -> all.sortedByDescending { it.likes.size }
-                    "3" -> all.filter { it.userId == u.id }
-                    else -> refuse("mode must be 1 (all), 2 (most liked) or 3 (mine)")
+                    "2" -> all.filter { it.userId == u.id }
+                    "3" -> all.sortedByDescending { it.likes.size }
+                    else -> refuse("mode must be 1 (all), 2 (mine) or 3 (most liked)")
                 }
                 ok(if (list.isEmpty()) "No posts yet" else "Posts", mapOf("postlist" to list.map { post(it, u) }))
             }
@@ -389,7 +389,7 @@ class Api(private val st: ServerState) {
 
     private fun podcast(p: Podcast, u: User, today: LocalDate) = mapOf("id" to (p.id.toIntOrNull() ?: 0), "post_id" to p.id,
         "title" to p.title, "author_name" to p.author, "crop" to (c.crops.find { it.id == p.crop }?.name(u.language) ?: ""),
-        "language" to p.language, "audio_file" to p.audio, "dated" to podcastDate.format(today.plusDays(p.dayOffset).atTime(10, 0)),
+        "language" to p.language, "audio_file" to p.audio, "dated" to podcastDate.format(today.plusDays(p.dayOffset).atTime(18, 45)),
         "view_count" to (st.podcastPlays[p.id] ?: 0))
 
     private fun query(q: Query) = mapOf("qexp_id" to q.expertId, "qry_id" to "${q.id}", "qusr_id" to "${q.userId}",

@@ -84,7 +84,7 @@ class DashboardActivity : BaseActivity() {
      */
     var userId = "0"
     /**
-     * Becomes "rain" only when opened with PAGE "rain", and is passed to WeatherFragment.
+     * Becomes "rain" only when opened with PAGE "rain" or "Weather", and is passed to WeatherFragment.
      */
     private var rain = "abc"
     /**
@@ -324,13 +324,6 @@ class DashboardActivity : BaseActivity() {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-            } else {
-                try {
-                    myMenu!!.findItem(R.id.cart).isVisible = false
-                    bottomNavigationView.menu.removeItem(R.id.menu_notification)
-                } catch (ex: Exception) {
-                    ex.printStackTrace()
-                }
             }
         }
     }
@@ -536,9 +529,10 @@ class DashboardActivity : BaseActivity() {
         handeler.getCommonData(cr)
         handeler.onComplete {
             cartCount = it.cartcount!!.toInt()
-            // The badge is refreshed only for a positive count. cartcount must be present and
-            // numeric, otherwise !! or toInt() throws.
-            if (cartCount > 0) setupBadge()
+            // The badge is refreshed only for a positive count, and once the menu holds it (else
+            // onCreateOptionsMenu shows it). cartcount must be present and numeric, otherwise !!
+            // or toInt() throws.
+            if (cartCount > 0 && ::textCartItemCount.isInitialized) setupBadge()
         }
 
         getLeftMenu()
@@ -662,7 +656,7 @@ class DashboardActivity : BaseActivity() {
                     bottomNavigationView.selectedItemId = R.id.menu_home
                 }
 
-                if (intent.extras!!.getString("PAGE").equals("rain")) {
+                if (intent.extras!!.getString("PAGE").equals("rain") || intent.extras!!.getString("PAGE").equals("Weather")) {
                     // Set before selecting the tab, because setContent passes rain to
                     // WeatherFragment when the tab fires.
                     rain = "rain"
@@ -755,14 +749,14 @@ class DashboardActivity : BaseActivity() {
 
     /**
      * The password is cleared before this user is sent in the update. Only a successful update
-     * goes on to the backend call.
+     * goes on to the chat login and the backend call, with the service's user and its id.
      */
     internal fun updateUserOnServer(qbUser: QBUser) {
         qbUser.password = null
 
         QBUsers.updateUser(qbUser).performAsync(object : QBEntityCallback<QBUser> {
             override fun onSuccess(updUser: QBUser, params: Bundle?) {
-                logintofarmneed(qbUser)
+                loginToChat(updUser)
             }
 
             override fun onError(responseException: QBResponseException) {

@@ -10,6 +10,8 @@ import com.app.farmneed.adapters.ExpertAdapter
 import com.app.farmneed.datatypes.CommonRequest
 import com.app.farmneed.datatypes.CommonResponse
 import com.app.farmneed.datatypes.ExpertListDataType
+import com.app.farmneed.quickutil.longToast
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_expert.*
 import java.util.Collections
 
@@ -51,17 +53,31 @@ class ExpertActivity : BaseActivity() {
                             Intent(
                                 this@ExpertActivity,
                                 QueryListActivity::class.java
-                            ).putExtra("qexp_id", adapter.itemData[realestateList].user_id).putExtra("quick_blox_id",adapter.itemData[realestateList].quick_blox_id)
+                            ).putExtra("qexp_id", adapter.itemData[realestateList].user_id).putExtra("quick_blox_id",adapter.itemData[realestateList].quick_blox_id).putExtra("datarype",Gson().toJson(datarype).toString())
 
                         )
                     }
 
                     override fun onAskQuestionClick(realestateList: Int, datarype: ExpertListDataType) {
-                        TODO("Not yet implemented")
+                        val handeler = ApiHandeler()
+                        val request = CommonRequest()
+                        request.baseUrl = ApiEndPoint.ENDPOINT_CHECKsUBSCRIPTION
+                        handeler.getSubscription(request)
+                        handeler.onComplete {
+                            if (!it.status) {
+                                getsubst()
+                            } else {
+                                startActivity(Intent(this@ExpertActivity, QueryPostActivity::class.java).putExtra("qexp_id", datarype.user_id))
+                            }
+                            longToast(it.message)
+                        }
                     }
 
                     override fun onSolutionLisyClick(realestateList: Int, datarype: ExpertListDataType) {
-                        TODO("Not yet implemented")
+                        startActivity(
+                            Intent(this@ExpertActivity, QueryListActivity::class.java).putExtra("qexp_id", adapter.itemData[realestateList].user_id)
+                                .putExtra("quick_blox_id", adapter.itemData[realestateList].quick_blox_id).putExtra("datarype", Gson().toJson(datarype).toString())
+                        )
                     }
 
                 })
@@ -71,6 +87,17 @@ class ExpertActivity : BaseActivity() {
         }
         handler.onError {
             hideLoading()
+        }
+    }
+
+    /** As ExpertFragment: the plans screen, with the subscription list as JSON under "subdata". */
+    private fun getsubst() {
+        val handeler = ApiHandeler()
+        val request = CommonRequest()
+        request.baseUrl = ApiEndPoint.ENDPOINT_LISTSUBSCRIPTION
+        handeler.addSubscription(request)
+        handeler.onComplete {
+            startActivity(Intent(this, AddCropActivityStepTwo::class.java).putExtra("subdata", Gson().toJson(it)))
         }
     }
 }

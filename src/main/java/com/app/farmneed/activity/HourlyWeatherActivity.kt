@@ -55,9 +55,9 @@ class HourlyWeatherActivity : BaseActivity() {
         val response = Gson().fromJson(stringExtra, WeatherResponse::class.java)
         Log.d("TAG", "datatype : 5" + Gson().toJson(response))
         response?.apply {
-            // The !! throws if the response has no data object. An empty weather list skips both
-            // the chart and the list, and the screen waits for the network result.
-            if (this.data!!.weather != null && this.data!!.weather!!.size > 0) {
+            // No data object or an empty weather list skips both the chart and the list, and the
+            // screen waits for the network result.
+            if (this.data?.weather != null && this.data!!.weather!!.size > 0) {
                 hourlyWeatherBeanList.addAll(
                     this.data!!.weather!!
                 )
@@ -154,8 +154,7 @@ class HourlyWeatherActivity : BaseActivity() {
             }
 
 
-        // Only the list adapter is rebuilt here. The chart picks up the new hours the next time
-        // showChart runs, since it reads hourlyWeatherBeanList.
+        // The chart and the list are rebuilt from the chosen day's hours.
         handeler.onWeatherComplete {
             // A null or empty response keeps the hours already shown.
             if (it.data != null && it.data!!.weather != null && it.data!!.weather!!.size > 0) {
@@ -163,6 +162,7 @@ class HourlyWeatherActivity : BaseActivity() {
                 hourlyWeatherBeanList.addAll(
                     it.data!!.weather!!
                 )
+                showChart(WeatherParam.TEMPERATURE)
                 weatherlist.layoutManager = LinearLayoutManager(this@HourlyWeatherActivity)
                 weatherlist.adapter = CaseAdapter(it.data!!.weather!!)
             }

@@ -106,6 +106,7 @@ class QueryListActivity : BaseActivity() {
             QBRTCClient.getInstance(applicationContext).createNewSessionWithOpponents(opponentsIds, conferenceType)
         // The session becomes the current one before the push is sent and the call screen opens.
         WebRtcSessionManager.currentSession = newQbRtcSession
+        newQbRtcSession.startCall(HashMap<String, String>())
         val newSessionID = newQbRtcSession.sessionID
         val qbIdsList = ArrayList<String>()
         val qbNamesList = ArrayList<String>()

@@ -405,6 +405,7 @@ class QueryReplyActivity : BaseActivity() {
         // The session is stored in WebRtcSessionManager before CallActivity.start, so it is
         // already set when the call screen opens.
         WebRtcSessionManager.currentSession = newQbRtcSession
+        newQbRtcSession.startCall(HashMap<String, String>())
 
         val sessionID = newQbRtcSession.sessionID
 

@@ -88,7 +88,7 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View, posit: Int, id: Long
+                    view: View?, posit: Int, id: Long
                 ) {
                     // Index 0 of the spinner array is ignored. Any other selected index becomes
                     // the quantity, so choosing index 3 stores "3".

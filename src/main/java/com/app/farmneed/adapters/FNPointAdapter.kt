@@ -42,7 +42,7 @@ class FNPointAdapter(
      */
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.textView.setText(myDatasetdata[position].state_name)
-        holder.itemView.setOnClickListener { mListener!!.onItemClick(position) }
+        holder.itemView.setOnClickListener { mListener?.onItemClick(position) }
     }
 
     override fun getItemCount(): Int {

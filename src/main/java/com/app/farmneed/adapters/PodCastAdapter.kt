@@ -67,7 +67,7 @@ class PodCastAdapter(
 
         // Only the day-month-year part of dated is shown. The time fields are parsed and then
         // dropped.
-        val df = SimpleDateFormat("dd-MM-yyyy mm:hh:ss")
+        val df = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val sdf = SimpleDateFormat("dd-MM-yyyy")
 
         if(myDataset!![position].dated!= null){

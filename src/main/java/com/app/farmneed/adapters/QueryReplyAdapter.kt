@@ -39,17 +39,13 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
         var superparent: ConstraintLayout = v.findViewById(R.id.cardView3)
         var expertLay: ConstraintLayout = v.findViewById(R.id.expertLay)
         var farmerLay: ConstraintLayout = v.findViewById(R.id.farmerLay)
-        /**
-         * This and expert_textView45 both look up R.id.textView8, so the comment text from either
-         * branch ends up in the same TextView.
-         */
         var textView45: TextView = v.findViewById(R.id.textView8)
         var imagepost: ImageView = v.findViewById(R.id.image)
         var textView87: TextView = v.findViewById(R.id.textView87)
         var imageView11: ImageView = v.findViewById(R.id.imageView7)
         var imageView27: ImageView = v.findViewById(R.id.imageView27)
 
-        var expert_textView45: TextView = v.findViewById(R.id.textView8)
+        var expert_textView45: TextView = v.findViewById(R.id.expert_textView8)
         var expert_textView87: TextView = v.findViewById(R.id.expert_textView87)
         var expert_imageView11: ImageView = v.findViewById(R.id.expert_imageView7)
 

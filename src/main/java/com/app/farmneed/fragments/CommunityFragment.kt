@@ -87,8 +87,7 @@ class CommunityFragment : Fragment() {
         }
         apiHandeler.onComplete {
             val realestateList: RecyclerView = viewlayout!!.findViewById(R.id.soillist)
-            // A null or empty post list shows the no-data text and hides both the tabs and the
-            // list.
+            // A null or empty post list shows the no-data text and hides the list; the tabs stay.
             if (it.data != null && it.data!!.postlist != null && it.data!!.postlist!!.size  > 0){
                 viewlayout!!.findViewById<TabLayout>(R.id.tabLayout).visibility= View.VISIBLE
                 viewlayout!!.findViewById<TextView>(R.id.nodatafound).visibility= View.GONE
@@ -145,7 +144,6 @@ class CommunityFragment : Fragment() {
             }else{
                 viewlayout!!.findViewById<TextView>(R.id.nodatafound).visibility= View.VISIBLE
                 viewlayout!!.findViewById<RecyclerView>(R.id.soillist).visibility= View.GONE
-                viewlayout!!.findViewById<TabLayout>(R.id.tabLayout).visibility= View.GONE
             }
             hideLoading()
         }

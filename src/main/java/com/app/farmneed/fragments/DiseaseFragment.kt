@@ -65,7 +65,7 @@ class DiseaseFragment : Fragment() {
     private lateinit var userRegitationDate: String
 
     var disease_image = ""
-    var ismonth = false
+    var ismonth = true
     var isImage = false
     private var isFirstTimeCalender = false
     private var riskTyp = ""
@@ -551,7 +551,7 @@ class DiseaseFragment : Fragment() {
                     val calnder: java.util.Calendar = java.util.Calendar.getInstance()
                     calnder.setTime(Date)
                     val yearr: Int = calnder.get(java.util.Calendar.YEAR)
-                    val monthh: Int = calnder.get(java.util.Calendar.MONTH) + 1
+                    val monthh: Int = calnder.get(java.util.Calendar.MONTH)
                     val dayy: Int = calnder.get(java.util.Calendar.DAY_OF_MONTH)
 
                     val datesCollection = HashSet<CalendarDay>()

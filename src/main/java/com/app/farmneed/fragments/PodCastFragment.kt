@@ -146,6 +146,7 @@ class PodCastFragment : Fragment() {
                                             mediaPlayer!!.reset()
                                         }
                                     }
+                                    prevPos = -1
 
                                     val tabPosition: Int = tab!!.position
                                     CommonRequest().apply {
