@@ -13,6 +13,8 @@ import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
+import com.quickblox.chat.QBChatService
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +37,12 @@ abstract class AppTest {
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", server.port.toString())
         }
+    }
+
+    /** Each test starts as a new process of the app: no chat login left from an earlier test. */
+    @Before
+    fun logOutOfChat() {
+        QBChatService::class.java.getDeclaredField("user").apply { isAccessible = true }.set(QBChatService.getInstance(), null)
     }
 
     /** Lets the main looper run until [done] holds (or about ten seconds pass). */

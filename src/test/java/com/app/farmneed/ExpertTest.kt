@@ -187,9 +187,7 @@ class ExpertTest : FarmerTest() {
         val questions = questionsOf()
         assertTrue(idleUntil { rows(questions.findViewById(R.id.expertlist), 1) })
 
-        // Not logged in to chat (the chat service keeps its login for the whole run): the login
-        // service starts and the user is asked to retry.
-        QBChatService::class.java.getDeclaredField("user").apply { isAccessible = true }.set(QBChatService.getInstance(), null)
+        // Not logged in to chat: the login service starts and the user is asked to retry.
         shadowOf(questions).clickMenuItem(R.id.stop_screen_share)
         val login = shadowOf(questions).nextStartedService
         assertEquals(LoginService::class.java.name, login.component!!.className)
