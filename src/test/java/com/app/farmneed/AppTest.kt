@@ -14,6 +14,7 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import com.quickblox.chat.QBChatService
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -44,6 +45,10 @@ abstract class AppTest {
     fun logOutOfChat() {
         QBChatService::class.java.getDeclaredField("user").apply { isAccessible = true }.set(QBChatService.getInstance(), null)
     }
+
+    /** Lets answers still on their way arrive while this test's looper is there to drop them, not the next test's. */
+    @After
+    fun letAnswersArrive() = Thread.sleep(500)
 
     /** Lets the main looper run until [done] holds (or about ten seconds pass). */
     fun idleUntil(done: () -> Boolean = { false }): Boolean {
@@ -123,6 +128,12 @@ abstract class AppTest {
     fun layOut(view: View, w: Int = view.width.takeIf { it > 0 } ?: 480, h: Int = view.height.takeIf { it > 0 } ?: 1600) {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
         view.layout(view.left, view.top, view.left + w, view.top + h)
+    }
+
+    /** The texts of [list]'s rows, laid out tall enough to bind them all. */
+    fun rows(list: RecyclerView): List<String> {
+        layOut(list, 1080, 4000)
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
     }
 
     /** Taps the row [position] of [list] as the user would. */

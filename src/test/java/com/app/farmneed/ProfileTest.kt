@@ -51,13 +51,6 @@ class ProfileTest : AppTest() {
         return activity to view
     }
 
-    private fun rows(list: RecyclerView): List<String> {
-        val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
-        list.measure(spec(1080), spec(4000))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
-    }
-
     @Test
     fun profileShowsTheServersDetailsAndOpensPictureAndEdit() {
         val u = signInFarmer("9000015001")

@@ -14,13 +14,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class WeatherTest : AppTest() {
-    private fun rows(list: RecyclerView): List<String> {
-        val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
-        list.measure(spec(1080), spec(4000))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
-    }
-
     @Test
     fun todayAndTomorrowFromTheForecastAndItsHours() {
         signInFarmer("9000014001") // Kolkata: today 32/26, tomorrow 30

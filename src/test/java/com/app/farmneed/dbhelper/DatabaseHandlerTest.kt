@@ -1,22 +1,17 @@
 package com.app.farmneed.dbhelper
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
+import com.app.farmneed.AppTest
+import com.app.farmneed.FARMNEED
 import com.app.farmneed.datatypes.CropListDataType
 import com.app.farmneed.datatypes.EmpModelClass
 import com.app.farmneed.datatypes.ProductList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.LinkedList
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class DatabaseHandlerTest {
-    private val db = DatabaseHandler(RuntimeEnvironment.getApplication())
+class DatabaseHandlerTest : AppTest() {
+    private val db get() = FARMNEED.getInstance().dbHelper
 
     @Test
     fun storesTheSignedInUserAndReadsItsTokenBack() {
