@@ -155,7 +155,7 @@ class ApiHandeler {
     private fun <T> send(type: Class<T>, build: () -> ANRequest, answer: (T) -> Unit) = Handler(Looper.getMainLooper()).post {
         val apiRequest = build()
         apiRequest.setUploadProgressListener { uploaded, total ->
-            uploadComplete?.invoke("${uploaded * 100 / total}%")
+            if (total > 0) uploadComplete?.invoke("${uploaded * 100 / total}%")
         }
         apiRequest.getAsObject(type, object : ParsedRequestListener<T> {
             override fun onResponse(response: T) {

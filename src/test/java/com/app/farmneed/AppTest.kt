@@ -14,6 +14,8 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import com.quickblox.chat.QBChatService
+import com.razorpay.Checkout
+import com.razorpay.PaymentData
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.ApiServer
 import stubs.server.User
+import stubs.server.signature
 
 /** Runs the app under Robolectric against the server stand-in, as the host does here. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +43,11 @@ abstract class AppTest {
         }
     }
 
-    /** Each test starts as a new process of the app: no chat login left from an earlier test. */
+    /** Each test starts as a new process of the app: no chat login or payment left from an earlier test. */
     @Before
-    fun logOutOfChat() {
+    fun newProcess() {
         QBChatService::class.java.getDeclaredField("user").apply { isAccessible = true }.set(QBChatService.getInstance(), null)
+        Checkout.testPayment = null
     }
 
     /** Lets answers still on their way arrive while this test's looper is there to drop them, not the next test's. */
@@ -121,6 +125,10 @@ abstract class AppTest {
         FARMNEED.getInstance().dbHelper.addEmployee(emc)
         return synchronized(server.state) { server.state.userByPhone(phone, "+91")!! }
     }
+
+    /** A payment of [orderId] as the payment service reports it, signed as the server checks it. */
+    fun payment(orderId: String, paymentId: String) =
+        PaymentData(orderId, paymentId, signature("$orderId|$paymentId", server.state.content.paymentKeySecret))
 
     fun token(user: User) = synchronized(server.state) { server.state.tokenOf(user)!! }
 

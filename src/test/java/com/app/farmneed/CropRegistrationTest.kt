@@ -22,7 +22,6 @@ import com.app.farmneed.datatypes.CommonRequest
 import com.app.farmneed.datatypes.CommonResponse
 import com.google.gson.Gson
 import com.razorpay.Checkout
-import com.razorpay.PaymentData
 import java.time.Duration
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -201,7 +200,7 @@ class CropRegistrationTest : AppTest() {
         assertFalse(order.paid)
         assertFalse(user(token).subscribed(LocalDate.now()))
 
-        Checkout.testPayment = PaymentData(orderId, "pay_001", "sig_001")
+        Checkout.testPayment = payment(orderId, "pay_001")
         val paid = Robolectric.buildActivity(PaymentActivity::class.java, toPayment).setup().get()
         idleUntil { shadowOf(paid).peekNextStartedActivity() != null }
         assertTrue(order.paid)

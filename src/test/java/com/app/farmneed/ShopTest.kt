@@ -19,7 +19,6 @@ import com.app.farmneed.fragments.PodCastFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.razorpay.Checkout
-import com.razorpay.PaymentData
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -228,7 +227,7 @@ class ShopTest : AppTest() {
         val order = synchronized(server.state) { server.state.orders.single { it.id == toPayment.getStringExtra("orderid") } }
         assertEquals("cart" to "1", order.kind to order.delivery)
 
-        Checkout.testPayment = PaymentData(order.id, "pay_cart", "sig_cart")
+        Checkout.testPayment = payment(order.id, "pay_cart")
         val payment = Robolectric.buildActivity(PaymentActivity::class.java, toPayment).setup().get()
         idleUntil { shadowOf(payment).peekNextStartedActivity() != null }
         assertTrue(order.paid)

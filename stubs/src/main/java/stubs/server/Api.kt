@@ -10,6 +10,8 @@ import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
 import java.util.UUID
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.roundToInt
@@ -84,10 +86,6 @@ class Api(private val st: ServerState) {
             "special-alert" -> ok("Alerts", mapOf("alert" to alerts(u, today)))
             "product-list" -> ok("Products", mapOf("productlist" to c.products.filter {
                 (r["crop_id"].isEmpty() || it.crop == r["crop_id"]) && (r["mode"].ifEmpty { "0" } == "0" || it.category == r["mode"]) }.map { product(it) }))
-            "product-by-disease" -> {
-                val d = disease(r["disease_id"])
-                ok("Products", mapOf("product" to d.recommend.values.flatten().distinct().mapNotNull { id -> c.products.find { it.id == id } }.map { recommended(it, d) }))
-            }
             "add-cart" -> {
                 val p = c.products.find { it.id == need(r, "pesticidedetailid") } ?: refuse("Unknown product")
                 val qty = r["quantity"].ifEmpty { "1" }.toIntOrNull()?.takeIf { it > 0 } ?: refuse("quantity must be a positive number")
@@ -100,10 +98,6 @@ class Api(private val st: ServerState) {
             "cart-count" -> ok("Cart", null, "cartcount" to "${u.cart.size}")
             "cart-list" -> if (u.cart.isEmpty()) no("Your cart is empty", "cartcount" to "0")
                 else ok("Cart", mapOf("cartlist" to u.cart.map { product(productOf(it.productId), it) }), "cartcount" to "${u.cart.size}")
-            "update-cart" -> {
-                cartLine(u, r).quantity = need(r, "quantity").toIntOrNull()?.takeIf { it > 0 } ?: refuse("quantity must be a positive number")
-                ok("Cart updated", null, "cartcount" to "${u.cart.size}")
-            }
             "remove-cart" -> { u.cart -= cartLine(u, r); ok("Removed from cart", null, "cartcount" to "${u.cart.size}") }
             "checkout-process" -> {
                 if (u.cart.isEmpty()) refuse("Your cart is empty")
@@ -277,12 +271,16 @@ class Api(private val st: ServerState) {
         return ok("Your subscription is active till ${dashed.format(u.subTo)}", profile(u), "userStepData" to steps(u))
     }
 
-    /** The user's unpaid order named by razorpay_order_id, marked paid (a payment id and signature must come with it). */
+    /**
+     * The user's unpaid order named by razorpay_order_id, marked paid when razorpay_signature is the
+     * payment service's: HMAC-SHA256 of "order id|payment id" under the merchant's key secret.
+     */
     private fun payFor(u: User, r: Req, kind: String, planId: String = ""): Order {
         val o = st.orders.find { it.id == need(r, "razorpay_order_id") && it.userId == u.id && it.kind == kind } ?: refuse("Unknown razorpay_order_id")
         if (o.planId != planId) refuse("razorpay_order_id is for another plan")
         if (o.paid) refuse("This order is already paid")
-        o.paymentId = need(r, "razorpay_payment_id"); need(r, "razorpay_signature")
+        o.paymentId = need(r, "razorpay_payment_id")
+        if (need(r, "razorpay_signature") != signature(o.id + "|" + o.paymentId, c.paymentKeySecret)) refuse("Payment not verified")
         o.paid = true
         return o
     }
@@ -469,4 +467,11 @@ class Api(private val st: ServerState) {
     }
 
     private companion object { val LANGS = setOf("1", "2", "3", "4") }
+}
+
+/** Hex HMAC-SHA256 of [data] under [secret], as the payment service signs a payment. */
+fun signature(data: String, secret: String): String {
+    val mac = Mac.getInstance("HmacSHA256")
+    mac.init(SecretKeySpec(secret.toByteArray(), "HmacSHA256"))
+    return mac.doFinal(data.toByteArray()).joinToString("") { "%02x".format(it) }
 }

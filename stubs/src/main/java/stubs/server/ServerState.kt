@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter
 
 class Content {
     var placesKey = ""
+    var paymentKeySecret = ""
     var locationChangeLimit = 1
     var welcomePoints = "0"
     var gstPercent = 5.0

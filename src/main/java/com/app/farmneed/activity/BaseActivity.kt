@@ -34,11 +34,16 @@ open class BaseActivity : AppCompatActivity() {
 
     fun hideLoading() {
         runOnUiThread {
-            if (progressDialog?.isShowing == true) {
+            if (progressDialog?.isShowing == true && !isDestroyed) {
                 progressDialog!!.dismiss()
             }
             progressDialog = null
         }
+    }
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
     }
 
     fun hideKeyboard() {
