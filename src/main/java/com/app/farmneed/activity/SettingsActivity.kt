@@ -1,19 +1,5 @@
 package com.app.farmneed.activity
 
-import android.os.Bundle
 import com.app.farmneed.R
-import kotlinx.android.synthetic.main.activity_simple.*
 
-class SettingsActivity : BaseActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
-        setSupportActionBar(simpleToolbar)
-        setTitle(R.string.settings)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        simpleToolbar.setNavigationOnClickListener {
-            onBackPressed()
-        }
-    }
-}
+class SettingsActivity : SimpleScreenActivity(R.string.settings)
