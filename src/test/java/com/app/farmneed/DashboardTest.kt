@@ -20,7 +20,9 @@ import com.app.farmneed.activity.ReferEarnActivity
 import com.app.farmneed.activity.SettingsActivity
 import com.app.farmneed.activity.SplashActivity
 import com.app.farmneed.activity.TraceCropActivity
+import com.app.farmneed.activity.WeeklyWeatherActivity
 import com.app.farmneed.adapters.DrawerAdapter
+import com.app.farmneed.datatypes.CropListDataType
 import com.app.farmneed.fragments.CommunityFragment
 import com.app.farmneed.fragments.DiseaseFragment
 import com.app.farmneed.fragments.ExpertFragment
@@ -58,6 +60,7 @@ import stubs.server.Plot
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.LinkedList
 
 /** Issues 8 and 9: the dashboard a signed-in user reaches, its chat account, drawer, tabs and home page. */
 class DashboardTest : AppTest() {
@@ -102,6 +105,7 @@ class DashboardTest : AppTest() {
         assertTrue(idleUntil { state { user.quickBloxId }.isNotEmpty() })
         assertTrue(state { user.quickBloxId }.matches(Regex("\\d+")))
         assertEquals("+919830000101", SharedPrefsHelper.getQbUser().login)
+        assertEquals(state { user.quickBloxId }, "${SharedPrefsHelper.getQbUser().id}")
         val service = shadowOf(app).nextStartedService
         assertEquals(LoginService::class.java.name, service.component!!.className)
         Robolectric.buildService(LoginService::class.java, service).create().startCommand(0, 1)
@@ -127,6 +131,7 @@ class DashboardTest : AppTest() {
         openDashboard()
         assertTrue(idleUntil { state { user.quickBloxId } == "$id" })
         assertEquals("+919830000102", SharedPrefsHelper.getQbUser().login)
+        assertEquals(id, SharedPrefsHelper.getQbUser().id)
         assertEquals(LoginService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
@@ -314,6 +319,18 @@ class DashboardTest : AppTest() {
         after(400)
         assertTrue(ShadowToast.showedToast(d.getString(R.string.weather_alert_data)))
         assertTrue(frame(d) is HomeFragment)
+    }
+
+    @Test
+    fun aRainTapOnAFreshStartOpensTheWeatherPageAndTheWeek() {
+        signInFarmer("9830000110")
+        db().addCrop(LinkedList(listOf(CropListDataType().apply { crp_id = "1"; crp_name = "Rice" })))
+        ApiEndPoint.ENDPOINT = false // the home page has not run in this process
+        val intent = Intent(app, DashboardActivity::class.java).putExtra("PAGE", "rain")
+        val d = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
+        assertTrue(idleUntil { ApiEndPoint.ENDPOINT })
+        after(400)
+        assertTrue(idleUntil { frame(d) is WeatherFragment && started(d)?.component?.className == WeeklyWeatherActivity::class.java.name })
     }
 
     @Test

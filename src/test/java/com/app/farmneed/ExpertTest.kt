@@ -1,6 +1,7 @@
 package com.app.farmneed
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -18,6 +19,9 @@ import com.app.farmneed.quickutil.WebRtcSessionManager
 import com.app.farmneed.services.LoginService
 import com.quickblox.chat.QBChatService
 import com.quickblox.messages.QBPushNotifications
+import com.quickblox.core.QBEntityCallback
+import com.quickblox.core.exception.QBResponseException
+import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import com.quickblox.videochat.webrtc.QBRTCSession
 import org.junit.Assert.assertEquals
@@ -183,7 +187,12 @@ class ExpertTest : FarmerTest() {
     fun videoCallNeedsTheChatLoginThenCallsTheExpert() {
         val user = signInWithCrop("9000000305")
         question(user.id, "Call me")
-        SharedPrefsHelper.saveQbUser(QBUser().apply { id = 7; login = "+91 9000000305"; password = "pw" })
+        // The chat user stored at an earlier start, as the dashboard's sign-up stores it.
+        QBUsers.signUp(QBUser().apply { login = "+91 9000000305"; password = "pw" }).performAsync(object : QBEntityCallback<QBUser> {
+            override fun onSuccess(result: QBUser, params: Bundle?) = SharedPrefsHelper.saveQbUser(result.apply { password = "pw" })
+            override fun onError(e: QBResponseException) {}
+        })
+        assertTrue(idleUntil { SharedPrefsHelper.hasQbUser() })
         val questions = questionsOf()
         assertTrue(idleUntil { rows(questions.findViewById(R.id.expertlist), 1) })
 
@@ -199,6 +208,7 @@ class ExpertTest : FarmerTest() {
         // Logged in: the session starts with the expert, who is notified, and the call screen shows it.
         shadowOf(questions).clickMenuItem(R.id.stop_screen_share)
         val session = WebRtcSessionManager.currentSession!!
+        assertEquals(SharedPrefsHelper.getQbUser().id, session.callerID)
         assertTrue(session.opponents.contains(meera.quickBloxId.toInt()))
         assertEquals(QBRTCSession.QBRTCSessionState.QB_RTC_SESSION_PENDING, session.state)
         assertTrue(idleUntil { QBPushNotifications.sentEvents.any { it.userIds.contains(meera.quickBloxId.toInt()) && it.message.contains(session.sessionID) } })

@@ -63,6 +63,16 @@ class NotificationTest : AppTest() {
     }
 
     @Test
+    fun aCommentOrRainMessageForAFarmerWithoutAPlanOpensTheDashboard() {
+        signInFarmer("9000015804")
+        val comment = receive("tag" to "Comment", "post_id" to "3")
+        val rain = receive("tag" to "rain", "post_id" to "3")
+        assertEquals(DashboardActivity::class.java.name, target(comment).component!!.className)
+        assertEquals(DashboardActivity::class.java.name, target(rain).component!!.className)
+        assertEquals(null, target(rain).getStringExtra("PAGE"))
+    }
+
+    @Test
     fun nobodySignedInOrAnUnknownTagPostsNothing() {
         service.onMessageReceived(RemoteMessage(mapOf("title" to "t", "subtitle" to "s", "tag" to "Weather")))
         assertEquals(0, shadowOf(manager).allNotifications.size)

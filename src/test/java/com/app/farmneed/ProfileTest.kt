@@ -20,6 +20,7 @@ import com.app.farmneed.activity.FarmneedPointsActivity
 import com.app.farmneed.activity.ImageDisplayActivity
 import com.app.farmneed.activity.LanguageActivity
 import com.app.farmneed.activity.NoInternetActivity
+import com.app.farmneed.activity.SettingsActivity
 import com.app.farmneed.activity.UpdateProfileActivity
 import com.app.farmneed.apputils.languageutils.getSavedLocale
 import com.app.farmneed.datatypes.CropListDataType
@@ -77,9 +78,11 @@ class ProfileTest : AppTest() {
     @Test
     fun editProfileSavesUploadsAPictureAndAppliesTheLanguage() {
         val u = signInFarmer("9000015002")
+        synchronized(server.state) { u.altNumber = "9123456780" }
         val (activity, view) = openProfile(u)
         view.findViewById<TextView>(R.id.textView11).performClick()
         val edit = next(activity) as UpdateProfileActivity
+        assertEquals("9123456780", edit.findViewById<EditText>(R.id.phonenoval).text.toString())
 
         val picture = File(edit.cacheDir, "face.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
         edit.findViewById<ImageView>(R.id.imageView3).performClick()
@@ -198,10 +201,10 @@ class ProfileTest : AppTest() {
     }
 
     @Test
-    fun offlineScreenClosesOnlyWhenConnected() {
+    fun aScreenOfflineOpensTheOfflineScreenThatClosesOnlyWhenConnected() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val screen = Robolectric.buildActivity(NoInternetActivity::class.java).setup().get()
         shadowOf(cm).setActiveNetworkInfo(null)
+        val screen = next(Robolectric.buildActivity(SettingsActivity::class.java).setup().get()) as NoInternetActivity
         screen.findViewById<View>(R.id.button2).performClick()
         assertEquals("No internet connection! Please try again later.", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)

@@ -112,6 +112,8 @@ class ShopTest : AppTest() {
 
         view.findViewById<EditText>(R.id.editTextTextPersonName5).setText("bayer")
         idleUntil { list.adapter!!.itemCount == 2 }
+        view.findViewById<EditText>(R.id.editTextTextPersonName5).setText("")
+        assertTrue(idleUntil { list.adapter!!.itemCount == 5 })
 
         fun filter(rv: Int, position: Int) {
             view.findViewById<View>(R.id.imageView22).performClick()
@@ -189,6 +191,7 @@ class ShopTest : AppTest() {
 
         row(list, 0).findViewById<Spinner>(R.id.spinner6).setSelection(1)
         layOut(list)
+        idleUntil { totals()[0] == "₹600.00" } // once the server has the new quantity
         settle()
         layOut(list)
         assertEquals(listOf("₹600.00", "₹30.00", "₹630.00"), totals())
@@ -215,7 +218,11 @@ class ShopTest : AppTest() {
 
         synchronized(server.state) { user(token).cart += CartLine(server.state.nextId(), "101", 2) }
         val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get()
-        idleUntil { cart.findViewById<RecyclerView>(R.id.productlistv).adapter?.itemCount == 1 }
+        val lines = cart.findViewById<RecyclerView>(R.id.productlistv)
+        idleUntil { lines.adapter?.itemCount == 1 }
+        row(lines, 0).findViewById<Spinner>(R.id.spinner6).setSelection(3) // three in place of two
+        layOut(lines)
+        assertTrue(idleUntil { user(token).cart.single().quantity == 3 })
         cart.findViewById<View>(R.id.btn_wallet).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         layOut(dialog.listView)
@@ -241,7 +248,7 @@ class ShopTest : AppTest() {
         settle()
         val first = row(list, 0)
         assertEquals("BlastGuard", text(first, R.id.tv_trade_name))
-        assertEquals("Total Amount :\n₹882.00", text(first, R.id.tv_price))
+        assertEquals("Total Amount :\n₹1323.00", text(first, R.id.tv_price))
         assertEquals("+1\n items", text(first, R.id.iv_brand))
         assertTrue(text(first, R.id.tv_available).startsWith("Order on\n"))
         first.findViewById<View>(R.id.textView71).performClick()

@@ -98,6 +98,14 @@ class Api(private val st: ServerState) {
             "cart-count" -> ok("Cart", null, "cartcount" to "${u.cart.size}")
             "cart-list" -> if (u.cart.isEmpty()) no("Your cart is empty", "cartcount" to "0")
                 else ok("Cart", mapOf("cartlist" to u.cart.map { product(productOf(it.productId), it) }), "cartcount" to "${u.cart.size}")
+            "update-cart" -> {
+                val line = cartLine(u, r)
+                val qty = r["quantity"].toIntOrNull()?.takeIf { it > 0 } ?: refuse("quantity must be a positive number")
+                val stock = productOf(line.productId).stock.toIntOrNull()
+                if (stock != null && qty > stock) refuse("Only $stock in stock")
+                line.quantity = qty
+                ok("Cart updated", null, "cartcount" to "${u.cart.size}")
+            }
             "remove-cart" -> { u.cart -= cartLine(u, r); ok("Removed from cart", null, "cartcount" to "${u.cart.size}") }
             "checkout-process" -> {
                 if (u.cart.isEmpty()) refuse("Your cart is empty")

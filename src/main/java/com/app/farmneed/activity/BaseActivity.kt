@@ -2,12 +2,14 @@ package com.app.farmneed.activity
 
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import com.app.farmneed.apputils.CommonUtils
 import com.app.farmneed.apputils.languageutils.getSavedLocale
 import com.app.farmneed.apputils.languageutils.localizedContext
 import com.app.farmneed.apputils.languageutils.saveLocale
+import com.app.farmneed.helper.NetworkUtil
 import java.util.Locale
 
 /**
@@ -38,6 +40,14 @@ open class BaseActivity : AppCompatActivity() {
                 progressDialog!!.dismiss()
             }
             progressDialog = null
+        }
+    }
+
+    // A screen that comes to the front without a network opens the offline screen.
+    override fun onResume() {
+        super.onResume()
+        if (!NetworkUtil.isNetworkConnected(this)) {
+            startActivity(Intent(this, NoInternetActivity::class.java))
         }
     }
 

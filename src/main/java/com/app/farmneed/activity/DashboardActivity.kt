@@ -660,7 +660,14 @@ class DashboardActivity : BaseActivity() {
                     // Set before selecting the tab, because setContent passes rain to
                     // WeatherFragment when the tab fires.
                     rain = "rain"
-                    bottomNavigationView.selectedItemId = R.id.menu_profile1
+                    // The weather tab is gated on ENDPOINT, which the home page's weather answer
+                    // sets; on a fresh start the home page has not run, so ask the service here.
+                    val weatherHandeler = ApiHandeler()
+                    weatherHandeler.getWeather(FARMNEED.instance.dbHelper.viewEmployee()[0].forecast_id)
+                    weatherHandeler.onWeatherComplete {
+                        ApiEndPoint.ENDPOINT = it.location?.latitude?.isNotEmpty() == true
+                        bottomNavigationView.selectedItemId = R.id.menu_profile1
+                    }
                 }
             } else if (savedin == null) {
                 supportFragmentManager.beginTransaction().addToBackStack(null)

@@ -11,8 +11,9 @@ import com.quickblox.users.model.QBUser
 class SignInCallback(private val user: QBUser, private val dashboard: DashboardActivity) :
     QBEntityCallback<QBUser> {
     override fun onSuccess(result: QBUser, params: Bundle) {
-        // Saves the user passed in, not result, before updating the server.
-        SharedPrefsHelper.saveQbUser(user)
+        // Saves the service's user (with its id) and the password, before updating the server.
+        result.password = user.password
+        SharedPrefsHelper.saveQbUser(result)
         dashboard.updateUserOnServer(user)
     }
 

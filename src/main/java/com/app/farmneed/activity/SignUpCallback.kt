@@ -11,8 +11,9 @@ import com.quickblox.users.model.QBUser
 class SignUpCallback(private val newUser: QBUser, private val dashboard: DashboardActivity) :
     QBEntityCallback<QBUser> {
     override fun onSuccess(result: QBUser, params: Bundle) {
-        // Stores the locally built newUser, but logs in to chat with the server's result.
-        SharedPrefsHelper.saveQbUser(newUser)
+        // Stores the service's user (with its id) and the password, which the service does not send back.
+        result.password = newUser.password
+        SharedPrefsHelper.saveQbUser(result)
         dashboard.loginToChat(result)
     }
 

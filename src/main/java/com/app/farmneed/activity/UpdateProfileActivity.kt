@@ -303,7 +303,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         } else {
             findViewById<TextView>(R.id.textView34).setText("N/A")
         }
-        findViewById<EditText>(R.id.phonenoval).setText(jsonObj.usr_mob_no)
+        findViewById<EditText>(R.id.phonenoval).setText(jsonObj.get_grower_general_info!!.alternate_number)
         findViewById<EditText>(R.id.emailval).setText(jsonObj.usr_email)
         val multiTransformation: MultiTransformation<Bitmap> = MultiTransformation<Bitmap>(RoundedCornersTransformation(108, 0, RoundedCornersTransformation.CornerType.ALL))
         Glide.with(this).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + jsonObj.get_grower_general_info!!.prof_img).placeholder(R.drawable.ic_user).apply(RequestOptions.bitmapTransform(multiTransformation)).into(findViewById<ImageView>(R.id.imageView3))

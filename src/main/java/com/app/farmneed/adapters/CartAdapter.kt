@@ -92,14 +92,23 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
                 ) {
                     // Index 0 of the spinner array is ignored. Any other selected index becomes
                     // the quantity, so choosing index 3 stores "3".
+                    // The row changes once the server has taken the new quantity.
                     if (posit > 0) {
-                        holder.qntval.text =
-                            "Quantity" + "  " + posit
-                        myDataset[position].quantity = posit.toString()
-                        // Rebinding recomputes this row's amount before the callback receives the
-                        // updated list.
-                        notifyDataSetChanged()
-                        getPayable(myDataset)
+                        val commonRequest = CommonRequest()
+                        commonRequest.baseUrl = ApiEndPoint.ENDPOINT_UPDATECART
+                        commonRequest.cartid = myDataset[position].cartid
+                        commonRequest.quantity = posit
+                        val apiHandeler = ApiHandeler()
+                        apiHandeler.getCommonData(commonRequest)
+                        apiHandeler.onComplete {
+                            holder.qntval.text =
+                                "Quantity" + "  " + posit
+                            myDataset[position].quantity = posit.toString()
+                            // Rebinding recomputes this row's amount before the callback receives the
+                            // updated list.
+                            notifyDataSetChanged()
+                            getPayable(myDataset)
+                        }
                     }
                 }
 

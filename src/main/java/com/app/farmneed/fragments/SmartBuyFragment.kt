@@ -97,10 +97,7 @@ class SmartBuyFragment : Fragment() {
 
         viewlayout!!.editTextTextPersonName5.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Only non-empty text is passed to the adapter's filter.
-                if (s!!.length > 0) {
-                    productAdapter.filter.filter(s)
-                }
+                productAdapter.filter.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int,

@@ -1,5 +1,5 @@
-// Stand-in for QuickBlox (a chat and video-call service that can't be had here): logging in always
-// succeeds, on the main looper.
+// Stand-in for QuickBlox (a chat and video-call service that can't be had here): logging in succeeds,
+// on the main looper, only for a user QBUsers holds, by id and password.
 package com.quickblox.chat;
 
 import android.os.Bundle;
@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 public class QBChatService {
@@ -28,6 +30,10 @@ public class QBChatService {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void login(QBUser user, QBEntityCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!QBUsers.holds(user.getId(), user.getPassword())) {
+                callback.onError(new QBResponseException(401, "Unauthorized"));
+                return;
+            }
             this.user = user;
             callback.onSuccess(null, new Bundle());
         });

@@ -8,6 +8,7 @@ import com.quickblox.users.model.QBUser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class QBUsers {
     private static final Map<String, QBUser> users = new HashMap<>();
@@ -51,6 +52,11 @@ public class QBUsers {
             }
             return copy(stored);
         });
+    }
+
+    /** Whether a user with this id and password is kept (the chat login's check). */
+    public static boolean holds(Integer id, String password) {
+        return users.values().stream().anyMatch(u -> u.getId().equals(id) && Objects.equals(u.getPassword(), password));
     }
 
     private static QBUser copy(QBUser user) {
