@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.farmneed.datatypes.CommonRequest
 import com.app.farmneed.datatypes.CommonResponse
 import com.app.farmneed.datatypes.EmpModelClass
+import com.google.android.libraries.places.api.Places
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
@@ -40,13 +41,19 @@ abstract class AppTest {
             if (!::server.isInitialized) server = ApiServer().start()
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", server.port.toString())
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyPort", server.tlsPort.toString())
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.PASS)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         }
     }
 
-    /** Each test starts as a new process of the app: no chat login or payment left from an earlier test. */
+    /** Each test starts as a new process of the app: no chat login, Places key or payment left from an earlier test. */
     @Before
     fun newProcess() {
         QBChatService::class.java.getDeclaredField("user").apply { isAccessible = true }.set(QBChatService.getInstance(), null)
+        Places::class.java.getDeclaredField("key").apply { isAccessible = true }.set(null, null)
         Checkout.testPayment = null
     }
 

@@ -117,6 +117,16 @@ class DashboardTest : AppTest() {
     }
 
     @Test
+    fun aChatLoginAnswerBeforeThePageHasComeIsDropped() {
+        signIn("9830000124")
+        db().updateToken("1", "unknown") // the server refuses the profile: no page comes
+        val d = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        settle()
+        assertNull(frame(d))
+        shadowOf(d).callOnActivityResult(1002, android.app.Activity.RESULT_OK, Intent())
+    }
+
+    @Test
     fun existingChatLoginSignsInAndSendsItsId() {
         var id = 0
         val existing = QBUser()
@@ -274,7 +284,7 @@ class DashboardTest : AppTest() {
         alert.performClick()
         val link = started(d)
         assertEquals(Intent.ACTION_VIEW, link.action)
-        assertEquals("http://api-host.example/upload/alert/heavy_rain.png", link.dataString)
+        assertEquals("https://api-host.example/upload/alert/heavy_rain.png", link.dataString)
         assertTrue(v.findViewById<TextView>(R.id.textView3).text.startsWith(SimpleDateFormat("EEE dd MMMM").format(Date())))
         // No crop registered: the crop picker.
         assertEquals(d.getString(R.string.select_crop), v.findViewById<TextView>(R.id.textView).text.toString())

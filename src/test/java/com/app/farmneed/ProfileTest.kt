@@ -28,6 +28,7 @@ import com.app.farmneed.fragments.ProfileFragment
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -128,14 +129,7 @@ class ProfileTest : AppTest() {
         val location = next(activity) as AddLocationActivity
         assertTrue(idleUntil { location.keyaddress == "places-key-for-tests" })
 
-        location.findViewById<View>(R.id.editTextTextPersonName2).performClick()
-        val search = shadowOf(location).nextStartedActivity
-        val places = Robolectric.buildActivity(AutocompleteActivity::class.java, search).setup().get()
-        val layout = places.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup
-        val form = layout.getChildAt(0) as android.view.ViewGroup
-        (form.getChildAt(0) as EditText).setText("Nashik")
-        form.getChildAt(1).performClick()
-        shadowOf(location).receiveResult(search, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+        searchPlace(location, "Nashik")
         assertEquals("Nashik, Maharashtra, India", location.findViewById<TextView>(R.id.textView43).text.toString())
 
         location.findViewById<View>(R.id.button2).performClick()
@@ -148,6 +142,58 @@ class ProfileTest : AppTest() {
         assertEquals("You have reached your Location Update Limit. Thank you!!", ShadowToast.getTextOfLatestToast())
         idleUntil { true }
         assertEquals(1, synchronized(server.state) { u.locationChanges })
+    }
+
+    /** Taps the location field of [location] and picks the place that [text] finds. */
+    private fun searchPlace(location: AddLocationActivity, text: String) {
+        location.findViewById<View>(R.id.editTextTextPersonName2).performClick()
+        val search = shadowOf(location).nextStartedActivity
+        val places = Robolectric.buildActivity(AutocompleteActivity::class.java, search).setup().get()
+        val layout = places.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup
+        val form = layout.getChildAt(0) as android.view.ViewGroup
+        (form.getChildAt(0) as EditText).setText(text)
+        form.getChildAt(1).performClick()
+        shadowOf(location).receiveResult(search, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+    }
+
+    @Test
+    fun aFarmWithoutAStoredLocationIsSearchedOnceThePlacesKeyHasCome() {
+        val u = signInFarmer("9000015024")
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddLocationActivity::class.java).putExtra("commondata", "{}")
+        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown") // the server refuses the key (401)
+        val refused = Robolectric.buildActivity(AddLocationActivity::class.java, intent).setup().get()
+        idleUntil { true }
+        refused.findViewById<View>(R.id.editTextTextPersonName2).performClick() // no key: no search
+        assertNull(shadowOf(refused).nextStartedActivity)
+        FARMNEED.getInstance().dbHelper.updateToken("1", token(u))
+        val location = Robolectric.buildActivity(AddLocationActivity::class.java, intent).setup().get()
+        assertTrue(idleUntil { location.keyaddress == "places-key-for-tests" })
+        searchPlace(location, "Nashik")
+        location.findViewById<View>(R.id.button2).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Location updated") == true })
+        assertEquals("Nashik, Maharashtra, India", synchronized(server.state) { u.location.name })
+    }
+
+    @Test
+    fun aSaveKeepsTheStoredBirthDateAndAFailedUploadSaysSo() {
+        val u = signInFarmer("9000015124")
+        synchronized(server.state) { u.lastName = "Kumar"; u.dob = "1985-02-01"; u.altNumber = "9123456780"; u.email = "ravi@farm.example"; u.gender = "m"; u.userType = "0" }
+        val (activity, view) = openProfile(u)
+        view.findViewById<TextView>(R.id.textView11).performClick()
+        val edit = next(activity) as UpdateProfileActivity
+        val db = FARMNEED.getInstance().dbHelper
+        db.updateToken("1", "unknown") // the server refuses the upload (401)
+        edit.findViewById<ImageView>(R.id.imageView3).performClick()
+        val picture = File(edit.cacheDir, "face.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Error" })
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        db.updateToken("1", token(u))
+        edit.findViewById<EditText>(R.id.editTextTextPersonName).setText("Ravi")
+        edit.findViewById<View>(R.id.button7).performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+        assertEquals(listOf("Ravi", "1985-02-01"), synchronized(server.state) { listOf(u.firstName, u.dob) })
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.Intro
 
 /** Issue 8: start, introduction and phone sign-in. */
 class SignInTest : AppTest() {
@@ -46,6 +47,24 @@ class SignInTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals("", login.getStringExtra("laty"))
         assertEquals("", login.getStringExtra("address"))
+    }
+
+    @Test
+    fun aFailedIntroductionOpensLogin() {
+        val pages = server.state.content.intro
+        @Suppress("UNCHECKED_CAST")
+        synchronized(server.state) { server.state.content.intro = listOf(null) as List<Intro> } // the server fails (500)
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), IntroductionActivity::class.java)
+                .putExtra("laty", "23.81").putExtra("longy", "90.41").putExtra("address", "Dhaka")
+            val intro = Robolectric.buildActivity(IntroductionActivity::class.java, intent).setup().get()
+            assertTrue(idleUntil { shadowOf(intro).peekNextStartedActivity() != null })
+            val login = shadowOf(intro).nextStartedActivity
+            assertEquals(LoginActivity::class.java.name, login.component!!.className)
+            assertEquals("Dhaka", login.getStringExtra("address"))
+        } finally {
+            synchronized(server.state) { server.state.content.intro = pages }
+        }
     }
 
     @Test

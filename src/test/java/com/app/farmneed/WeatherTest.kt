@@ -7,6 +7,7 @@ import com.app.farmneed.activity.HourlyWeatherActivity
 import com.app.farmneed.activity.WeeklyWeatherActivity
 import com.app.farmneed.fragments.WeatherFragment
 import com.google.android.material.tabs.TabLayout
+import com.highsoft.highcharts.core.HIChartContext
 import com.highsoft.highcharts.core.HIChartView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class WeatherTest : AppTest() {
+    /** The temperature axis label of [chart] for a tick at [value]. */
+    private fun tick(chart: HIChartView, value: Double) =
+        chart.options!!.yAxis!![0].labels.formatter!!.function.apply(HIChartContext(mapOf("value" to value)))
+
     @Test
     fun todayAndTomorrowFromTheForecastAndItsHours() {
         signInFarmer("9000014001") // Kolkata: today 32/26, tomorrow 30
@@ -65,6 +70,7 @@ class WeatherTest : AppTest() {
         val week = next(activity) as WeeklyWeatherActivity
         val chart = week.findViewById<HIChartView>(R.id.chartView)
         assertEquals(listOf(32f, 30f, 31f, 33f, 34f, 35f, 34f), chart.options!!.series!![0].data)
+        assertEquals("-5.0" + week.getString(R.string.degree_c), tick(chart, -5.0))
         week.findViewById<View>(R.id.textView82).performClick() // rain
         assertEquals(week.getString(R.string.rain), chart.options!!.series!![0].name)
         assertEquals(7, chart.options!!.series!![0].data!!.size)
@@ -78,6 +84,7 @@ class WeatherTest : AppTest() {
         val hourChart = hours.findViewById<HIChartView>(R.id.chartView).options!!.series!![0]
         assertEquals(24, hourChart.data!!.size)
         assertEquals(30f, hourChart.data!!.maxOf { it.toFloat() }) // tomorrow's high, at 14:00
+        assertEquals("-5.0" + week.getString(R.string.degree_c), tick(hours.findViewById(R.id.chartView), -5.0))
         val first = rows(list)
         assertTrue(first.toString(), first.any { it.contains("12:00 AM", true) })
         assertTrue(first.toString(), first.any { it.contains("Heavy rain", true) })

@@ -246,7 +246,7 @@ class Api(private val st: ServerState) {
         val lang = r["language"].takeIf { it.isEmpty() || it in LANGS } ?: refuse("language must be 1 to 4")
         val gender = r["gender"].takeIf { it.isEmpty() || it in setOf("m", "f", "o") } ?: refuse("gender must be m, f or o")
         val email = r["usr_email"].takeIf { it.isEmpty() || Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) } ?: refuse("usr_email is not an email address")
-        val dob = if (r["dob"].isEmpty()) u.dob else date(r["dob"]) ?: refuse("dob must be year-month-day")
+        val dob = if (r["dob"].isEmpty()) "" else date(r["dob"]) ?: refuse("dob must be year-month-day")
         u.firstName = first; u.lastName = r["l_name"]; u.dob = dob; u.altNumber = r["alternate_number"]
         if (gender.isNotEmpty()) u.gender = gender
         if (email.isNotEmpty()) u.email = email

@@ -4,20 +4,32 @@
 // order invoices (orders.example). One small HTTP server on 127.0.0.1 answers them all from its own
 // in-memory state (ServerState) and the content in server-data.json. The app reaches it unchanged
 // through the JVM proxy properties http.proxyHost=127.0.0.1 / http.proxyPort=<port>; the host is
-// taken from the absolute request URI or the Host header.
+// taken from the absolute request URI or the Host header. The https hosts (API and weather) come
+// through https.proxyHost / https.proxyPort=<tlsPort>: a CONNECT tunnel that ends in TLS under a
+// certificate made for them at start (keytool), which a client trusts through trustStore.
 package stubs.server
 
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import java.security.KeyStore
 import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Base64
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
 
 class HttpError(val code: Int, message: String) : Exception(message)
 
@@ -29,8 +41,14 @@ class Req(val fields: Map<String, String>, val files: Map<String, Upload>) {
 class ApiServer @JvmOverloads constructor(private val requestedPort: Int = 0, val state: ServerState = ServerState.load()) {
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
+    private var tunnel: ServerSocket? = null
     private val api = Api(state)
+    private val keys = File(Files.createTempDirectory("api-tls").toFile(), "keys.p12")
     val port: Int get() = server?.address?.port ?: -1
+    val tlsPort: Int get() = tunnel?.localPort ?: -1
+    /** The certificate of the https hosts (PEM) and a PKCS12 trust store holding it (password [PASS]). */
+    val certificate = File(keys.parentFile, "server.pem")
+    val trustStore = File(keys.parentFile, "trust.p12")
 
     fun start(): ApiServer {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
@@ -39,13 +57,64 @@ class ApiServer @JvmOverloads constructor(private val requestedPort: Int = 0, va
         s.createContext("/") { handle(it) }
         s.start()
         server = s
+        startTunnel(if (requestedPort == 0) 0 else requestedPort + 1)
         return this
     }
 
     fun stop() {
-        server?.stop(0); pool?.shutdownNow()
-        server = null; pool = null
+        server?.stop(0); tunnel?.close(); pool?.shutdownNow()
+        server = null; tunnel = null; pool = null
     }
+
+    private fun keytool(vararg args: String) {
+        val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, *args, "-storepass", PASS)
+            .redirectErrorStream(true).start()
+        val output = String(process.inputStream.readBytes())
+        check(process.waitFor() == 0) { output }
+    }
+
+    private fun startTunnel(tunnelPort: Int) {
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+            "-dname", "CN=api-host.example", "-ext", "SAN=dns:api-host.example,dns:weather-host.example",
+            "-keystore", keys.path, "-storetype", "PKCS12")
+        keytool("-exportcert", "-rfc", "-alias", "server", "-keystore", keys.path, "-file", certificate.path)
+        keytool("-importcert", "-noprompt", "-alias", "server", "-file", certificate.path, "-keystore", trustStore.path, "-storetype", "PKCS12")
+        val t = ServerSocket(tunnelPort, 50, InetAddress.getLoopbackAddress())
+        tunnel = t
+        pool!!.execute {
+            while (!t.isClosed) {
+                val client = try { t.accept() } catch (e: Exception) { break }
+                pool!!.execute { connect(client) }
+            }
+        }
+    }
+
+    /** TLS from the provider in force when the first tunnel opens (in the app's sandbox, its own). */
+    private val tls by lazy {
+        val store = KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, PASS.toCharArray()) } }
+        val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASS.toCharArray()) }
+        SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
+    }
+
+    /** Answers a CONNECT, then serves the TLS inside it from the HTTP server. */
+    private fun connect(client: Socket): Unit = client.use {
+        val head = StringBuilder()
+        val input = client.getInputStream()
+        while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
+        if (!head.startsWith("CONNECT ")) {
+            client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".toByteArray())
+            return
+        }
+        client.getOutputStream().apply { write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray()); flush() }
+        val secure = tls.socketFactory.createSocket(client, "127.0.0.1", client.port, true) as SSLSocket
+        secure.useClientMode = false
+        Socket(InetAddress.getLoopbackAddress(), port).use { plain ->
+            pool!!.execute { copy(plain.getInputStream(), secure.getOutputStream()); secure.close() }
+            copy(secure.getInputStream(), plain.getOutputStream())
+        }
+    }
+
+    private fun copy(from: InputStream, to: OutputStream) = try { from.copyTo(to) } catch (e: Exception) { 0L }
 
     private class Answer(val code: Int, val type: String, val body: ByteArray)
 
@@ -124,6 +193,7 @@ class ApiServer @JvmOverloads constructor(private val requestedPort: Int = 0, va
     }
 
     companion object {
+        const val PASS = "stand-in"
         private val GSON = GsonBuilder().disableHtmlEscaping().create()
         private val PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
@@ -184,6 +254,7 @@ class ApiServer @JvmOverloads constructor(private val requestedPort: Int = 0, va
         fun main(args: Array<String>) {
             val server = ApiServer(args.firstOrNull()?.toInt() ?: 8080).start()
             println("API stand-in on 127.0.0.1:${server.port}; use it as the HTTP proxy (http.proxyHost/http.proxyPort)")
+            println("https through 127.0.0.1:${server.tlsPort} (https.proxyHost/https.proxyPort), certificate ${server.certificate}")
         }
     }
 }

@@ -104,7 +104,7 @@ class ServerState(val content: Content) {
     val queries = mutableListOf<Query>()
     val orders = mutableListOf<Order>()
     val podcastPlays = mutableMapOf<String, Int>()
-    /** Uploaded files by "dir/name", served back under http://api-host.example/upload/dir/name. */
+    /** Uploaded files by "dir/name", served back under https://api-host.example/upload/dir/name. */
     val uploads = mutableMapOf<String, Upload>()
     private var seq = 0
     private var userSeq = 1000

@@ -430,11 +430,11 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
         apiHandeler.onError {
 
             hideLoading()
-            // Error code 0 shows no toast. Any other code expects a JSON body with a "message"
-            // field.
+            // Error code 0 shows no toast. Any other code shows the "message" field of a JSON
+            // body; a body without one shows nothing.
             if (it.getErrorCode() != 0) {
-                val msg = JSONObject(it.getErrorBody()).getString("message")
-                shortToast(msg)
+                val msg = runCatching { JSONObject(it.getErrorBody()).getString("message") }.getOrNull()
+                if (msg != null) shortToast(msg)
             }
         }
     }

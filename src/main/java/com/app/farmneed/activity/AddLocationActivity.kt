@@ -95,6 +95,8 @@ var islocationClick:Boolean=false
 
         }
         findViewById<TextView>(R.id.editTextTextPersonName2).setOnClickListener {
+            // The search opens once the key has come and Places is initialized.
+            if (!Places.isInitialized()) return@setOnClickListener
             val fields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.PHONE_NUMBER, Place.Field.LAT_LNG)
             val intent = Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
                 .build(this)
@@ -138,6 +140,7 @@ var islocationClick:Boolean=false
         // Without a usable stored location, the initial coordinates and name are used.
         val sydney = LatLng(latitude, longitude)
 
+        mMap!!.clear()
         mMap!!.addMarker(MarkerOptions().position(sydney).title(addressdata))
 
         val update = CameraUpdateFactory.newLatLngZoom(
@@ -158,14 +161,15 @@ var islocationClick:Boolean=false
                         val address = place.address
                         latitude=place.latLng!!.latitude
                         longitude=place.latLng!!.longitude
+                        addressdata=address.toString()
                         getstate(latitude,longitude)
                         findViewById<TextView>(R.id.textView43).setText(address)
                         findViewById<TextView>(R.id.editTextTextPersonName2).setText(address)
-                        // Written back so that the onMapReady call below reads the picked place.
-                        // This requires user_location to be non-null.
-                        commondata!!.user_location!!.loc_lat=latitude.toString()
-                        commondata!!.user_location!!.loc_lng=longitude.toString()
-                        commondata!!.user_location!!.loc_name=address.toString()
+                        // Written back so that the onMapReady call below reads the picked place,
+                        // when a location is stored.
+                        commondata?.user_location?.loc_lat=latitude.toString()
+                        commondata?.user_location?.loc_lng=longitude.toString()
+                        commondata?.user_location?.loc_name=address.toString()
 
 
                         // Redraws the marker and camera, and reapplies the limit flag from

@@ -592,7 +592,7 @@ class DashboardActivity : BaseActivity() {
                 val multiTransformation =
                     MultiTransformation<Bitmap>(RoundedCornersTransformation(90 + 18, 0, RoundedCornersTransformation.CornerType.ALL))
                 val temp =
-                    Glide.with(applicationContext).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + connonres.data!!.get_grower_general_info!!.prof_img)
+                    Glide.with(applicationContext).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + emc.userImage)
                         .placeholder(R.drawable.ic_user).transform(CircleCrop())
                 temp.into(userImage)
             }
@@ -797,9 +797,9 @@ class DashboardActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout)
-        // Requires a fragment in frameLayout. This forwards the PostActivity result (3001) and the
-        // login service result (1002) to whichever screen is showing.
-        fragment!!.onActivityResult(requestCode, resultCode, data)
+        // This forwards the PostActivity result (3001) and the login service result (1002) to
+        // whichever screen is showing, if any.
+        fragment?.onActivityResult(requestCode, resultCode, data)
 
     }
 

@@ -237,10 +237,10 @@ class HourlyWeatherActivity : BaseActivity() {
                 }
                 line1.data = data
                 options.series = ArrayList(listOf<HISpline>(line1))
-                // The label shows the axis value without its sign. For example, -5.0 becomes "5.0"
+                // The label shows the axis value with its sign. For example, -5.0 becomes "-5.0"
                 // followed by the degree_c string.
                 yAxis.labels.formatter = HIFunction(
-                    { it -> "" + kotlin.math.abs((it.getProperty("value") as Double)).toString() + getString(R.string.degree_c )},
+                    { it -> "" + (it.getProperty("value") as Double).toString() + getString(R.string.degree_c )},
                     arrayOf("value")
                 )
 

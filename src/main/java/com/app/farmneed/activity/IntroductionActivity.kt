@@ -52,9 +52,11 @@ class IntroductionActivity : BaseActivity() {
             pager.addItemDecoration(CirclePagerIndicatorDecoration())
             this@IntroductionActivity.hideLoading()
         })
-        // On failure only the loading indicator is removed, and the pager stays without an
-        // adapter.
-        handeler.onError({ _: ANError -> this@IntroductionActivity.hideLoading() })
+        // On failure the loading indicator is removed and login opens as a page's button would.
+        handeler.onError({ _: ANError ->
+            this@IntroductionActivity.hideLoading()
+            startActivity(Intent(this, LoginActivity::class.java).putExtra("laty",laty).putExtra("longy",longy).putExtra("address",address))
+        })
     }
 
 

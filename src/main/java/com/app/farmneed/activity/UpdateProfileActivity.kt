@@ -120,10 +120,9 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                                             commonRequest.f_name = findViewById<EditText>(R.id.editTextTextPersonName).text.toString()
                                             commonRequest.l_name = findViewById<EditText>(R.id.lastnameval).text.toString()
                                             commonRequest.gender = headerVal
-                                            // dob is only assigned in onDateSet. A date shown from
-                                            // the server without a new pick is therefore sent as
-                                            // "". When no date exists, textView34 shows "N/A",
-                                            // which passes the DOB check at 101.
+                                            // dob holds the server's date or the one picked in
+                                            // onDateSet. When no date exists, textView34 shows
+                                            // "N/A", which passes the DOB check at 101.
                                             if(dob != null){
                                                 if(dob!!.length > 0){
                                                     commonRequest.dob = dob!!
@@ -297,6 +296,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                 var d = sdf.parse(jsonObj.get_grower_general_info!!.dob);
                 var strDate = sdf1.format(d)
                 findViewById<TextView>(R.id.textView34).setText(strDate)
+                dob = jsonObj.get_grower_general_info!!.dob
             } else {
                 findViewById<TextView>(R.id.textView34).setText("N/A")
             }
@@ -345,8 +345,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
     }
 
     /**
-     * Sends only the image path as the "prof_img" part with mode "1". The loader is hidden only in
-     * onComplete.
+     * Sends only the image path as the "prof_img" part with mode "1".
      */
     private fun updateProfile(customer_image: String) {
         val commonRequest = CommonRequest()
@@ -358,6 +357,10 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         apiHandeler.onComplete {
             hideLoading()
             Toast.makeText(applicationContext, "Sucess", Toast.LENGTH_SHORT).show()
+        }
+        apiHandeler.onError {
+            hideLoading()
+            Toast.makeText(applicationContext, "Error", Toast.LENGTH_SHORT).show()
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

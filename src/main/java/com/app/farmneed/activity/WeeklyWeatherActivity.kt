@@ -187,11 +187,11 @@ class WeeklyWeatherActivity : BaseActivity() {
                     // The high and low series share the x categories and are shown together
                     // because the tooltip is shared.
                     options.series = ArrayList(Arrays.asList(series, series1))
-                    // Math.abs drops the sign, so a tick at -5.0 is labelled "5.0" plus the degree
-                    // suffix; the cast requires the tick value to arrive as a Double.
+                    // A tick at -5.0 is labelled "-5.0" plus the degree suffix; the cast requires
+                    // the tick value to arrive as a Double.
                     yAxis.labels.formatter = HIFunction(
                         HIFunctionInterface<HIChartContext, String> { f ->
-                            Math.abs(f.getProperty("value") as Double).toString() + getString(R.string.degree_c)
+                            (f.getProperty("value") as Double).toString() + getString(R.string.degree_c)
                         },
                         arrayOf("value")
                     )

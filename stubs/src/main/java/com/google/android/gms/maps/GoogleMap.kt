@@ -13,6 +13,8 @@ class GoogleMap {
         markers.add(options)
     }
 
+    fun clear() = markers.clear()
+
     fun moveCamera(update: CameraUpdate) {
         camera = update
     }

@@ -5,7 +5,13 @@ import android.content.Context
 import com.google.android.libraries.places.api.net.PlacesClient
 
 object Places {
-    fun initialize(context: Context, apiKey: String) {}
+    private var key: String? = null
+
+    fun initialize(context: Context, apiKey: String) {
+        key = apiKey
+    }
+
+    fun isInitialized() = key != null
 
     fun createClient(context: Context) = object : PlacesClient {}
 }

@@ -6,12 +6,16 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 
 object Autocomplete {
     class IntentBuilder(mode: AutocompleteActivityMode, fields: List<Place.Field>) {
-        fun build(context: Context) = Intent(context, AutocompleteActivity::class.java)
+        fun build(context: Context): Intent {
+            check(Places.isInitialized()) { "Places must be initialized first." }
+            return Intent(context, AutocompleteActivity::class.java)
+        }
     }
 
     fun getPlaceFromIntent(intent: Intent) = Place(
