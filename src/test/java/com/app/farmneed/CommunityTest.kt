@@ -3,6 +3,7 @@ package com.app.farmneed
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
@@ -10,14 +11,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.farmneed.activity.CommentActivity
 import com.app.farmneed.activity.DashboardActivity
 import com.app.farmneed.activity.PostActivity
+import com.app.farmneed.adapters.CommentAdapter
+import com.app.farmneed.adapters.CommunityAdapter
+import com.app.farmneed.datatypes.CommunityDataType
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import java.util.LinkedList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.Comment
 import stubs.server.Post
 
@@ -65,6 +73,11 @@ class CommunityTest : FarmerTest() {
         assertEquals("1 Like", row(list, 0).findViewById<TextView>(R.id.textView37).text.toString())
         assertTrue(idleUntil { synchronized(server.state) { user.id in first.likes } })
 
+        // Shared where the picture cannot be stored: the text alone.
+        row(list, 0).findViewById<TextView>(R.id.textView39).performClick()
+        val shared = shadowOf(dashboard).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain", shared.type)
+
         // "My Posts" (mode 2) is empty for this user and says so; the tabs stay.
         val tabs = page.findViewById<TabLayout>(R.id.tabLayout)
         tabs.getTabAt(1)!!.select()
@@ -89,6 +102,12 @@ class CommunityTest : FarmerTest() {
         post.findViewById<View>(R.id.textView67).performClick()
         cropResult(post)
         assertEquals(View.VISIBLE, post.findViewById<ImageView>(R.id.imageView23).visibility)
+        // Refused (a token the server does not know): a notice, and the post stays to send again.
+        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        post.findViewById<View>(R.id.button5).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
+        assertFalse(post.isFinishing)
+        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
         post.findViewById<View>(R.id.button5).performClick()
         assertTrue(idleUntil { post.isFinishing })
         val sent = synchronized(server.state) { server.state.posts.last() }
@@ -130,6 +149,23 @@ class CommunityTest : FarmerTest() {
         shadowOf(dashboard).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         idleUntil()
         assertEquals("4 Comment", row(feed, 0).findViewById<TextView>(R.id.textView38).text.toString())
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnAuthorsStatus() {
+        val parent = FrameLayout(FARMNEED.getInstance())
+        fun rows(vararg json: String) = LinkedList(json.map { Gson().fromJson(it, CommunityDataType::class.java) })
+        // A verified author, then one with no type, status or picture, bound into the same view.
+        val feed = CommunityAdapter(rows("""{"user_type":"1","user_status":"Verified"}""", """{"user_image":null}"""), FARMNEED.getInstance())
+        val post = feed.onCreateViewHolder(parent, 0)
+        feed.onBindViewHolder(post, 0)
+        feed.onBindViewHolder(post, 1)
+        assertEquals("", post.varified.text.toString())
+        val replies = CommentAdapter(rows("""{"rep_utype":"1","rep_user_status":"Verified"}""", """{"rep_utype":""}"""))
+        val reply = replies.onCreateViewHolder(parent, 0)
+        replies.onBindViewHolder(reply, 0)
+        replies.onBindViewHolder(reply, 1)
+        assertEquals("", reply.varified.text.toString())
     }
 
     @Test

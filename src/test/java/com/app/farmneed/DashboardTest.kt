@@ -332,6 +332,30 @@ class DashboardTest : AppTest() {
     }
 
     @Test
+    fun homeLeftBeforeItsWeatherArrivesStillTakesIt() {
+        signIn("9830000111")
+        val d = openDashboard()
+        settle()
+        ApiEndPoint.ENDPOINT = false
+        // Home again, and the dashboard gone at once (a link on home, or the phone turned), before its answers come.
+        synchronized(server.state) {
+            d.setContent(d.getString(R.string.home), 1)
+            d.supportFragmentManager.executePendingTransactions()
+            controller.pause().stop().destroy()
+        }
+        assertTrue(idleUntil { ApiEndPoint.ENDPOINT })
+        settle()
+    }
+
+    @Test
+    fun aHomePageWithNoStoredUserOpens() {
+        val home = HomeFragment.newInstance("HomeFragment", "HomeFragment")
+        hostFragment(home)
+        settle()
+        assertTrue(home.requireView().findViewById<TextView>(R.id.textView3).text.startsWith(SimpleDateFormat("EEE dd MMMM").format(Date())))
+    }
+
+    @Test
     fun aRainTapOnAFreshStartOpensTheWeatherPageAndTheWeek() {
         signInFarmer("9830000110")
         db().addCrop(LinkedList(listOf(CropListDataType().apply { crp_id = "1"; crp_name = "Rice" })))

@@ -25,11 +25,13 @@ import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import com.quickblox.videochat.webrtc.QBRTCSession
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Query
 
@@ -71,6 +73,14 @@ class ExpertTest : FarmerTest() {
 
         // No question yet: the row opens a new question.
         row(list, 0).performClick()
+        // With no subjects (a token the server refuses), submitting says so and keeps the question.
+        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        val refused = Robolectric.buildActivity(QueryPostActivity::class.java, shadowOf(dashboard).peekNextStartedActivity()).setup().get()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false })
+        refused.findViewById<View>(R.id.button5).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
+        assertFalse(refused.isFinishing)
+        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
         val ask = next(dashboard) as QueryPostActivity
         val subjects = ask.findViewById<Spinner>(R.id.spinner4)
         assertTrue(idleUntil { subjects.adapter?.count == server.state.content.querySubjects.size })
@@ -112,10 +122,19 @@ class ExpertTest : FarmerTest() {
         assertTrue(plans.getStringExtra("subdata")!!.contains("getMasterSrvcDuration"))
         assertEquals("Please subscribe to ask an expert", ShadowToast.getTextOfLatestToast())
 
-        farm(user, subscribed = true)
+        // Left before the plans arrive: nothing opens.
+        ShadowToast.reset()
         row(list, 0).findViewById<View>(R.id.textView48).performClick()
-        assertTrue(idleUntil { shadowOf(dashboard).peekNextStartedActivity() != null })
-        val ask = shadowOf(dashboard).nextStartedActivity
+        controller.pause().stop().destroy()
+        assertTrue(idleUntil { ShadowToast.shownToastCount() == 1 })
+        repeat(10) { Thread.sleep(50); idleUntil { true } }
+        assertEquals(null, shadowOf(dashboard).nextStartedActivity)
+
+        farm(user, subscribed = true)
+        val (again, experts) = openExperts()
+        row(experts, 0).findViewById<View>(R.id.textView48).performClick()
+        assertTrue(idleUntil { shadowOf(again).peekNextStartedActivity() != null })
+        val ask = shadowOf(again).nextStartedActivity
         assertEquals(QueryPostActivity::class.java.name, ask.component!!.className)
         assertEquals("501", ask.getStringExtra("qexp_id"))
     }
@@ -178,6 +197,18 @@ class ExpertTest : FarmerTest() {
         assertTrue(idleUntil { rows(replies, 3) })
         assertTrue(server.state.uploads.containsKey("query_imgs/" + q.replies.last().image))
 
+        // Refused (a token the server does not know): a notice, the reply keeps its text, the ticket stays open.
+        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        thread.findViewById<EditText>(R.id.editTextTextPersonName3).setText("One more")
+        thread.findViewById<View>(R.id.button2).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
+        assertEquals("One more", thread.findViewById<EditText>(R.id.editTextTextPersonName3).text.toString())
+        ShadowToast.reset()
+        thread.findViewById<View>(R.id.textView44).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
+        assertFalse(thread.isFinishing)
+        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
+
         thread.findViewById<View>(R.id.textView44).performClick()
         assertTrue(idleUntil { thread.isFinishing })
         assertEquals("closed", q.status)
@@ -218,5 +249,14 @@ class ExpertTest : FarmerTest() {
         assertEquals(QBRTCSession.QBRTCSessionState.QB_RTC_SESSION_CLOSED, session.state)
         assertTrue(call.isFinishing)
         assertEquals(null, WebRtcSessionManager.currentSession)
+
+        // A thread with an expert who has no chat id: a notice, and no call.
+        row(questions.findViewById(R.id.expertlist), 0).performClick()
+        val intent = shadowOf(questions).nextStartedActivity.putExtra("quick_blox_id", "")
+        val thread = Robolectric.buildActivity(QueryReplyActivity::class.java, intent).setup().get()
+        thread.findViewById<View>(R.id.imageView27).performClick()
+        assertEquals("Try After sometime.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, WebRtcSessionManager.currentSession)
+        assertEquals(null, shadowOf(thread).nextStartedActivity)
     }
 }

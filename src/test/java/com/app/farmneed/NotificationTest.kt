@@ -60,6 +60,9 @@ class NotificationTest : AppTest() {
         assertEquals("DiseaseFragment", target(disease).getStringExtra("PAGE"))
         assertEquals("PodCastFragment", target(podcast).getStringExtra("PAGE"))
         assertEquals("2", target(podcast).getStringExtra("crop_id"))
+        val summary = shadowOf(manager).allNotifications.single { it.flags and Notification.FLAG_GROUP_SUMMARY != 0 }
+        assertEquals("PodCastFragment", target(summary).getStringExtra("PAGE")) // the latest, as its text
+        assertEquals("rain", target(receive("tag" to "rain")).getStringExtra("PAGE")) // no post id
     }
 
     @Test

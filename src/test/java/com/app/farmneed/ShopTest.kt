@@ -3,6 +3,7 @@ package com.app.farmneed
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,8 +15,10 @@ import com.app.farmneed.activity.CartActivity
 import com.app.farmneed.activity.DashboardActivity
 import com.app.farmneed.activity.OrderActivity
 import com.app.farmneed.activity.PaymentActivity
+import com.app.farmneed.activity.PodCastActivity
 import com.app.farmneed.activity.ProductDetailActivity
 import com.app.farmneed.fragments.PodCastFragment
+import com.app.farmneed.fragments.SmartBuyFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.razorpay.Checkout
@@ -55,7 +58,7 @@ class ShopTest : AppTest() {
 
     @Test
     fun podcastsPlayPauseSwitchCountAndTabs() {
-        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 500) } // half a second to buffer
         signIn("7100000001")
         val dashboard = dashboard()
         dashboard.setContent(dashboard.getString(R.string.podcast), 7)
@@ -73,7 +76,9 @@ class ShopTest : AppTest() {
         assertEquals(LocalDate.now().minusDays(12).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(row(list, 0), R.id.tv_date))
 
         fun plays(id: String) = synchronized(server.state) { server.state.podcastPlays[id] ?: 0 }
+        val tapped = SystemClock.uptimeMillis()
         row(list, 0).performClick()
+        assertTrue(SystemClock.uptimeMillis() - tapped < 500) // the tap does not wait for the stream
         idleUntil { plays("1") == 1 }
         settle()
         assertTrue(fragment.mediaPlayer!!.isPlaying)
@@ -96,12 +101,56 @@ class ShopTest : AppTest() {
         assertEquals("Keeping late blight away", text(row(list, 0), R.id.tv_prdct_name))
         row(list, 0).performClick()
         idleUntil { plays("3") == 1 }
+        settle()
         assertTrue(fragment.mediaPlayer!!.isPlaying)
+
+        // Leaving releases the player, paused by then.
+        val player = fragment.mediaPlayer!!
+        dashboard.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun podcastsLeftEarlyOrWithoutCrops() {
+        signIn("7100000006")
+        // Left before the podcasts arrive: they still fill the list of the view they were asked for.
+        val left = PodCastFragment.newInstance("", "")
+        val host = hostFragment(left)
+        val list = left.requireView().findViewById<RecyclerView>(R.id.productlistv)
+        host.supportFragmentManager.beginTransaction().remove(left).commitNow()
+        assertTrue(idleUntil { list.adapter?.itemCount == 2 })
+
+        // No crop list (the request is refused): no data, and the loading closes.
+        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        val fragment = PodCastFragment.newInstance("", "")
+        hostFragment(fragment)
+        assertTrue(idleUntil { fragment.requireView().findViewById<View>(R.id.nodatafound).isShown })
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun podcastScreenPlaysWithoutWaitingForTheStream() {
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 500) }
+        signIn("7100000007")
+        val screen = Robolectric.buildActivity(PodCastActivity::class.java, Intent(FARMNEED.getInstance(), PodCastActivity::class.java)
+            .putExtra("crop_id", "1").putExtra("language", "3").putExtra("crop_name", "Rice")).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.productlistv)
+        assertTrue(idleUntil { list.adapter?.itemCount == 1 })
+        val tapped = SystemClock.uptimeMillis()
+        row(list, 0).performClick()
+        assertTrue(SystemClock.uptimeMillis() - tapped < 500)
+        settle()
+        assertTrue(screen.mediaPlayer!!.isPlaying)
     }
 
     @Test
     fun shopStoresOnceSearchesAndFilters() {
         signIn("7100000002")
+        // Typed before the products arrive: the search applies once they do.
+        val early = SmartBuyFragment.newInstance("SmartBuyFragment", "SmartBuyFragment")
+        hostFragment(early)
+        early.requireView().findViewById<EditText>(R.id.editTextTextPersonName5).setText("bayer")
+        assertTrue(idleUntil { early.requireView().findViewById<RecyclerView>(R.id.productlistv).adapter?.itemCount == 2 })
         val dashboard = dashboard()
         dashboard.setContent(dashboard.getString(R.string.smart_buy), 2)
         settle()
@@ -146,6 +195,7 @@ class ShopTest : AppTest() {
         val intent = Intent(FARMNEED.getInstance(), ProductDetailActivity::class.java).putExtra("product_detail", Gson().toJson(product))
         val controller = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).create()
         val screen = controller.get()
+        assertTrue(screen.findViewById<TextView>(R.id.textView66).text.startsWith("₹466.66")) // 420 at 10 % off
         val menu = screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar4).menu
         screen.onCreateOptionsMenu(menu) // as the toolbar's first frame does
         controller.start().postCreate(null).resume().visible()
@@ -155,7 +205,7 @@ class ShopTest : AppTest() {
         layOut(screen.window.decorView)
         settle()
         assertEquals("₹1260.0", text(screen.window.decorView, R.id.textView65))
-        assertEquals("₹1386.0  10.0 % off", text(screen.window.decorView, R.id.textView66))
+        assertEquals("₹1400.0  10.0 % off", text(screen.window.decorView, R.id.textView66))
 
         val button = screen.findViewById<Button>(R.id.button4)
         button.performClick()
@@ -207,6 +257,18 @@ class ShopTest : AppTest() {
         row(list, 0).findViewById<View>(R.id.textView71).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { cart.findViewById<View>(R.id.nodata).visibility == View.VISIBLE }
+        assertTrue(user(token).cart.isEmpty())
+
+        // Two rows confirmed before the first removal comes back: each removes its own line.
+        synchronized(server.state) { listOf("101", "105").forEach { user(token).cart += CartLine(server.state.nextId(), it, 1) } }
+        val again = Robolectric.buildActivity(CartActivity::class.java).setup().get()
+        val lines = again.findViewById<RecyclerView>(R.id.productlistv)
+        idleUntil { lines.adapter?.itemCount == 2 }
+        for (i in 0..1) {
+            row(lines, i).findViewById<View>(R.id.textView71).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertTrue(idleUntil { again.findViewById<View>(R.id.nodata).visibility == View.VISIBLE })
         assertTrue(user(token).cart.isEmpty())
     }
 

@@ -56,6 +56,15 @@ class WeatherTest : AppTest() {
             view.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
             assertEquals(View.VISIBLE, view.findViewById<View>(R.id.nodataTv).visibility)
             assertEquals(View.GONE, view.findViewById<View>(R.id.textView19).visibility)
+
+            // A forecast of today alone: tomorrow says so too.
+            synchronized(server.state) { pune.days = days.filter { it.off == 0L } }
+            val single = WeatherFragment.newInstance("HomeFragment", "abc")
+            hostFragment(single)
+            val one = single.requireView()
+            assertTrue(idleUntil { one.findViewById<RecyclerView>(R.id.recyclerView).adapter != null })
+            one.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+            assertEquals(View.VISIBLE, one.findViewById<View>(R.id.nodataTv).visibility)
         } finally {
             synchronized(server.state) { pune.days = days }
         }

@@ -249,7 +249,7 @@ class ApiServer @JvmOverloads constructor(private val requestedPort: Int = 0, va
             }
         }
 
-        /** Starts the server alone: `main [port]` (default 8080). */
+        /** Starts the server alone: `main [port]` (default 8080; the https tunnel on the next port). */
         @JvmStatic
         fun main(args: Array<String>) {
             val server = ApiServer(args.firstOrNull()?.toInt() ?: 8080).start()

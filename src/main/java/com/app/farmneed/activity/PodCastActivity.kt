@@ -7,6 +7,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.app.farmneed.ApiEndPoint
@@ -181,14 +182,18 @@ class PodCastActivity : BaseActivity() {
 
         try {
             mediaPlayer!!.setDataSource(audioUrl)
-            // prepare() is synchronous and blocks the calling thread until the stream is ready.
-            mediaPlayer!!.prepare() // might take long! (for buffering, etc)
-            mediaPlayer!!.start()
+            // The stream buffers in the background; it starts once ready, unless the screen has
+            // paused meanwhile (a tap on the row then starts it).
+            mediaPlayer!!.setOnPreparedListener {
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    it.start()
+                    longToast("Audio started playing..")
+                }
+            }
+            mediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-
-        longToast("Audio started playing..")
     }
 
     /**

@@ -132,13 +132,12 @@ class PostActivity : BaseActivity() {
             apiHandelerPost.onComplete {response->
                 hideLoading()
                 longToast(response.message)
-                // Success and error both leave through onBackPressed, which reports the same
-                // result either way.
+                // A sent post leaves through onBackPressed; a failed one stays on screen to retry.
                 onBackPressed()
             }
             apiHandelerPost.onError {
                 hideLoading()
-                onBackPressed()
+                longToast("Try After sometime.")
             }
         }
         textView67.setOnClickListener {

@@ -50,7 +50,7 @@ class ProductDetailActivity : BaseActivity() {
         var price=productList!!.price.toDouble()
         var discount=productList!!.discount.toDouble()
         // price before the discount, shown struck through
-        var billAmt=price+(discount*price/100)
+        var billAmt=price*100/(100-discount)
         textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
         textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
         textView66.paintFlags = textView66.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -94,9 +94,9 @@ class ProductDetailActivity : BaseActivity() {
                     textView65.text= getString(R.string.currency_lvl)+amt
                     var amt1=amt
                     var discount=productList!!.discount.toDouble()
-                    // For example, price 50, discount 10 and quantity 3 give amt 150 and billAmt
-                    // 150 + 15 = 165.
-                    var billAmt=amt1+(discount*amt1/100)
+                    // For example, price 45, discount 10 and quantity 3 give amt 135 and billAmt
+                    // 135 * 100 / 90 = 150.
+                    var billAmt=amt1*100/(100-discount)
                     textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
 
                 }

@@ -32,6 +32,7 @@ import com.quickblox.videochat.webrtc.QBRTCClient
 import com.quickblox.videochat.webrtc.QBRTCSession
 import com.quickblox.videochat.webrtc.QBRTCTypes
 import kotlinx.android.synthetic.main.activity_query.*
+import java.util.LinkedList
 
 class QueryListActivity : BaseActivity() {
     private var datarype: ExpertListDataType? = null
@@ -91,13 +92,13 @@ class QueryListActivity : BaseActivity() {
                 opponentsIds.add(intent.extras!!.getString("quick_blox_id")!!.toInt())
             } else {
                 longToast("Try After sometime.")
+                return
             }
         } else {
             longToast("Try After sometime.")
-
+            return
         }
-        // This fixed id is always added, so a session is created even when quick_blox_id was
-        // missing or empty; the toast above does not stop the call.
+        // This fixed id is added to every call; without quick_blox_id no call starts.
         opponentsIds.add(127126337)
         val conferenceType =
             if (isVideo) QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO else QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO;
@@ -173,7 +174,7 @@ class QueryListActivity : BaseActivity() {
             // isVideoCall ends up true only for a successful response with at least one query;
             // every other path clears it.
             if (it.status) {
-                if (it.data!!.queryexpert != null) {
+                if (it.data?.queryexpert != null) {
                     if (it.data!!.queryexpert!!.size > 0) {
                         isVideoCall = true
                     } else {
@@ -183,7 +184,8 @@ class QueryListActivity : BaseActivity() {
                     isVideoCall = false
 
                 }
-                queryAdapter = QueryAdapter(it.data!!.queryexpert!!, datarype)
+                // An absent list shows as an empty one.
+                queryAdapter = QueryAdapter(it.data?.queryexpert ?: LinkedList(), datarype)
                 expertlist.adapter = queryAdapter
                 queryAdapter.setListener(object : QueryAdapter.BlogAdapterListener {
                     override fun onItemClick(realestateList: Int) {

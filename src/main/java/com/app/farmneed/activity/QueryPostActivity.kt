@@ -18,13 +18,14 @@ import com.app.farmneed.R
 import com.app.farmneed.adapters.CustomeSpinnerAdapter
 import com.app.farmneed.apputils.RealPath
 import com.app.farmneed.datatypes.CommonRequest
+import com.app.farmneed.quickutil.longToast
 import com.bumptech.glide.Glide
 import com.unversal.imagecropper.CropImage
 import com.unversal.imagecropper.CropImageView
 import kotlinx.android.synthetic.main.activity_query_post.*
 
 class QueryPostActivity : BaseActivity() {
-    lateinit var selecteditem : String
+    var selecteditem : String = ""
     private lateinit var apiHandeler: ApiHandeler
     private  var customer_image : String = ""
 
@@ -78,8 +79,9 @@ class QueryPostActivity : BaseActivity() {
         apiHandeler.onError {
             hideLoading()
 
+            // a failed upload stays on screen with the query, to retry
             if (commonRequest.baseUrl == ApiEndPoint.ENDPOINT_QUERYUPLOAD) {
-                onBackPressed()
+                longToast("Try After sometime.")
             }
         }
 
@@ -98,8 +100,7 @@ class QueryPostActivity : BaseActivity() {
              commonRequest = CommonRequest()
             commonRequest.baseUrl = ApiEndPoint.ENDPOINT_QUERYUPLOAD
             commonRequest.mode = "0"
-            // Reading selecteditem before any spinner selection has fired throws, because it is
-            // lateinit.
+            // Empty until the spinner reports a selection; the server then refuses the query.
             commonRequest.qry_subj = selecteditem
             commonRequest.qry_body = editTextTextPersonName4.text.toString()
             // The launching intent must carry extras, or this line throws.

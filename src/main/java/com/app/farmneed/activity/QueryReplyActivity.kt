@@ -106,8 +106,8 @@ class QueryReplyActivity : BaseActivity() {
         }
 
 
-        // Tapping the ticket number closes an open ticket. The same toast and back navigation run
-        // whether the close call succeeds or fails.
+        // Tapping the ticket number closes an open ticket and goes back. If the close call fails,
+        // the ticket stays open and the screen stays.
         textView44.setOnClickListener {
             if (queryData?.qry_status == "open" || queryData?.qry_status == "new") {
                 showLoading()
@@ -125,9 +125,8 @@ class QueryReplyActivity : BaseActivity() {
                     onBackPressed()
                 }
                 apiHandelerqueryEnd.onError {
-                    longToast("This ticket is closed. Issue new ticket if you still have problem.")
+                    longToast("Try After sometime.")
                     hideLoading()
-                    onBackPressed()
                 }
 
             } else {
@@ -172,8 +171,8 @@ class QueryReplyActivity : BaseActivity() {
             apiHandelerPost.getCommonData(request)
         }
 
-        // Success and error are handled the same way. The input is cleared and the reply list is
-        // fetched again, so typed text is lost even when posting fails.
+        // Either way the reply list is fetched again. The input is cleared once the reply is sent;
+        // when posting fails it keeps the typed text.
         apiHandelerPost.onComplete {
 
             hideLoading()
@@ -188,7 +187,7 @@ class QueryReplyActivity : BaseActivity() {
         }
         apiHandelerPost.onError {
             hideLoading()
-            editTextTextPersonName3.setText("")
+            longToast("Try After sometime.")
 
             val request = CommonRequest()
             request.qry_id = queryData!!.qry_id
@@ -209,7 +208,7 @@ class QueryReplyActivity : BaseActivity() {
             apiHandeler.getCommonData(request)
         }
         apiHandelerPostImage.onError {
-
+            longToast("Try After sometime.")
             val request = CommonRequest()
             request.qry_id = queryData!!.qry_id
             request.baseUrl = ENDPOINT_QUERYREPLY
@@ -377,16 +376,18 @@ class QueryReplyActivity : BaseActivity() {
 
     fun startCall(isVideoCall: Boolean) {
         val opponentsIds = StringifyArrayList<Int>()
-        // A missing or empty id only shows a toast, and the call still goes ahead with the fixed
-        // user alone. A non-numeric id makes toInt() throw NumberFormatException.
+        // A missing or empty id only shows a toast and starts no call. A non-numeric id makes
+        // toInt() throw NumberFormatException.
         if (intent.extras!!.getString("quick_blox_id") != null) {
             if (intent.extras!!.getString("quick_blox_id")!!.length > 0) {
                 opponentsIds.add(intent.extras!!.getString("quick_blox_id")!!.toInt())
             } else {
                 longToast("Try After sometime.")
+                return
             }
         } else {
             longToast("Try After sometime.")
+            return
         }
         // fixed QuickBlox user that joins every call
         opponentsIds.add(127126337)

@@ -60,6 +60,8 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        // The row's own item, for requests that complete after other rows have left the list.
+        val item = myDataset[position]
         holder.tv_trade_name.text = myDataset[position].trade_name
         holder.qntval.text =
             "Quantity" + "  " + myDataset[position].quantity
@@ -96,14 +98,14 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
                     if (posit > 0) {
                         val commonRequest = CommonRequest()
                         commonRequest.baseUrl = ApiEndPoint.ENDPOINT_UPDATECART
-                        commonRequest.cartid = myDataset[position].cartid
+                        commonRequest.cartid = item.cartid
                         commonRequest.quantity = posit
                         val apiHandeler = ApiHandeler()
                         apiHandeler.getCommonData(commonRequest)
                         apiHandeler.onComplete {
                             holder.qntval.text =
                                 "Quantity" + "  " + posit
-                            myDataset[position].quantity = posit.toString()
+                            item.quantity = posit.toString()
                             // Rebinding recomputes this row's amount before the callback receives the
                             // updated list.
                             notifyDataSetChanged()
@@ -126,13 +128,12 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
             builder.setPositiveButton("Yes") { dialogInterface, which ->
                 val commonRequest = CommonRequest()
                 commonRequest.baseUrl = ApiEndPoint.ENDPOINT_REMOVECART
-                // position is captured when the row is bound. The item leaves the list only once
-                // the remove request completes.
-                commonRequest.cartid = myDataset[position].cartid
+                // The item leaves the list only once the remove request completes.
+                commonRequest.cartid = item.cartid
                 val apiHandeler = ApiHandeler()
                 apiHandeler.getCommonData(commonRequest)
                 apiHandeler.onComplete {
-                    myDataset.remove(myDataset[position])
+                    myDataset.remove(item)
                     notifyDataSetChanged()
                     getPayable(myDataset)
                 }

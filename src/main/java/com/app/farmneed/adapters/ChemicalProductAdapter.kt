@@ -54,7 +54,6 @@ class ChemicalProductAdapter(var myDataset: LinkedList<ProductList>) :
 
         holder.tv_available.text = holder.itemView.context.getString(R.string.recommended_dose) + " " + myDataset.get(position).dosage
         holder.tv_logotext.text = myDataset.get(position).supplier
-        holder.tv_available.text = myDataset.get(position).dosage
 
 
 

@@ -102,7 +102,7 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
             .placeholder(R.drawable.ic_user_round).transform(CircleCrop()).into(holder.userimage)
 
         // The badge colour, icon and text are set only when rep_utype is non-empty: "0" gives red
-        // and any other value green. When rep_utype is empty they are not reset.
+        // and any other value green. When rep_utype is empty the text and icon are cleared.
         if (myDatasetdata.get(position).rep_utype != null && myDatasetdata.get(position).rep_utype!!.length > 0) {
 
             if (myDatasetdata.get(position).rep_utype == "0"){
@@ -117,6 +117,9 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
             if (myDatasetdata.get(position).rep_utype != null && myDatasetdata.get(position).rep_utype!!.length > 0) {
                 holder.varified.text = myDatasetdata.get(position).rep_user_status
             }
+        } else {
+            holder.varified.text = ""
+            Glide.with(holder.itemView.context).clear(holder.imageView28)
         }
 
 

@@ -52,9 +52,10 @@ class CommunityAdapter(
         holder.description.text = myDataset[position].description
         holder.dateval.text = myDataset[position].updated_at
 
-        // When user_type is null or empty, neither the badge colour nor its text is set. A
-        // recycled view then keeps what it last showed. Any user_type other than "0" gets the same
+        // The badge text is cleared first, so a recycled view shows a status only when this post's
+        // author has a user_type and a user_status. Any user_type other than "0" gets the same
         // colour as "1".
+        holder.varified.text = ""
         if (myDataset[position].user_type != null && myDataset[position].user_type!!.isNotEmpty()) {
             if (myDataset[position].user_type == "0")
                 holder.varified.setTextColor(Color.parseColor("#E12927"))
@@ -127,9 +128,9 @@ class CommunityAdapter(
                 }
             }
         }
-        // A null user_image throws here before the placeholder is used.
+        // A null user_image gives an address that fails to load, so the placeholder stays.
         Glide.with(holder.itemView.context)
-            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + myDataset[position].user_image!!)
+            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + myDataset[position].user_image)
             .placeholder(R.drawable.ic_user)
             .transform(CircleCrop())
             .into(holder.userimage)
@@ -141,7 +142,7 @@ class CommunityAdapter(
                 )
                     .putExtra(
                         "image",
-                        ApiEndPoint.ENDPOINT_EXPERTIMAGE + myDataset[position].user_image!!
+                        ApiEndPoint.ENDPOINT_EXPERTIMAGE + myDataset[position].user_image
                     )
             )
         }

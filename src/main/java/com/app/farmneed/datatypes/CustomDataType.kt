@@ -45,6 +45,10 @@ class CustomDataType() : Parcelable {
         }
     }
 
-    // 参数不会写入字段
-    constructor(tittle: String, description: String, image: String, subDesc: String) : this()
+    // image is not stored: the image field holds a drawable id, not a string.
+    constructor(tittle: String, description: String, image: String, subDesc: String) : this() {
+        this.tittle = tittle
+        this.description = description
+        this.subDesc = subDesc
+    }
 }

@@ -316,7 +316,6 @@ class DatabaseHandler(context: Context) :
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             // A query that throws SQLiteException gives an empty list instead of propagating.
             return ArrayList()
         }
@@ -353,6 +352,7 @@ class DatabaseHandler(context: Context) :
                 empList.add(emp)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return empList
     }
 
@@ -364,7 +364,6 @@ class DatabaseHandler(context: Context) :
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             return LinkedList<WeatherDataType>()
         }
         try {
@@ -495,12 +494,13 @@ class DatabaseHandler(context: Context) :
                 } while (cursor.moveToNext())
             }
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
+            cursor?.close()
             // An SQLiteException while reading rows discards those already read and returns an
             // empty list.
             return LinkedList<WeatherDataType>()
         }
 
+        cursor?.close()
         return empList
     }
 
@@ -512,7 +512,6 @@ class DatabaseHandler(context: Context) :
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             return LinkedList<CropListDataType>()
         }
 
@@ -529,6 +528,7 @@ class DatabaseHandler(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return empList
     }
 
@@ -540,7 +540,6 @@ class DatabaseHandler(context: Context) :
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             return LinkedList<ProductList>()
         }
 
@@ -570,6 +569,7 @@ class DatabaseHandler(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return empList
     }
 
@@ -819,7 +819,6 @@ class DatabaseHandler(context: Context) :
         try {
             cursor = db.rawQuery(selectQuery, arrayOf(dbValue))
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery, arrayOf<Any>(dbValue))
             return LinkedList<ProductList>()
         }
         if (cursor!!.moveToFirst()) {
@@ -848,6 +847,7 @@ class DatabaseHandler(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return empList
     }
 

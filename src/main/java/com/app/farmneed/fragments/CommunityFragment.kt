@@ -127,8 +127,8 @@ class CommunityFragment : Fragment() {
                             communityDataType.message+ "\n\nLink : https://play.google.com/store/apps/details?id=com.app.farmneed")
                         intent.putExtra(Intent.EXTRA_STREAM, imageUri)
                         // This overrides the earlier type, so the intent is sent as image/jpeg to
-                        // match the attached stream.
-                        intent.type = "image/jpeg"
+                        // match the attached stream. Without a stored picture it stays text/plain.
+                        if (imageUri != null) intent.type = "image/jpeg"
                         // Lets the receiving app read the MediaStore image.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         try {
@@ -235,17 +235,18 @@ class CommunityFragment : Fragment() {
 
 
     /**
-     * Each call adds a new image to the shared MediaStore images collection.
+     * Each call adds a new image to the shared MediaStore images collection. Null when the store
+     * refuses it.
      */
-    fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
+    fun getImageUri(inContext: Context, inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val path: String = MediaStore.Images.Media.insertImage(
+        val path: String? = MediaStore.Images.Media.insertImage(
             inContext.getContentResolver(),
             inImage,
             "Title", null
         )
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
     private fun takeScreenshot(userimage: View) {
         val now = Date()

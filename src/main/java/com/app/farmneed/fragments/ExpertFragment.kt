@@ -22,6 +22,7 @@ import com.app.farmneed.datatypes.ExpertListDataType
 import com.app.farmneed.quickutil.longToast
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.expert_fragment.view.*
+import org.json.JSONObject
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -132,7 +133,7 @@ class ExpertFragment : Fragment() {
                                     // opening the post screen.
                                     if (!it.status) {
                                         getsubst()
-                                    } else {
+                                    } else if (isAdded) {
                                         startActivity(
                                             Intent(requireActivity(), QueryPostActivity::class.java).putExtra(
                                                 "qexp_id",
@@ -144,7 +145,10 @@ class ExpertFragment : Fragment() {
                                     longToast(it.message)
                                 }
 
+                                // A refusal shows the server's message; without an answer (code 0)
+                                // or a message nothing is shown.
                                 handeler.onError {
+                                    if (it.errorCode != 0) runCatching { JSONObject(it.errorBody).getString("message") }.getOrNull()?.let { msg -> longToast(msg) }
                                 }
 
                             }
@@ -198,7 +202,8 @@ class ExpertFragment : Fragment() {
         handeler.addSubscription(request)
 
         handeler.onComplete {
-            startActivity(
+            // Nothing opens once the user has left this screen.
+            if (isAdded) startActivity(
                 Intent(
                     activity,
                     AddCropActivityStepTwo::class.java

@@ -197,7 +197,8 @@ class HomeFragment : Fragment() {
                   // The URL is read once when the response arrives, so both click handlers open
                   // that same link.
                   var urlStr  = it.data!!.alert!!.get(0).alert_url
-                    Glide.with(this@HomeFragment)
+                    // Through the application, as the screen may be gone when the answer comes.
+                    Glide.with(viewdata.context.applicationContext)
                         .load(ApiEndPoint.ENDPOINT_ALERT+it.data!!.alert!!.get(0).alert_icon)
                         .transform(CircleCrop())
                         .into(viewdata.findViewById(R.id.imageView26))
@@ -345,7 +346,8 @@ class HomeFragment : Fragment() {
 
     private fun getweatherData() {
         val handeler = ApiHandeler()
-        // userdata must hold at least one row before this runs.
+        // With no stored user (userdata never assigned) there is no forecast to ask for.
+        if (!::userdata.isInitialized) return
         handeler.getWeather(userdata.get(0).forecast_id)
         handeler.onWeatherComplete {
             // A response counts as valid only when it has a non-empty latitude. The shared
@@ -365,22 +367,22 @@ class HomeFragment : Fragment() {
                     weatherData = WeatherDataType()
                     weatherData = FARMNEED.instance.dbHelper.viewWeather().get(0)
                     viewdata!!.findViewById<TextView>(R.id.textView2).setText(
-                        Html.fromHtml("<b>" + getColoredSpanned(weatherData.high_temp +"°C", "#000000") + "</b>" + " <small>" + getColoredSpanned(weatherData.low_temp + getString(R.string.degree_c) , "#AFAFAF") + "</small>")
+                        Html.fromHtml("<b>" + getColoredSpanned(weatherData.high_temp +"°C", "#000000") + "</b>" + " <small>" + getColoredSpanned(weatherData.low_temp + viewdata!!.context.getString(R.string.degree_c) , "#AFAFAF") + "</small>")
                     )
                     viewdata!!.findViewById<TextView>(R.id.textView6).setText(
-                        Html.fromHtml(getColoredSpanned(getString(R.string.rain) , "#9F9F9F") +
-                                "<br>" + getColoredSpanned(weatherData.precip_prob + getString(R.string.percentage) + " " + getString(R.string.chance), "#000000")+
-                                "<br>" + getColoredSpanned(weatherData.rainfall +getString(R.string.mm_rain) , "#1DCCAF"))
+                        Html.fromHtml(getColoredSpanned(viewdata!!.context.getString(R.string.rain) , "#9F9F9F") +
+                                "<br>" + getColoredSpanned(weatherData.precip_prob + viewdata!!.context.getString(R.string.percentage) + " " + viewdata!!.context.getString(R.string.chance), "#000000")+
+                                "<br>" + getColoredSpanned(weatherData.rainfall +viewdata!!.context.getString(R.string.mm_rain) , "#1DCCAF"))
                     )
                     viewdata!!.findViewById<TextView>(R.id.textView5).setText(
                         Html.fromHtml(
-                            getColoredSpanned(getString(R.string.humidity) , "#9F9F9F") +"<br>" +getColoredSpanned(weatherData.humidity + getString(R.string.percentage), "#000000"))
+                            getColoredSpanned(viewdata!!.context.getString(R.string.humidity) , "#9F9F9F") +"<br>" +getColoredSpanned(weatherData.humidity + viewdata!!.context.getString(R.string.percentage), "#000000"))
                     )
                     viewdata!!.findViewById<TextView>(R.id.textView4).setText(it.location!!.city_name)
                 }
             }else{
                 ApiEndPoint.ENDPOINT = false
-                longToast(getString(R.string.weather_alert_data))
+                longToast(R.string.weather_alert_data)
             }
 
         }

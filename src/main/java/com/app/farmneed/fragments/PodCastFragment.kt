@@ -92,7 +92,12 @@ class PodCastFragment : Fragment() {
             }
             onComplete {
                 // A null or empty crop list adds no tabs and sends no podcast request, so the
-                // loading dialog from showLoading stays up.
+                // loading dialog from showLoading is closed here and no data is shown.
+                if (it.data?.croplist.isNullOrEmpty()) {
+                    hideLoading()
+                    viewlayout.nodatafound.visibility = View.VISIBLE
+                    viewlayout.productlistv.visibility = View.GONE
+                }
                 if (it.data != null) {
                     if (it.data?.croplist != null) {
                         if (it.data?.croplist!!.size > 0) {
@@ -167,11 +172,16 @@ class PodCastFragment : Fragment() {
                     }
                 }
             }
+            onError {
+                hideLoading()
+                viewlayout.nodatafound.visibility = View.VISIBLE
+                viewlayout.productlistv.visibility = View.GONE
+            }
         }
 
 
         // Created here so that onPause can call pause before any audio has played. playAudio
-        // replaces it on every new track.
+        // releases and replaces it on every new track.
         mediaPlayer = MediaPlayer()
 
         showLoading()
@@ -187,7 +197,7 @@ class PodCastFragment : Fragment() {
 
                                 productlistv.layoutManager = LinearLayoutManager(activity)
                                 val podCastAdapter =
-                                    PodCastAdapter(it.data!!.podcast, activity!!)
+                                    PodCastAdapter(it.data!!.podcast, productlistv.context)
                                 productlistv.adapter = podCastAdapter
 
 
@@ -234,8 +244,7 @@ class PodCastFragment : Fragment() {
                                                 Log.d("POSITION", "=4==" + prevPos)
                                                 Log.d("POSITION", "=4==" + currPos)
                                                 // The old player is released before playAudio makes
-                                                // a new one. The last one is dropped without
-                                                // release.
+                                                // a new one.
                                                 mediaPlayer!!.stop()
                                                 mediaPlayer!!.reset()
                                                 mediaPlayer!!.release()
@@ -297,20 +306,25 @@ class PodCastFragment : Fragment() {
     }
 
     /**
-     * prepare() is synchronous, so this call blocks the calling thread until the stream is ready.
-     * On IOException the player stays unprepared, but the toast still shows.
+     * The stream buffers in the background and starts once ready, unless the page has paused
+     * meanwhile. On IOException the player stays unprepared and no toast shows.
      */
     fun playAudio(audioUrl: String) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
         try {
             mediaPlayer!!.setDataSource(audioUrl)
-            mediaPlayer!!.prepare()
-            mediaPlayer!!.start()
+            mediaPlayer!!.setOnPreparedListener {
+                if (isResumed) {
+                    it.start()
+                    longToast("Audio started playing..")
+                }
+            }
+            mediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        longToast("Audio started playing..")
     }
 
     override fun onPause() {
@@ -322,7 +336,7 @@ class PodCastFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Stop and release happen only while playing. A paused or idle player is not released
+        // onDestroyView has already released the player and cleared it, so there is none left
         // here.
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
@@ -335,11 +349,13 @@ class PodCastFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        // Released whether playing, paused or idle; onCreateView makes a new one for a new view.
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 

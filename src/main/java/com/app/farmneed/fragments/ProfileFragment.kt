@@ -79,7 +79,7 @@ class ProfileFragment : Fragment() {
         // Set only when the balance is non-empty. Otherwise textView16 keeps whatever the layout
         // gives it.
         if (data.wallet_details!=null && data.wallet_details!!.balance!=null && data.wallet_details!!.balance!!.length>0){
-            viewlayout!!.findViewById<TextView>(R.id.textView16).setText(Html.fromHtml("<small>"+getColoredSpanned(getString(R.string.points_n300),"##467430")+"</small> <br>"+getColoredSpanned(getString(R.string.currency_lvl)+data.wallet_details!!.balance,"#000000")))
+            viewlayout!!.findViewById<TextView>(R.id.textView16).setText(Html.fromHtml("<small>"+getColoredSpanned(getString(R.string.points_n300),"#467430")+"</small> <br>"+getColoredSpanned(getString(R.string.currency_lvl)+data.wallet_details!!.balance,"#000000")))
         }
         // The stored user image is updated only when the local database holds a user row.
         if (FARMNEED.instance.dbHelper!=null){
@@ -192,13 +192,13 @@ class ProfileFragment : Fragment() {
         handeler.onComplete {
             Log.d("ENDPOINT_PROFILEDETAILS", ":" + Gson().toJson(it))
             try {
-                // The dialog is dismissed only after setdata has filled every view; any exception
-                // it throws is caught here. On the error callback the dialog is dismissed without
-                // touching the views.
+                // The dialog is dismissed after setdata has filled every view; any exception it
+                // throws is caught here and the dialog dismissed too. On the error callback the
+                // dialog is dismissed without touching the views.
                 setdata(it.data!!)
                 hideLoading()
             }catch (e: Exception){
-
+                hideLoading()
             }
         
         }

@@ -38,10 +38,10 @@ class SmartBuyFragment : Fragment() {
     private var param2: String? = null
     private var datatype: LinkedList<ProductList>? = null
     /**
-     * Set in onCreateView: at once when products are already stored, otherwise only after the
-     * product fetch completes.
+     * Empty until onCreateView sets it: at once when products are already stored, otherwise only
+     * after the product fetch completes.
      */
-    private lateinit var productAdapter: ProductAdapter
+    private var productAdapter = ProductAdapter(LinkedList())
     private var viewlayout: View? = null
     private var textCartItemCount: TextView? = null
     private var timer: Timer? = null
@@ -84,6 +84,8 @@ class SmartBuyFragment : Fragment() {
                 view.layoutManager = LinearLayoutManager(activity)
                 productAdapter = ProductAdapter(FARMNEED.getInstance().dbHelper.viewProduct())
                 view.adapter = productAdapter
+                // Text typed while the products were on their way applies to them too.
+                productAdapter.filter.filter(viewlayout!!.editTextTextPersonName5.text)
 
             }
         } else {

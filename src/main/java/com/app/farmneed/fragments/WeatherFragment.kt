@@ -127,8 +127,9 @@ class WeatherFragment : Fragment() {
                         // Tomorrow's count is read only later, when tab 1 is selected.
                         getData(customDataType,0)
                         // Tomorrow's hourly request is sent only after today's has arrived, so the
-                        // two responses never race for the photoperiod fields.
-                        apiHandelerHourly2.getWeatherHourly(customDataType.weather!! [1].date,userdata[0].forecast_id!! )
+                        // two responses never race for the photoperiod fields, and only when the
+                        // forecast holds a second day.
+                        if (customDataType.weather!!.size > 1) apiHandelerHourly2.getWeatherHourly(customDataType.weather!! [1].date,userdata[0].forecast_id!! )
                     }
                 }
                 // Registered before the request at 117 is sent, so the completion is never missed.
