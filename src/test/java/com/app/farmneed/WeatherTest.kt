@@ -46,25 +46,19 @@ class WeatherTest : AppTest() {
     fun aMissingDaySaysSo() {
         val pune = server.state.content.places.first { it.id == "FC102" }
         val days = pune.days
-        synchronized(server.state) { pune.days = days.filter { it.off != 1L } }
         try {
             signInFarmer("9000014002", "18.52", "73.85")
-            val fragment = WeatherFragment.newInstance("HomeFragment", "abc")
-            hostFragment(fragment)
-            val view = fragment.requireView()
-            assertTrue(idleUntil { view.findViewById<RecyclerView>(R.id.recyclerView).adapter != null })
-            view.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.nodataTv).visibility)
-            assertEquals(View.GONE, view.findViewById<View>(R.id.textView19).visibility)
-
-            // A forecast of today alone: tomorrow says so too.
-            synchronized(server.state) { pune.days = days.filter { it.off == 0L } }
-            val single = WeatherFragment.newInstance("HomeFragment", "abc")
-            hostFragment(single)
-            val one = single.requireView()
-            assertTrue(idleUntil { one.findViewById<RecyclerView>(R.id.recyclerView).adapter != null })
-            one.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-            assertEquals(View.VISIBLE, one.findViewById<View>(R.id.nodataTv).visibility)
+            // Tomorrow missing, then a forecast of today alone: tomorrow's tab says so.
+            for (kept in listOf<(Long) -> Boolean>({ it != 1L }, { it == 0L })) {
+                synchronized(server.state) { pune.days = days.filter { kept(it.off) } }
+                val fragment = WeatherFragment.newInstance("HomeFragment", "abc")
+                hostFragment(fragment)
+                val view = fragment.requireView()
+                assertTrue(idleUntil { view.findViewById<RecyclerView>(R.id.recyclerView).adapter != null })
+                view.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+                assertEquals(View.VISIBLE, view.findViewById<View>(R.id.nodataTv).visibility)
+                assertEquals(View.GONE, view.findViewById<View>(R.id.textView19).visibility)
+            }
         } finally {
             synchronized(server.state) { pune.days = days }
         }
