@@ -139,6 +139,12 @@ abstract class AppTest {
 
     fun token(user: User) = synchronized(server.state) { server.state.tokenOf(user)!! }
 
+    /** Stores a token the server does not know: it refuses every request (401) until [acceptRequests]. */
+    fun refuseRequests() = FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+
+    /** Stores [user]'s own token again. */
+    fun acceptRequests(user: User) = FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
+
     /** Measures and lays [view] out at [w] x [h] (its size, or 480 x 1600 before it has one), binding list rows. */
     fun layOut(view: View, w: Int = view.width.takeIf { it > 0 } ?: 480, h: Int = view.height.takeIf { it > 0 } ?: 1600) {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))

@@ -103,11 +103,11 @@ class CommunityTest : FarmerTest() {
         cropResult(post)
         assertEquals(View.VISIBLE, post.findViewById<ImageView>(R.id.imageView23).visibility)
         // Refused (a token the server does not know): a notice, and the post stays to send again.
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        refuseRequests()
         post.findViewById<View>(R.id.button5).performClick()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
         assertFalse(post.isFinishing)
-        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
+        acceptRequests(user)
         post.findViewById<View>(R.id.button5).performClick()
         assertTrue(idleUntil { post.isFinishing })
         val sent = synchronized(server.state) { server.state.posts.last() }
@@ -172,7 +172,7 @@ class CommunityTest : FarmerTest() {
     fun aFailedFeedSaysNoData() {
         signInWithCrop("9000000203")
         // A token the server does not know: the feed request is refused (401).
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        refuseRequests()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java,
             Intent(FARMNEED.getInstance(), DashboardActivity::class.java).putExtra("PAGE", "CommunityFragment")).setup().get()
         idleUntil()

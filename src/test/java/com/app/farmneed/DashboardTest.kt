@@ -119,7 +119,7 @@ class DashboardTest : AppTest() {
     @Test
     fun aChatLoginAnswerBeforeThePageHasComeIsDropped() {
         signIn("9830000124")
-        db().updateToken("1", "unknown") // the server refuses the profile: no page comes
+        refuseRequests() // the server refuses the profile: no page comes
         val d = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         settle()
         assertNull(frame(d))

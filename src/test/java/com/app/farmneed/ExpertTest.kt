@@ -74,13 +74,13 @@ class ExpertTest : FarmerTest() {
         // No question yet: the row opens a new question.
         row(list, 0).performClick()
         // With no subjects (a token the server refuses), submitting says so and keeps the question.
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        refuseRequests()
         val refused = Robolectric.buildActivity(QueryPostActivity::class.java, shadowOf(dashboard).peekNextStartedActivity()).setup().get()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false })
         refused.findViewById<View>(R.id.button5).performClick()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
         assertFalse(refused.isFinishing)
-        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
+        acceptRequests(user)
         val ask = next(dashboard) as QueryPostActivity
         val subjects = ask.findViewById<Spinner>(R.id.spinner4)
         assertTrue(idleUntil { subjects.adapter?.count == server.state.content.querySubjects.size })
@@ -198,7 +198,7 @@ class ExpertTest : FarmerTest() {
         assertTrue(server.state.uploads.containsKey("query_imgs/" + q.replies.last().image))
 
         // Refused (a token the server does not know): a notice, the reply keeps its text, the ticket stays open.
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        refuseRequests()
         thread.findViewById<EditText>(R.id.editTextTextPersonName3).setText("One more")
         thread.findViewById<View>(R.id.button2).performClick()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
@@ -207,7 +207,7 @@ class ExpertTest : FarmerTest() {
         thread.findViewById<View>(R.id.textView44).performClick()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Try After sometime." })
         assertFalse(thread.isFinishing)
-        FARMNEED.getInstance().dbHelper.updateToken("1", token(user))
+        acceptRequests(user)
 
         thread.findViewById<View>(R.id.textView44).performClick()
         assertTrue(idleUntil { thread.isFinishing })

@@ -160,12 +160,12 @@ class ProfileTest : AppTest() {
     fun aFarmWithoutAStoredLocationIsSearchedOnceThePlacesKeyHasCome() {
         val u = signInFarmer("9000015024")
         val intent = Intent(RuntimeEnvironment.getApplication(), AddLocationActivity::class.java).putExtra("commondata", "{}")
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown") // the server refuses the key (401)
+        refuseRequests() // the server refuses the key (401)
         val refused = Robolectric.buildActivity(AddLocationActivity::class.java, intent).setup().get()
         idleUntil { true }
         refused.findViewById<View>(R.id.editTextTextPersonName2).performClick() // no key: no search
         assertNull(shadowOf(refused).nextStartedActivity)
-        FARMNEED.getInstance().dbHelper.updateToken("1", token(u))
+        acceptRequests(u)
         val location = Robolectric.buildActivity(AddLocationActivity::class.java, intent).setup().get()
         assertTrue(idleUntil { location.keyaddress == "places-key-for-tests" })
         searchPlace(location, "Nashik")
@@ -181,15 +181,14 @@ class ProfileTest : AppTest() {
         val (activity, view) = openProfile(u)
         view.findViewById<TextView>(R.id.textView11).performClick()
         val edit = next(activity) as UpdateProfileActivity
-        val db = FARMNEED.getInstance().dbHelper
-        db.updateToken("1", "unknown") // the server refuses the upload (401)
+        refuseRequests() // the server refuses the upload (401)
         edit.findViewById<ImageView>(R.id.imageView3).performClick()
         val picture = File(edit.cacheDir, "face.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
         shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Error" })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
-        db.updateToken("1", token(u))
+        acceptRequests(u)
         edit.findViewById<EditText>(R.id.editTextTextPersonName).setText("Ravi")
         edit.findViewById<View>(R.id.button7).performClick()
         assertTrue(idleUntil { edit.isFinishing })

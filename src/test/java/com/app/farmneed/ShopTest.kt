@@ -121,7 +121,7 @@ class ShopTest : AppTest() {
         assertTrue(idleUntil { list.adapter?.itemCount == 2 })
 
         // No crop list (the request is refused): no data, and the loading closes.
-        FARMNEED.getInstance().dbHelper.updateToken("1", "unknown")
+        refuseRequests()
         val fragment = PodCastFragment.newInstance("", "")
         hostFragment(fragment)
         assertTrue(idleUntil { fragment.requireView().findViewById<View>(R.id.nodatafound).isShown })

@@ -19,11 +19,11 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.nio.file.Files
-import java.security.KeyStore
 import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.nio.file.Files
+import java.security.KeyStore
 import java.util.Base64
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
