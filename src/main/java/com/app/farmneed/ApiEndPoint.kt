@@ -3,7 +3,7 @@ package com.app.farmneed
 object ApiEndPoint {
 
 
-  var ENDPOINT = false
+  var weatherAvailable = false
 
 
   val ENDPOINT_UPDATEQUICKBLOX: String = "https://api-host.example/fn-api/api/update-quick-blox"

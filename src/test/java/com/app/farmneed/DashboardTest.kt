@@ -178,7 +178,7 @@ class DashboardTest : AppTest() {
         assertTrue(idleUntil { fab.visibility == View.VISIBLE })
         fab.performClick()
         assertEquals(PostActivity::class.java.name, started(d).component!!.className)
-        assertTrue(idleUntil { ApiEndPoint.ENDPOINT })
+        assertTrue(idleUntil { ApiEndPoint.weatherAvailable })
         tab(R.id.menu_profile1)
         assertTrue(idleUntil { frame(d) is WeatherFragment })
         // Without a subscription: home, and the server's message in a dialog.
@@ -311,10 +311,10 @@ class DashboardTest : AppTest() {
             user.crop = CropReg(server.state.nextId(), "2", "S", listOf(Plot("1", "A", "2024-01-01", "Yes")), "", server.state.today())
             user.location = Location(server.state.nextId(), "0", "0", "Nowhere", "FC999")
         }
-        ApiEndPoint.ENDPOINT = true
+        ApiEndPoint.weatherAvailable = true
         val d = openDashboard()
         val v = home(d)
-        assertTrue(idleUntil { !ApiEndPoint.ENDPOINT && v.findViewById<View>(R.id.textView85).visibility == View.GONE })
+        assertTrue(idleUntil { !ApiEndPoint.weatherAvailable && v.findViewById<View>(R.id.textView85).visibility == View.GONE })
         assertTrue(ShadowToast.showedToast(d.getString(R.string.weather_alert_data)))
         assertEquals(View.GONE, v.findViewById<View>(R.id.imageView26).visibility)
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.cardView33).visibility)
@@ -336,14 +336,14 @@ class DashboardTest : AppTest() {
         signIn("9830000111")
         val d = openDashboard()
         settle()
-        ApiEndPoint.ENDPOINT = false
+        ApiEndPoint.weatherAvailable = false
         // Home again, and the dashboard gone at once (a link on home, or the phone turned), before its answers come.
         synchronized(server.state) {
             d.setContent(d.getString(R.string.home), 1)
             d.supportFragmentManager.executePendingTransactions()
             controller.pause().stop().destroy()
         }
-        assertTrue(idleUntil { ApiEndPoint.ENDPOINT })
+        assertTrue(idleUntil { ApiEndPoint.weatherAvailable })
         settle()
     }
 
@@ -359,10 +359,10 @@ class DashboardTest : AppTest() {
     fun aRainTapOnAFreshStartOpensTheWeatherPageAndTheWeek() {
         signInFarmer("9830000110")
         db().addCrop(LinkedList(listOf(CropListDataType().apply { crp_id = "1"; crp_name = "Rice" })))
-        ApiEndPoint.ENDPOINT = false // the home page has not run in this process
+        ApiEndPoint.weatherAvailable = false // the home page has not run in this process
         val intent = Intent(app, DashboardActivity::class.java).putExtra("PAGE", "rain")
         val d = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
-        assertTrue(idleUntil { ApiEndPoint.ENDPOINT })
+        assertTrue(idleUntil { ApiEndPoint.weatherAvailable })
         after(400)
         assertTrue(idleUntil { frame(d) is WeatherFragment && started(d)?.component?.className == WeeklyWeatherActivity::class.java.name })
     }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.farmneed.ApiEndPoint
-import com.app.farmneed.ApiEndPoint.ENDPOINT
+import com.app.farmneed.ApiEndPoint.weatherAvailable
 import com.app.farmneed.ApiEndPoint.ENDPOINT_BOTTOMMENU
 import com.app.farmneed.ApiEndPoint.ENDPOINT_CROPLIST
 import com.app.farmneed.ApiEndPoint.ENDPOINT_LEFTMENU
@@ -224,9 +224,9 @@ class DashboardActivity : BaseActivity() {
                 }
 
                 R.id.menu_profile1 -> {
-                    // When ENDPOINT is false, the weather screen is not opened, but returning true
+                    // When weatherAvailable is false, the weather screen is not opened, but returning true
                     // still marks the tab as selected.
-                    if (ENDPOINT) {
+                    if (weatherAvailable) {
                         Handler().postDelayed({
                             setContent(getString(R.string.weather), 5)
                         }, 400)
@@ -660,12 +660,12 @@ class DashboardActivity : BaseActivity() {
                     // Set before selecting the tab, because setContent passes rain to
                     // WeatherFragment when the tab fires.
                     rain = "rain"
-                    // The weather tab is gated on ENDPOINT, which the home page's weather answer
+                    // The weather tab is gated on weatherAvailable, which the home page's weather answer
                     // sets; on a fresh start the home page has not run, so ask the service here.
                     val weatherHandeler = ApiHandeler()
                     weatherHandeler.getWeather(FARMNEED.instance.dbHelper.viewEmployee()[0].forecast_id)
                     weatherHandeler.onWeatherComplete {
-                        ApiEndPoint.ENDPOINT = it.location?.latitude?.isNotEmpty() == true
+                        ApiEndPoint.weatherAvailable = it.location?.latitude?.isNotEmpty() == true
                         bottomNavigationView.selectedItemId = R.id.menu_profile1
                     }
                 }

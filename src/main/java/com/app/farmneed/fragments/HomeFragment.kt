@@ -351,10 +351,10 @@ class HomeFragment : Fragment() {
         handeler.getWeather(userdata.get(0).forecast_id)
         handeler.onWeatherComplete {
             // A response counts as valid only when it has a non-empty latitude. The shared
-            // ApiEndPoint.ENDPOINT flag is set from that test alone, even when the weather list is
+            // ApiEndPoint.weatherAvailable flag is set from that test alone, even when the weather list is
             // empty.
             if (it.location!=null && it.location!!.latitude!=null && it.location!!.latitude!!.length>0){
-                ApiEndPoint.ENDPOINT = true
+                ApiEndPoint.weatherAvailable = true
                 if (it.weather!=null && it.weather!!.size>0){
                     if (FARMNEED.instance.dbHelper.isEmpty("TABLE_WEATHER")){
                         FARMNEED.instance.dbHelper.addWeather(it.weather!!,it.location!!.city_name)
@@ -381,7 +381,7 @@ class HomeFragment : Fragment() {
                     viewdata!!.findViewById<TextView>(R.id.textView4).setText(it.location!!.city_name)
                 }
             }else{
-                ApiEndPoint.ENDPOINT = false
+                ApiEndPoint.weatherAvailable = false
                 longToast(R.string.weather_alert_data)
             }
 
