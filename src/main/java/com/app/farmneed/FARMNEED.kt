@@ -31,7 +31,6 @@ const val DEFAULT_USER_PASSWORD = "quickblox"
  */
 class FARMNEED : LocalizationApplication() {
     var mAuth: FirebaseAuth? = null
-    private var mInstance: FARMNEED? = null
     lateinit var context: Context
 
 
@@ -56,16 +55,13 @@ class FARMNEED : LocalizationApplication() {
      * Runs from attachBaseContext, before onCreate. It must not read fields that onCreate sets.
      */
     override fun getDefaultLanguage(): Locale {
-       var language:Locale=Locale.forLanguageTag("en")
-
-        return language
+        return Locale.forLanguageTag("en")
 
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        mInstance = this
         // Assigned first so getInstance works for everything started later in this method.
         instance = this
         context = this
@@ -95,23 +91,23 @@ class FARMNEED : LocalizationApplication() {
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = String(
-                    android.util.Base64.encode(
+                val keyHash = String(
+                    Base64.encode(
                         md.digest(),
-                        0
+                        Base64.DEFAULT
                     )
                 )
             }
         } catch (e: Exception) {
         }
 
-        val iobjCommonRequest = CommonRequest()
-        val ihandeler = ApiHandeler()
-        iobjCommonRequest.baseUrl = ApiEndPoint.ENDPOINT_INTRO
-        ihandeler.getIntroData(iobjCommonRequest)
-        ihandeler.onComplete {
+        val request = CommonRequest()
+        val handeler = ApiHandeler()
+        request.baseUrl = ApiEndPoint.ENDPOINT_INTRO
+        handeler.getIntroData(request)
+        handeler.onComplete {
         }
-        ihandeler.onError {
+        handeler.onError {
         }
         // Throws AssertionError and aborts startup if any credential is empty. It must run before
         // initCredentials passes them to QBSettings.
@@ -127,10 +123,6 @@ class FARMNEED : LocalizationApplication() {
        println("timezone $timezoneName")
        return timezoneName
 
-    }
-
-    fun getDbHelper_2(): DbHelper {
-        return dbHelperQ
     }
 
     private fun checkCredentials() {
