@@ -581,7 +581,7 @@ class DatabaseHandler(context: Context) :
         // affinity, so "12" (and also "012") matches the row whose crp_id is 12.
         val cursor = db.rawQuery(selectQuery, arrayOf(id))
 
-        var accesstoken = ""
+        var cropName = ""
 
         if (cursor.moveToFirst()) {
             do {
@@ -589,11 +589,11 @@ class DatabaseHandler(context: Context) :
                 // in onCreate (crp_id, crp_name, crp_img). Reordering those columns changes what
                 // this returns. Since crp_id is the primary key, at most one row matches, and ""
                 // is returned when none does.
-                accesstoken = cursor.getString(1)
+                cropName = cursor.getString(1)
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return accesstoken
+        return cropName
     }
 
     fun viewSingleCropdata(id: String): CropListDataType {
@@ -731,12 +731,12 @@ class DatabaseHandler(context: Context) :
         return success
     }
 
-    fun updateLocationId(id: String, lang: String): Int {
+    fun updateLocationId(id: String, forecastId: String): Int {
         val db = this.writableDatabase
         val values = ContentValues()
         // As in updateLanguage, only forecast_id changes. Returns 0 when no row has this id.
         values.put(KEY_ID, id)
-        values.put(forecast_id, lang)
+        values.put(forecast_id, forecastId)
 
         val success = db.update(
             TABLE_CONTACTS,
@@ -765,12 +765,12 @@ class DatabaseHandler(context: Context) :
         return success
     }
 
-    fun updateToken(id: String, lang: String): Int {
+    fun updateToken(id: String, token: String): Int {
         val db = this.writableDatabase
         val values = ContentValues()
         // Only accesstoken changes; this is the value getaccessRoken reads from position 3.
         values.put(KEY_ID, id)
-        values.put(KEY_ACCESSTOKEN, lang)
+        values.put(KEY_ACCESSTOKEN, token)
         val success = db.update(
             TABLE_CONTACTS,
             values,
@@ -783,18 +783,16 @@ class DatabaseHandler(context: Context) :
 
     fun deleteEmployee(emp: EmpModelClass): Int {
         val db = this.writableDatabase
-        val contentValues = ContentValues()
-        contentValues.put(KEY_ID, emp.userId) // EmpModelClass Id
         // Deleting Row
         val success = db.delete(TABLE_CONTACTS, "$KEY_ID=" + emp.userId, null)
         db.close() // Closing database connection
         return success
     }
 
-    fun isEmpty(TABLE_NAME: String?): Boolean {
+    fun isEmpty(tableName: String?): Boolean {
         val db = this.readableDatabase
-        // TABLE_NAME must name an existing table. Returns true only when it holds no rows.
-        val count = DatabaseUtils.queryNumEntries(db, TABLE_NAME)
+        // tableName must name an existing table. Returns true only when it holds no rows.
+        val count = DatabaseUtils.queryNumEntries(db, tableName)
         return count == 0L
     }
 
