@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.app.farmneed.R
 import com.app.farmneed.helper.NetworkUtil
-import com.app.farmneed.helper.RestarterInternet
+import com.app.farmneed.helper.ConnectivityReceiver
 import kotlinx.android.synthetic.main.activity_no_internet.*
 
 class NoInternetActivity :  AppCompatActivity()  {
@@ -43,7 +43,7 @@ class NoInternetActivity :  AppCompatActivity()  {
 
     // Closes the screen as soon as a connectivity broadcast finds the network connected, without
     // waiting for the button.
-    private val receiver: RestarterInternet = object : RestarterInternet() {
+    private val receiver: ConnectivityReceiver = object : ConnectivityReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.d("PiedPArker", "received")
             if (isNetworkConnected()

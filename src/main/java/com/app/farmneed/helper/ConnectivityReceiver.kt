@@ -8,7 +8,7 @@ import android.content.Intent
  * Receives connectivity changes for the screen that registers it; that screen overrides onReceive
  * to react, so by itself it does nothing.
  */
-open class RestarterInternet : BroadcastReceiver() {
+open class ConnectivityReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
     }
