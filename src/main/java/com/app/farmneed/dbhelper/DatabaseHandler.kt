@@ -674,7 +674,7 @@ class DatabaseHandler(context: Context) :
         return success
     }
 
-    fun updateWeather(emp: LinkedList<WeatherDataType>, city_name: String) {
+    fun updateWeather(emp: LinkedList<WeatherDataType>, cityName: String) {
         val db = this.writableDatabase
         // Updating Row
         try {
@@ -698,9 +698,7 @@ class DatabaseHandler(context: Context) :
                 contentValues.put(max_soil_moisture, emp.get(i).max_soil_moisture)
                 contentValues.put(max_soil_temp, emp.get(i).max_soil_temp)
                 contentValues.put(min_soil_temp, emp.get(i).min_soil_temp)
-                // Companion.city_name names the column here, because the parameter city_name
-                // shadows the companion constant.
-                contentValues.put(Companion.city_name, city_name)
+                contentValues.put(city_name, cityName)
 
                 // Rows are matched by the id that viewWeather read back, so the items should come
                 // from there. An item whose id matches no stored row updates nothing, and nothing
