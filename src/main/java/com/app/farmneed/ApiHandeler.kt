@@ -24,7 +24,7 @@ class ApiHandeler {
     private var diseaseByDay: ((CommonResponse) -> Unit)? = null
     private var diseaseByMonth: ((DeseaseResponse) -> Unit)? = null
     private var queryUpload: ((CommonResponse) -> Unit)? = null
-    private var uploadComplete: ((String) -> Unit)? = null
+    private var uploadProgress: ((String) -> Unit)? = null
 
     fun onComplete(callback: (CommonResponse) -> Unit) {
         complete = callback
@@ -52,8 +52,8 @@ class ApiHandeler {
     }
 
     /** Progress of a file upload, as the part sent so far, for example "45%". */
-    fun onUploadComplete(callback: (String) -> Unit) {
-        uploadComplete = callback
+    fun onUploadProgress(callback: (String) -> Unit) {
+        uploadProgress = callback
     }
 
     /** A local file path in qry_imgs or post_imgs is uploaded as that file, under that name. */
@@ -155,7 +155,7 @@ class ApiHandeler {
     private fun <T> send(type: Class<T>, build: () -> ANRequest, answer: (T) -> Unit) = Handler(Looper.getMainLooper()).post {
         val apiRequest = build()
         apiRequest.setUploadProgressListener { uploaded, total ->
-            if (total > 0) uploadComplete?.invoke("${uploaded * 100 / total}%")
+            if (total > 0) uploadProgress?.invoke("${uploaded * 100 / total}%")
         }
         apiRequest.getAsObject(type, object : ParsedRequestListener<T> {
             override fun onResponse(response: T) {

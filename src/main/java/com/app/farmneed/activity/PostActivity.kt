@@ -89,7 +89,7 @@ class PostActivity : BaseActivity() {
         apiHandeler.onError {
             hideLoading()
         }
-        apiHandelerPost.onUploadComplete {
+        apiHandelerPost.onUploadProgress {
 
         }
         editTextTextPersonName4.addTextChangedListener(object :

@@ -86,7 +86,7 @@ class QueryPostActivity : BaseActivity() {
         }
 
 
-        apiHandeler.onUploadComplete {
+        apiHandeler.onUploadProgress {
             textView68.text = it
 
         }
