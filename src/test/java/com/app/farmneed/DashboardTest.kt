@@ -62,7 +62,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.LinkedList
 
-/** Issues 8 and 9: the dashboard a signed-in user reaches, its chat account, drawer, tabs and home page. */
+/** The dashboard a signed-in user reaches, its chat account, drawer, tabs and home page. */
 class DashboardTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun db() = FARMNEED.getInstance().dbHelper

@@ -36,8 +36,8 @@ class NotificationTest : AppTest() {
 
     @Test
     fun aNewTokenIsWhereTheAppReadsIt() {
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-15-8")
-        assertEquals("token-15-8", FARMNEED.getInstance().getToken())
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("a-new-token")
+        assertEquals("a-new-token", FARMNEED.getInstance().getToken())
     }
 
     @Test

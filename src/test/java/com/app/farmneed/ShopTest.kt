@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubs.server.CartLine
 
-/** Issue 13: podcasts, shop, product, cart and orders. */
+/** Podcasts, shop, product, cart and orders. */
 class ShopTest : AppTest() {
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 

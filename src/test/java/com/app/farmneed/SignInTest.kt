@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Intro
 
-/** Issue 8: start, introduction and phone sign-in. */
+/** Start, introduction and phone sign-in. */
 class SignInTest : AppTest() {
     private fun db() = FARMNEED.getInstance().dbHelper
 

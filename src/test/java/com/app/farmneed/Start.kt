@@ -8,7 +8,7 @@ import org.robolectric.Robolectric
 /**
  * Starts the app as its host does here (README, "Start"): the server stand-in runs, the launcher
  * opens with the app's own application, the main looper runs, and each screen that opens is
- * printed with its visible text. Not a test of a job: run it with -Dtest=Start.
+ * printed with its visible text. Not a test of a feature: run it with -Dtest=Start.
  */
 class Start : AppTest() {
     @Test
