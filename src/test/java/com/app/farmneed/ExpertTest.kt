@@ -18,14 +18,15 @@ import com.app.farmneed.quickutil.SharedPrefsHelper
 import com.app.farmneed.quickutil.WebRtcSessionManager
 import com.app.farmneed.services.LoginService
 import com.quickblox.chat.QBChatService
-import com.quickblox.messages.QBPushNotifications
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.exception.QBResponseException
+import com.quickblox.messages.QBPushNotifications
 import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import com.quickblox.videochat.webrtc.QBRTCSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -39,7 +40,7 @@ class ExpertTest : FarmerTest() {
 
     private val meera get() = server.state.content.experts.first { it.id == "501" }
 
-    private fun rows(list: RecyclerView, count: Int): Boolean = list.adapter?.itemCount == count
+    private fun hasRows(list: RecyclerView, count: Int) = list.adapter?.itemCount == count
 
     private fun row(list: RecyclerView, i: Int): View {
         idleUntil { list.findViewHolderForAdapterPosition(i) != null }
@@ -102,7 +103,7 @@ class ExpertTest : FarmerTest() {
         row(list, 0).performClick()
         val questions = next(dashboard) as QueryListActivity
         val queries = questions.findViewById<RecyclerView>(R.id.expertlist)
-        assertTrue(idleUntil { rows(queries, 1) })
+        assertTrue(idleUntil { hasRows(queries, 1) })
         assertTrue(texts(questions).containsAll(listOf(meera.name, meera.institution)))
         assertTrue(texts(row(queries, 0)).any { it.contains("Leaves turn yellow") })
 
@@ -128,7 +129,7 @@ class ExpertTest : FarmerTest() {
         controller.pause().stop().destroy()
         assertTrue(idleUntil { ShadowToast.shownToastCount() == 1 })
         repeat(10) { Thread.sleep(50); idleUntil { true } }
-        assertEquals(null, shadowOf(dashboard).nextStartedActivity)
+        assertNull(shadowOf(dashboard).nextStartedActivity)
 
         farm(user, subscribed = true)
         val (again, experts) = openExperts()
@@ -146,12 +147,12 @@ class ExpertTest : FarmerTest() {
         question(user.id, "Brown patches")
         val screen = Robolectric.buildActivity(ExpertActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.expertlist)
-        assertTrue(idleUntil { rows(list, server.state.content.experts.size) })
+        assertTrue(idleUntil { hasRows(list, server.state.content.experts.size) })
         val i = (0 until 2).first { texts(row(list, it)).contains(meera.name) }
 
         row(list, i).performClick()
         val questions = next(screen) as QueryListActivity
-        assertTrue(idleUntil { rows(questions.findViewById(R.id.expertlist), 1) })
+        assertTrue(idleUntil { hasRows(questions.findViewById(R.id.expertlist), 1) })
         assertTrue(texts(questions).contains(meera.name))
 
         row(list, i).findViewById<View>(R.id.textView86).performClick()
@@ -176,11 +177,11 @@ class ExpertTest : FarmerTest() {
         synchronized(server.state) { server.state.expertReply(q.id, "Spray tricyclazole") }
         val questions = questionsOf()
         val queries = questions.findViewById<RecyclerView>(R.id.expertlist)
-        assertTrue(idleUntil { rows(queries, 1) })
+        assertTrue(idleUntil { hasRows(queries, 1) })
         row(queries, 0).performClick()
         val thread = next(questions) as QueryReplyActivity
         val replies = thread.findViewById<RecyclerView>(R.id.expertlist)
-        assertTrue(idleUntil { rows(replies, 1) })
+        assertTrue(idleUntil { hasRows(replies, 1) })
         assertEquals("Spots on panicles", thread.findViewById<TextView>(R.id.textView8).text.toString())
         val expertText = row(replies, 0).findViewById<TextView>(R.id.expert_textView8)
         assertEquals("Spray tricyclazole", expertText.text.toString())
@@ -188,13 +189,13 @@ class ExpertTest : FarmerTest() {
 
         thread.findViewById<EditText>(R.id.editTextTextPersonName3).setText("Thank you")
         thread.findViewById<View>(R.id.button2).performClick()
-        assertTrue(idleUntil { rows(replies, 2) })
+        assertTrue(idleUntil { hasRows(replies, 2) })
         assertEquals("Thank you", q.replies.last().text)
         assertTrue(texts(replies).contains("Thank you"))
 
         thread.findViewById<View>(R.id.imageView13).performClick()
         cropResult(thread)
-        assertTrue(idleUntil { rows(replies, 3) })
+        assertTrue(idleUntil { hasRows(replies, 3) })
         assertTrue(server.state.uploads.containsKey("query_imgs/" + q.replies.last().image))
 
         // Refused (a token the server does not know): a notice, the reply keeps its text, the ticket stays open.
@@ -225,14 +226,14 @@ class ExpertTest : FarmerTest() {
         })
         assertTrue(idleUntil { SharedPrefsHelper.hasQbUser() })
         val questions = questionsOf()
-        assertTrue(idleUntil { rows(questions.findViewById(R.id.expertlist), 1) })
+        assertTrue(idleUntil { hasRows(questions.findViewById(R.id.expertlist), 1) })
 
         // Not logged in to chat: the login service starts and the user is asked to retry.
         shadowOf(questions).clickMenuItem(R.id.stop_screen_share)
         val login = shadowOf(questions).nextStartedService
         assertEquals(LoginService::class.java.name, login.component!!.className)
         assertEquals(questions.getString(R.string.login_chat_retry), ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(questions).nextStartedActivity)
+        assertNull(shadowOf(questions).nextStartedActivity)
         Robolectric.buildService(LoginService::class.java, login).create().startCommand(0, 1)
         assertTrue(idleUntil { QBChatService.getInstance().isLoggedIn })
 
@@ -248,7 +249,7 @@ class ExpertTest : FarmerTest() {
         call.findViewById<View>(R.id.callHangUp).performClick()
         assertEquals(QBRTCSession.QBRTCSessionState.QB_RTC_SESSION_CLOSED, session.state)
         assertTrue(call.isFinishing)
-        assertEquals(null, WebRtcSessionManager.currentSession)
+        assertNull(WebRtcSessionManager.currentSession)
 
         // A thread with an expert who has no chat id: a notice, and no call.
         row(questions.findViewById(R.id.expertlist), 0).performClick()
@@ -256,7 +257,7 @@ class ExpertTest : FarmerTest() {
         val thread = Robolectric.buildActivity(QueryReplyActivity::class.java, intent).setup().get()
         thread.findViewById<View>(R.id.imageView27).performClick()
         assertEquals("Try After sometime.", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, WebRtcSessionManager.currentSession)
-        assertEquals(null, shadowOf(thread).nextStartedActivity)
+        assertNull(WebRtcSessionManager.currentSession)
+        assertNull(shadowOf(thread).nextStartedActivity)
     }
 }
