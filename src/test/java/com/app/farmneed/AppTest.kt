@@ -110,9 +110,9 @@ abstract class AppTest {
         request.lat = lat
         request.long = lng
         var answer: CommonResponse? = null
-        val handeler = ApiHandeler()
-        handeler.getLoginData(request)
-        handeler.onComplete { answer = it }
+        val handler = ApiHandeler()
+        handler.getLoginData(request)
+        handler.onComplete { answer = it }
         check(idleUntil { answer != null && auth.currentUser?.phoneNumber == "+91$phone" })
         val emc = EmpModelClass()
         emc.userId = 1

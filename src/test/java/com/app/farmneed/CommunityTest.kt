@@ -185,5 +185,4 @@ class CommunityTest : FarmerTest() {
         })
         assertEquals(View.GONE, page!!.findViewById<RecyclerView>(R.id.soillist).visibility)
     }
-
 }

@@ -11,6 +11,7 @@ import android.widget.SearchView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.app.farmneed.activity.AddCropActivityStepOne
 import com.app.farmneed.activity.AddCropActivityStepTwo
@@ -80,7 +81,7 @@ class CropRegistrationTest : AppTest() {
         val screen = Robolectric.buildActivity(AllCropActivity::class.java).setup().get()
         val grid = screen.findViewById<RecyclerView>(R.id.recyclerView2)
         assertEquals(3, grid.adapter!!.itemCount)
-        val menu = screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar6).menu
+        val menu = screen.findViewById<Toolbar>(R.id.toolbar6).menu
         screen.onCreateOptionsMenu(menu) // as the toolbar's first frame does
         val search = menu.findItem(R.id.action_nottification).actionView as SearchView
         search.setQuery("TOM", false)

@@ -1,9 +1,11 @@
 package com.app.farmneed
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -123,7 +125,7 @@ class DashboardTest : AppTest() {
         val d = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         settle()
         assertNull(frame(d))
-        shadowOf(d).callOnActivityResult(1002, android.app.Activity.RESULT_OK, Intent())
+        shadowOf(d).callOnActivityResult(1002, Activity.RESULT_OK, Intent())
     }
 
     @Test
@@ -133,7 +135,7 @@ class DashboardTest : AppTest() {
         existing.login = "+919830000102"
         existing.password = "YOUR_QB_USER_PASSWORD"
         QBUsers.signUp(existing).performAsync(object : QBEntityCallback<QBUser> {
-            override fun onSuccess(result: QBUser, params: android.os.Bundle?) { id = result.id }
+            override fun onSuccess(result: QBUser, params: Bundle?) { id = result.id }
             override fun onError(e: QBResponseException) {}
         })
         val user = signIn("9830000102")

@@ -17,7 +17,7 @@ import com.prolificinteractive.materialcalendarview.CalendarMode
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -150,7 +150,7 @@ class DiseaseTest : FarmerTest() {
         farm(user, subscribed = false)
         val dashboard = openDiseasePage()
         assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { texts(it.window!!.decorView).contains("Please subscribe to see the disease forecast") } })
-        assertFalse(dashboard.supportFragmentManager.findFragmentByTag("DiseaseFragment") != null)
+        assertNull(dashboard.supportFragmentManager.findFragmentByTag("DiseaseFragment"))
         assertTrue(dashboard.supportFragmentManager.findFragmentByTag("HomeFragment") is HomeFragment)
     }
 }

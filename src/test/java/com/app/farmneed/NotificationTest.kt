@@ -9,6 +9,7 @@ import com.app.farmneed.services.MyFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -36,7 +37,7 @@ class NotificationTest : AppTest() {
 
     @Test
     fun aNewTokenIsWhereTheAppReadsIt() {
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("a-new-token")
+        service.onNewToken("a-new-token")
         assertEquals("a-new-token", FARMNEED.getInstance().getToken())
     }
 
@@ -72,7 +73,7 @@ class NotificationTest : AppTest() {
         val rain = receive("tag" to "rain", "post_id" to "3")
         assertEquals(DashboardActivity::class.java.name, target(comment).component!!.className)
         assertEquals(DashboardActivity::class.java.name, target(rain).component!!.className)
-        assertEquals(null, target(rain).getStringExtra("PAGE"))
+        assertNull(target(rain).getStringExtra("PAGE"))
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -149,8 +151,8 @@ class ProfileTest : AppTest() {
         location.findViewById<View>(R.id.editTextTextPersonName2).performClick()
         val search = shadowOf(location).nextStartedActivity
         val places = Robolectric.buildActivity(AutocompleteActivity::class.java, search).setup().get()
-        val layout = places.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup
-        val form = layout.getChildAt(0) as android.view.ViewGroup
+        val layout = places.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val form = layout.getChildAt(0) as ViewGroup
         (form.getChildAt(0) as EditText).setText(text)
         form.getChildAt(1).performClick()
         shadowOf(location).receiveResult(search, shadowOf(places).resultCode, shadowOf(places).resultIntent)
@@ -254,8 +256,8 @@ class ProfileTest : AppTest() {
         assertEquals("No internet connection! Please try again later.", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         screen.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         assertTrue(idleUntil { screen.isFinishing })
         val again = Robolectric.buildActivity(NoInternetActivity::class.java).setup().get()

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.app.farmneed.activity.CartActivity
 import com.app.farmneed.activity.DashboardActivity
@@ -17,6 +18,7 @@ import com.app.farmneed.activity.OrderActivity
 import com.app.farmneed.activity.PaymentActivity
 import com.app.farmneed.activity.PodCastActivity
 import com.app.farmneed.activity.ProductDetailActivity
+import com.app.farmneed.datatypes.CommonRequest
 import com.app.farmneed.fragments.PodCastFragment
 import com.app.farmneed.fragments.SmartBuyFragment
 import com.google.android.material.tabs.TabLayout
@@ -186,7 +188,7 @@ class ShopTest : AppTest() {
         val product = FARMNEED.getInstance().dbHelper.let { db ->
             var fetched = false
             ApiHandeler().apply {
-                getCommonData(com.app.farmneed.datatypes.CommonRequest().apply { baseUrl = ApiEndPoint.ENDPOINT_PRODUCT; mode = "0" })
+                getCommonData(CommonRequest().apply { baseUrl = ApiEndPoint.ENDPOINT_PRODUCT; mode = "0" })
                 onComplete { db.addProduct(it.data!!.productlist!!); fetched = true }
             }
             idleUntil { fetched }
@@ -196,7 +198,7 @@ class ShopTest : AppTest() {
         val controller = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).create()
         val screen = controller.get()
         assertTrue(screen.findViewById<TextView>(R.id.textView66).text.startsWith("₹466.66")) // 420 at 10 % off
-        val menu = screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar4).menu
+        val menu = screen.findViewById<Toolbar>(R.id.toolbar4).menu
         screen.onCreateOptionsMenu(menu) // as the toolbar's first frame does
         controller.start().postCreate(null).resume().visible()
         settle()
