@@ -41,13 +41,12 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stubs.server.CropReg
 import stubs.server.Plot
-import stubs.server.User
 import java.io.File
 import java.time.LocalDate
 import java.util.LinkedList
 
 class ProfileTest : AppTest() {
-    private fun openProfile(user: User): Pair<AppCompatActivity, View> {
+    private fun openProfile(): Pair<AppCompatActivity, View> {
         val fragment = ProfileFragment.newInstance("ProfileFragment", "ProfileFragment")
         val activity = hostFragment(fragment)
         val view = fragment.requireView()
@@ -64,7 +63,7 @@ class ProfileTest : AppTest() {
             u.subTo = LocalDate.of(2025, 6, 10)
         }
         FARMNEED.getInstance().dbHelper.addCrop(LinkedList(listOf(CropListDataType().apply { crp_id = "1"; crp_name = "Rice" })))
-        val (activity, view) = openProfile(u)
+        val (activity, view) = openProfile()
         val shown = texts(view) + rows(view.findViewById(R.id.userlist))
         listOf("Asha Das", "asha@farm.example", " +91 9000015001", "Rice", "10-06-2024", "10-06-2025", u.location.name)
             .forEach { assertTrue("$it in $shown", it in shown) }
@@ -82,7 +81,7 @@ class ProfileTest : AppTest() {
     fun editProfileSavesUploadsAPictureAndAppliesTheLanguage() {
         val u = signInFarmer("9000015002")
         synchronized(server.state) { u.altNumber = "9123456780" }
-        val (activity, view) = openProfile(u)
+        val (activity, view) = openProfile()
         view.findViewById<TextView>(R.id.textView11).performClick()
         val edit = next(activity) as UpdateProfileActivity
         assertEquals("9123456780", edit.findViewById<EditText>(R.id.phonenoval).text.toString())
@@ -126,7 +125,7 @@ class ProfileTest : AppTest() {
     @Test
     fun farmLocationIsSearchedAndSentWithinTheServersLimit() {
         val u = signInFarmer("9000015003")
-        val (activity, view) = openProfile(u)
+        val (activity, view) = openProfile()
         view.findViewById<TextView>(R.id.textView12).performClick()
         val location = next(activity) as AddLocationActivity
         assertTrue(idleUntil { location.keyaddress == "places-key-for-tests" })
@@ -180,7 +179,7 @@ class ProfileTest : AppTest() {
     fun aSaveKeepsTheStoredBirthDateAndAFailedUploadSaysSo() {
         val u = signInFarmer("9000015124")
         synchronized(server.state) { u.lastName = "Kumar"; u.dob = "1985-02-01"; u.altNumber = "9123456780"; u.email = "ravi@farm.example"; u.gender = "m"; u.userType = "0" }
-        val (activity, view) = openProfile(u)
+        val (activity, view) = openProfile()
         view.findViewById<TextView>(R.id.textView11).performClick()
         val edit = next(activity) as UpdateProfileActivity
         refuseRequests() // the server refuses the upload (401)
