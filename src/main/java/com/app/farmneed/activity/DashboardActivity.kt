@@ -280,7 +280,7 @@ class DashboardActivity : BaseActivity() {
                 val cr = CommonRequest()
                 cr.baseUrl = ENDPOINT_LOCATION_NOTIFICATION
                 locationnotificationreminder.getCropData(cr)
-                locationnotificationreminder.onComplete(LoginFirstResponseHandler(this))
+                locationnotificationreminder.onComplete(LocationReminderHandler(this))
                 locationnotificationreminder.onError {
                 }
             }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.app.farmneed.datatypes.CommonResponse
 import com.app.farmneed.quickutil.longToast
 
-internal class LoginFirstResponseHandler(private val dashboard: DashboardActivity) :
+internal class LocationReminderHandler(private val dashboard: DashboardActivity) :
     (CommonResponse) -> Unit {
     override fun invoke(it: CommonResponse) {
         // Marks login_first as "1"; logout sets it back to "0". apply() writes in the background.
