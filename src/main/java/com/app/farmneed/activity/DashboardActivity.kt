@@ -152,7 +152,7 @@ class DashboardActivity : BaseActivity() {
             txtUserCrop.text = FARMNEED.instance!!.mAuth!!.currentUser!!.phoneNumber
         }
 
-        val toggle = FilterDrawerToggle(relativeLayout, this, toolbar, this.drawerLayout)
+        val toggle = ScalingDrawerToggle(relativeLayout, this, toolbar, this.drawerLayout)
         drawerLayout.setScrimColor(Color.TRANSPARENT)
         drawerLayout.drawerElevation = 2f
         drawerLayout.addDrawerListener(toggle)

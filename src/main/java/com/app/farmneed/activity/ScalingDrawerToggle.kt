@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import com.app.farmneed.R
 
-class FilterDrawerToggle(
+class ScalingDrawerToggle(
     private val content: ConstraintLayout,
     private val dashboard: DashboardActivity,
     private val toolbar: Toolbar,
@@ -20,12 +20,10 @@ class FilterDrawerToggle(
     R.string.navigation_drawer_close
 ) {
 
-    private var scaleFactor: Float = 6f
+    private val scaleFactor: Float = 6f
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         super.onDrawerSlide(drawerView, slideOffset)
-        // Sets 6 again on every slide, so the value never changes between calls.
-        scaleFactor = 6f
         // With a 300 px drawer at offset 0.5, content moves 150 px and scales to 1 - 0.5/6 ≈
         // 0.917. Fully open gives 5/6 ≈ 0.833.
         val slideX = drawerView.width * slideOffset
