@@ -135,24 +135,24 @@ class DashboardActivity : BaseActivity() {
             hideLoading()
         }
 
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
-        val relativeLayout = findViewById<View>(R.id.content) as ConstraintLayout
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val contentLayout = findViewById<ConstraintLayout>(R.id.content)
 
-        userImage = navigationView.getHeaderView(0).findViewById(R.id.imageView) as ImageView
-        val txtUserCrop =
-            navigationView.getHeaderView(0).findViewById(R.id.textView7) as TextView
+        userImage = navigationView.getHeaderView(0).findViewById<ImageView>(R.id.imageView)
+        val txtPhoneNumber =
+            navigationView.getHeaderView(0).findViewById<TextView>(R.id.textView7)
         val txtCropType =
-            navigationView.getHeaderView(0).findViewById<View>(R.id.textView) as TextView
+            navigationView.getHeaderView(0).findViewById<TextView>(R.id.textView)
 
         // Each link in the chain is checked, so the header shows the phone number only when there
         // is a non-empty one.
         if (FARMNEED.instance.mAuth != null && FARMNEED.instance.mAuth!!.currentUser != null && FARMNEED.instance!!.mAuth!!.currentUser!!.phoneNumber != null && FARMNEED.instance!!.mAuth!!.currentUser!!.phoneNumber!!.length > 0
         ) {
-            txtUserCrop.text = FARMNEED.instance!!.mAuth!!.currentUser!!.phoneNumber
+            txtPhoneNumber.text = FARMNEED.instance!!.mAuth!!.currentUser!!.phoneNumber
         }
 
-        val toggle = ScalingDrawerToggle(relativeLayout, this, toolbar, this.drawerLayout)
+        val toggle = ScalingDrawerToggle(contentLayout, this, toolbar, this.drawerLayout)
         drawerLayout.setScrimColor(Color.TRANSPARENT)
         drawerLayout.drawerElevation = 2f
         drawerLayout.addDrawerListener(toggle)
@@ -165,7 +165,7 @@ class DashboardActivity : BaseActivity() {
         // The hamburger icon is applied again after the toggle is set up, so the custom icon is
         // the one shown.
         toolbar.setNavigationIcon(R.drawable.ic_hamburg)
-        recyclerView = navigationView.getHeaderView(0).findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = navigationView.getHeaderView(0).findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
 
         val layoutManager = LinearLayoutManager(this)
@@ -478,9 +478,9 @@ class DashboardActivity : BaseActivity() {
         myMenu = menu
         val menuItem = menu.findItem(R.id.cart)
         val actionView = menuItem.actionView
-        textCartItemCount = actionView.findViewById<View>(R.id.cart_badge) as TextView
-        val meni = actionView.findViewById<View>(R.id.menuitemcl) as FrameLayout
-        meni.setOnClickListener {
+        textCartItemCount = actionView.findViewById<TextView>(R.id.cart_badge)
+        val cartLayout = actionView.findViewById<FrameLayout>(R.id.menuitemcl)
+        cartLayout.setOnClickListener {
             startActivity(Intent(this, CartActivity::class.java))
         }
         setupBadge()
