@@ -823,7 +823,7 @@ class DashboardActivity : BaseActivity() {
 
     private class GetVersionCode(
         var currentVersion: String,
-        var splashActivity: Context
+        var context: Context
     ) :
         AsyncTask<Void, String, String>() {
         // Reads the published version text from the store page
@@ -855,24 +855,24 @@ class DashboardActivity : BaseActivity() {
                 val installedVersion = Regex("[^0-9]").replace(currentVersion, "").toIntOrNull()
 
                 if (availableVersion != null && installedVersion != null && installedVersion < availableVersion) {
-                    val builder = AlertDialog.Builder(splashActivity!!)
-                    builder.setTitle(splashActivity!!.getString(R.string.youAreNotUpdatedTitle))
+                    val builder = AlertDialog.Builder(context!!)
+                    builder.setTitle(context!!.getString(R.string.youAreNotUpdatedTitle))
                     builder.setMessage(
-                        splashActivity!!.getString(R.string.youAreNotUpdatedMessage) + " "
-                                + splashActivity!!.getString(R.string.app_name) + " "
-                                + splashActivity!!.getString(R.string.youAreNotUpdatedMessage1) + " "
+                        context!!.getString(R.string.youAreNotUpdatedMessage) + " "
+                                + context!!.getString(R.string.app_name) + " "
+                                + context!!.getString(R.string.youAreNotUpdatedMessage1) + " "
                                 + onlineVersion + " "
-                                + splashActivity!!.getString(R.string.youAreNotUpdatedMessage2)
+                                + context!!.getString(R.string.youAreNotUpdatedMessage2)
                     )
                     // Not cancelable, so the user must choose Update to leave the prompt.
                     builder.setCancelable(false)
                     builder.setPositiveButton(
                         R.string.update
                     ) { dialog, _ ->
-                        splashActivity!!.startActivity(
+                        context!!.startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + splashActivity!!.packageName)
+                                Uri.parse("market://details?id=" + context!!.packageName)
                             )
                         )
                         dialog.cancel()
