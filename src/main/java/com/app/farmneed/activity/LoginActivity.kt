@@ -249,7 +249,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
 
             override fun onError(e: QBResponseException) {
                 // 422: the login is already taken, so sign in instead
-                if (e.httpStatusCode == 422) {
+                if (e.httpStatusCode == ERROR_LOGIN_ALREADY_TAKEN_HTTP_STATUS) {
                     signInCreatedUser(newUser)
                 } else {
                     hideLoading()

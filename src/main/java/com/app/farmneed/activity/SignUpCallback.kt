@@ -19,7 +19,7 @@ class SignUpCallback(private val newUser: QBUser, private val dashboard: Dashboa
 
     override fun onError(e: QBResponseException) {
         // 422: the account already exists, so sign in with it instead
-        if (e.httpStatusCode == 422) {
+        if (e.httpStatusCode == ERROR_LOGIN_ALREADY_TAKEN_HTTP_STATUS) {
             dashboard.signInCreatedUser(newUser)
         } else {
             // Any error other than 422 ends sign-up with a toast.
