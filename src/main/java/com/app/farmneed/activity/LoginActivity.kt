@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
     private var countryName: String? = null
     private var user: QBUser? = null
     private lateinit var verificationId: String
-    private lateinit var ResendingToken: ForceResendingToken
+    private lateinit var resendingToken: ForceResendingToken
     var languageStr = "en"
     private var ccp: CountryCodePicker? = null
 
@@ -150,8 +150,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
             otp.setVisibility(View.VISIBLE)
 
             verificationId = s
-            ResendingToken = ForceResendingToken.zza()
-            ResendingToken = forceResendingToken
+            resendingToken = forceResendingToken
 
         }
 
@@ -185,7 +184,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
                 .setTimeout(60L, TimeUnit.SECONDS)
                 .setActivity(this)
                 .setCallbacks(mCallBack)
-                .setForceResendingToken(ResendingToken)
+                .setForceResendingToken(resendingToken)
 
                 .build()
         PhoneAuthProvider.verifyPhoneNumber(options)
