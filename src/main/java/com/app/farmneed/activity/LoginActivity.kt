@@ -263,7 +263,7 @@ class LoginActivity : BaseActivity(), CountryCodePicker.OnCountryChangeListener 
         return isLoginValid(this,editTextPhone)
     }
 
-    private fun isEnteredRoomNameValid(): Boolean {
+    private fun isEnteredFullNameValid(): Boolean {
         return isFoolNameValid(this,editTextPhone)
     }
 
