@@ -21,7 +21,7 @@ import java.util.LinkedList
 
 class AddCropActivityStepTwo : BaseActivity() {
 
-    lateinit var caseAdapter: CaseAdapter
+    lateinit var packageAdapter: PackageAdapter
     private lateinit var apiHandeler: ApiHandeler
 
 
@@ -44,20 +44,20 @@ class AddCropActivityStepTwo : BaseActivity() {
         button.setOnClickListener(View.OnClickListener {
             // The adapter is only created when the subscription list has entries, so without any
             // list the button just shows the toast.
-            if (::caseAdapter.isInitialized && caseAdapter.mydata()!=null) {
+            if (::packageAdapter.isInitialized && packageAdapter.mydata()!=null) {
                 showLoading()
                 val request=CommonRequest()
                 // A price of "0" means a free plan that is saved directly instead of ordered
-                if (caseAdapter.mydata()!!.dur_price_ori.equals("0")) {
+                if (packageAdapter.mydata()!!.dur_price_ori.equals("0")) {
                     request.baseUrl= ApiEndPoint.ENDPOINT_SAVESUBSCRIPTION
                 }else{
                     request.baseUrl= ApiEndPoint.ENDPOINT_SUBORDER
                 }
                 // These !! calls throw if the selected item lacks a discount, duration id or
                 // original price.
-                request.discount=caseAdapter.mydata()!!.discount!!
-                request.dur_id=caseAdapter.mydata()!!.dur_id!!
-                request.dur_price_ori=caseAdapter.mydata()!!.dur_price_ori!!
+                request.discount=packageAdapter.mydata()!!.discount!!
+                request.dur_id=packageAdapter.mydata()!!.dur_id!!
+                request.dur_price_ori=packageAdapter.mydata()!!.dur_price_ori!!
                 apiHandeler!!.addSubscription(request)
 
             }
@@ -72,7 +72,7 @@ class AddCropActivityStepTwo : BaseActivity() {
             apiHandeler!!.onComplete {
                 hideLoading()
                 longToast(it.message)
-                if (caseAdapter.mydata()!!.dur_price_ori.equals("0")) {
+                if (packageAdapter.mydata()!!.dur_price_ori.equals("0")) {
                     startActivity(
                         Intent(this, SucessMessageActivity::class.java).putExtra(
                             "orderid",getString(R.string.your_subscription_is_successful)
@@ -84,8 +84,8 @@ class AddCropActivityStepTwo : BaseActivity() {
                     startActivity(
                         Intent(this, PaymentActivity::class.java).putExtra(
                             "orderid",it.order
-                        ).putExtra("dur_id",caseAdapter.mydata()!!.dur_id).putExtra("dur_price_ori",caseAdapter.mydata()!!.dur_price_ori)
-                            .putExtra("discount",caseAdapter.mydata()!!.discount).putExtra("PAGE","ADDCROP")
+                        ).putExtra("dur_id",packageAdapter.mydata()!!.dur_id).putExtra("dur_price_ori",packageAdapter.mydata()!!.dur_price_ori)
+                            .putExtra("discount",packageAdapter.mydata()!!.discount).putExtra("PAGE","ADDCROP")
                     )
                 }
 
@@ -99,13 +99,13 @@ class AddCropActivityStepTwo : BaseActivity() {
 
             if (subscription.getMasterSrvcDuration!=null)
             {
-                // An empty list leaves caseAdapter uninitialized and the list empty.
+                // An empty list leaves packageAdapter uninitialized and the list empty.
                 if (subscription.getMasterSrvcDuration!!.size>0) {
 
                    packagelist.layoutManager = LinearLayoutManager(this)
 
-                    caseAdapter = CaseAdapter(subscription.getMasterSrvcDuration!!)
-                    packagelist.adapter = caseAdapter
+                    packageAdapter = PackageAdapter(subscription.getMasterSrvcDuration!!)
+                    packagelist.adapter = packageAdapter
                 }
             }
         }
@@ -118,7 +118,7 @@ class AddCropActivityStepTwo : BaseActivity() {
         return "<font color=" + color + ">" + text + "</font>"
     }
 
-    class CaseAdapter(myDataset: LinkedList<CommonDataType>) : RecyclerView.Adapter<CaseAdapter.MyViewHolder>() {
+    class PackageAdapter(myDataset: LinkedList<CommonDataType>) : RecyclerView.Adapter<PackageAdapter.MyViewHolder>() {
         var myDatasetdata = myDataset
         var prevPos = -1
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_all_crop.*
 class AllCropActivity : AppCompatActivity() {
 
     /**  set up the image adapter and lazily instantiate */
-    private val imageAdapter: CaseAdapter by lazy { CaseAdapter() }
+    private val cropAdapter: CropAdapter by lazy { CropAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,8 +40,8 @@ class AllCropActivity : AppCompatActivity() {
         }
         // Crops are laid out three per row.
         recyclerView2.layoutManager = GridLayoutManager(this, 3)
-        recyclerView2.adapter = imageAdapter
-        imageAdapter.setData(FARMNEED.getInstance().dbHelper.viewCrop())
+        recyclerView2.adapter = cropAdapter
+        cropAdapter.setData(FARMNEED.getInstance().dbHelper.viewCrop())
 
     }
 
@@ -59,7 +59,7 @@ class AllCropActivity : AppCompatActivity() {
 
             // Refilters on every keystroke. Returning true marks the change as handled.
             override fun onQueryTextChange(newText: String?): Boolean {
-                imageAdapter.getFilter().filter(newText)
+                cropAdapter.getFilter().filter(newText)
                 return true
             }
 
@@ -67,7 +67,7 @@ class AllCropActivity : AppCompatActivity() {
         return true
     }
 
-    class CaseAdapter : RecyclerView.Adapter<CaseAdapter.MyViewHolder>() , Filterable {
+    class CropAdapter : RecyclerView.Adapter<CropAdapter.MyViewHolder>() , Filterable {
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             var textView: TextView = v.findViewById(R.id.textView3)
             var cardView3: CardView = v.findViewById(R.id.cardView3)

@@ -46,7 +46,7 @@ class IntroductionActivity : BaseActivity() {
             val pager: RecyclerViewPager = this@IntroductionActivity.findViewById(R.id.introlist)
             // intro pages scroll sideways
             pager.setLayoutManager(LinearLayoutManager(this@IntroductionActivity, LinearLayoutManager.HORIZONTAL, false))
-            pager.setAdapter(CaseAdapter(it.data!!.intro!! , this@IntroductionActivity,laty,longy,address))
+            pager.setAdapter(IntroAdapter(it.data!!.intro!! , this@IntroductionActivity,laty,longy,address))
             // This starts a scroll to the second page once the adapter is attached.
             pager.smoothScrollToPosition(1)
             pager.addItemDecoration(CirclePagerIndicatorDecoration())
@@ -64,7 +64,7 @@ class IntroductionActivity : BaseActivity() {
     /**
      * Each page shows one intro entry and opens LoginActivity with the location it was given.
      */
-    class CaseAdapter(myDataset: LinkedList<IntroDataType>, var context: Context, var laty:String, var longy:String, var address:String) : RecyclerView.Adapter<CaseAdapter.MyViewHolder>() {
+    class IntroAdapter(myDataset: LinkedList<IntroDataType>, var context: Context, var laty:String, var longy:String, var address:String) : RecyclerView.Adapter<IntroAdapter.MyViewHolder>() {
         var myDatasetdata: LinkedList<IntroDataType> = myDataset;
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -88,7 +88,7 @@ class IntroductionActivity : BaseActivity() {
 
 
 
-        public override fun onBindViewHolder(holder: CaseAdapter.MyViewHolder, position: Int) {
+        public override fun onBindViewHolder(holder: IntroAdapter.MyViewHolder, position: Int) {
 
             holder.textView2.setText(myDatasetdata.get(position).intro_api_title)
             holder.textView.setText(myDatasetdata.get(position).intro_api_desc)
