@@ -76,19 +76,19 @@ class AllCropActivity : AppCompatActivity() {
         }
 
         /**
-         * The list currently shown. Filtering replaces it, while the full list stays in mPois.
+         * The list currently shown. Filtering replaces it, while the full list stays in allCrops.
          */
         var myDatasetdata = emptyList<CropListDataType>()
         /**
          * Holds the full, unfiltered list; every search runs against this, so clearing or widening
          * a query brings back items an earlier query hid.
          */
-        var mPois=myDatasetdata
+        var allCrops=myDatasetdata
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val view = LayoutInflater.from(parent.context)
                 // create a new view
-                .inflate(R.layout.item_crop_all, parent, false) as View
+                .inflate(R.layout.item_crop_all, parent, false)
             return MyViewHolder(view)
         }
 
@@ -133,11 +133,11 @@ class AllCropActivity : AppCompatActivity() {
                     // A null or empty query restores every crop. Otherwise matching is a
                     // case-insensitive substring test on the crop name.
                     val filterList = if (query.isNullOrEmpty()) {
-                         mPois!!
+                         allCrops!!
 
 
                     } else{
-                        mPois.filter {
+                        allCrops.filter {
                             it.crp_name.toLowerCase().contains(query)
                         }
                     }
@@ -153,9 +153,9 @@ class AllCropActivity : AppCompatActivity() {
          * Resets both the shown and the full list, so any active filter is dropped until the next
          * query change.
          */
-        fun setData(imageList: List<CropListDataType>) {
-            myDatasetdata = imageList
-            mPois=imageList
+        fun setData(crops: List<CropListDataType>) {
+            myDatasetdata = crops
+            allCrops=crops
             notifyDataSetChanged()
 
         }
