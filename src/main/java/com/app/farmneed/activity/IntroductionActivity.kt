@@ -69,13 +69,13 @@ class IntroductionActivity : BaseActivity() {
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
-            lateinit var cardView3: TextView
+            lateinit var skipText: TextView
             var textView: TextView = v.findViewById<TextView>(R.id.textView32)
             var textView2: TextView = v.findViewById<TextView>(R.id.textView33)
             var textView26: TextView = v.findViewById<TextView>(R.id.textView26)
 
             init {
-                cardView3 = v.findViewById<TextView>(R.id.textView25)
+                skipText = v.findViewById<TextView>(R.id.textView25)
             }
 
             var imageView7: ImageView = v.findViewById<ImageView>(R.id.imageView7)
@@ -96,7 +96,7 @@ class IntroductionActivity : BaseActivity() {
             Glide.with(context).load("http://greenfield-portal.example/upload/intro/"+myDatasetdata.get(position).intro_api_img).into(holder.imageView7)
 
             // Both this view and textView26 start LoginActivity with the same three extras.
-            holder.cardView3.setOnClickListener(View.OnClickListener({ view ->
+            holder.skipText.setOnClickListener(View.OnClickListener({ view ->
                 view.getContext().startActivity(Intent(
                         view.getContext(), LoginActivity::class.java).putExtra("laty",laty).putExtra("longy",longy).putExtra("address",address))
             }))
