@@ -85,9 +85,9 @@ class LanguageActivity : BaseActivity() {
         marathi["SELECT"] = "no"
         languageList.add(marathi)
         if (languageList != null && languageList.size > 0) {
-            val moviesAdapter = LanguageAdapter(languageList, this)
-            lvItem.adapter = moviesAdapter
-            moviesAdapter.setListener(object : LanguageAdapter.LanguageSelectListener {
+            val languageAdapter = LanguageAdapter(languageList, this)
+            lvItem.adapter = languageAdapter
+            languageAdapter.setListener(object : LanguageAdapter.LanguageSelectListener {
                 override fun onItemClick(position: Int, languageCode: String) {
                     if (FARMNEED.instance.dbHelper != null) {
                         // A tap only does something when at least one stored user row exists. Row
@@ -95,12 +95,12 @@ class LanguageActivity : BaseActivity() {
                         if(FARMNEED.instance.dbHelper.viewEmployee().size>0) {
 
 
-                            val userDataas = FARMNEED.instance.dbHelper.viewEmployee()
-                            Log.d("userdata", "===" + Gson().toJson(userDataas))
+                            val users = FARMNEED.instance.dbHelper.viewEmployee()
+                            Log.d("userdata", "===" + Gson().toJson(users))
 
                             // The local language is saved before the server call, so it stays
                             // changed even if that call fails.
-                            FARMNEED.instance.dbHelper.updateLanguage(userDataas[0].userId.toString(),
+                            FARMNEED.instance.dbHelper.updateLanguage(users[0].userId.toString(),
                                 languageCode)
                             showLoading()
                             val apiHandeler = ApiHandeler()
@@ -166,8 +166,8 @@ class LanguageActivity : BaseActivity() {
     }
 
 
-    class MoviesAdapter(private val itemList: ArrayList<HashMap<String, String>>) :
-        RecyclerView.Adapter<MoviesAdapter.MyViewHolder>() {
+    class LanguageRowAdapter(private val itemList: ArrayList<HashMap<String, String>>) :
+        RecyclerView.Adapter<LanguageRowAdapter.MyViewHolder>() {
 
          inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
              var title: TextView
