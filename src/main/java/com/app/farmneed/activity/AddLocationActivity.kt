@@ -50,9 +50,9 @@ var islocationClick:Boolean=false
         // force-unwrapped.
         commondata = gson.fromJson(data!!.getString("commondata"), CommonDataType::class.java)
         val handeler = ApiHandeler()
-        val reqPostVerify = CommonRequest()
-        reqPostVerify.baseUrl = ApiEndPoint.ENDPOINT_KEY
-        handeler.getCommonData(reqPostVerify)
+        val request = CommonRequest()
+        request.baseUrl = ApiEndPoint.ENDPOINT_KEY
+        handeler.getCommonData(request)
         // The Places key is fetched from the server before the SDK is initialized
         handeler.onComplete {
             keyaddress = it.message!!
@@ -75,13 +75,13 @@ var islocationClick:Boolean=false
             }else{
 
             showLoading()
-            val reqPostVerify = CommonRequest()
-            reqPostVerify.baseUrl = ApiEndPoint.ENDPOINT_UPDATEUSERLOCATION
-            reqPostVerify.lat=latitude.toString()
-            reqPostVerify.long=longitude.toString()
-            reqPostVerify.loct_name=addressdata
+            val request = CommonRequest()
+            request.baseUrl = ApiEndPoint.ENDPOINT_UPDATEUSERLOCATION
+            request.lat=latitude.toString()
+            request.long=longitude.toString()
+            request.loct_name=addressdata
             val handeler = ApiHandeler()
-            handeler.getCommonData(reqPostVerify)
+            handeler.getCommonData(request)
             handeler.onComplete {
                 longToast(it.message!!)
                 hideLoading()
@@ -138,13 +138,13 @@ var islocationClick:Boolean=false
         }
 
         // Without a usable stored location, the initial coordinates and name are used.
-        val sydney = LatLng(latitude, longitude)
+        val latLng = LatLng(latitude, longitude)
 
         mMap!!.clear()
-        mMap!!.addMarker(MarkerOptions().position(sydney).title(addressdata))
+        mMap!!.addMarker(MarkerOptions().position(latLng).title(addressdata))
 
         val update = CameraUpdateFactory.newLatLngZoom(
-            sydney,
+            latLng,
             15f
         )
         mMap!!.animateCamera(update)
