@@ -19,9 +19,8 @@ class NoInternetActivity :  AppCompatActivity()  {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_no_internet)
-        val windowManager = window
         // Fullscreen hides the status bar while this screen is shown.
-        windowManager.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         textView194.setImageResource(R.drawable.ic_no_internet)
         button2.setBackgroundResource(R.drawable.bg_signup)
         button2.setOnClickListener {
