@@ -44,7 +44,7 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
      */
     var userDataType: CommonResponse? = null
 
-    var languages = arrayOf(
+    var serviceTypes = arrayOf(
         "Single Plot",
         "Multi Plot"
 
@@ -148,12 +148,12 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
         Glide.with(this).load(ApiEndPoint.ENDPOINT_CROPIMAGE + cropdata!!.crp_img)
             .transform(CircleCrop()).into(findViewById<ImageView>(R.id.imageView2))
 
-        // The positions in languages must stay in step with the indexes in the listener below: 0
+        // The positions in serviceTypes must stay in step with the indexes in the listener below: 0
         // maps to "S" and 1 maps to "M".
-        val aa: ArrayAdapter<*> = ArrayAdapter<Any?>(this, R.layout.simple_spinner_itemleft, languages)
-        aa.setDropDownViewResource(R.layout.simple_spinner_item)
+        val serviceTypeAdapter: ArrayAdapter<*> = ArrayAdapter<Any?>(this, R.layout.simple_spinner_itemleft, serviceTypes)
+        serviceTypeAdapter.setDropDownViewResource(R.layout.simple_spinner_item)
         //Setting the ArrayAdapter data on the Spinner
-        findViewById<Spinner>(R.id.spinnerservicetype).setAdapter(aa)
+        findViewById<Spinner>(R.id.spinnerservicetype).setAdapter(serviceTypeAdapter)
 
         findViewById<Spinner>(R.id.spinnerservicetype).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -195,10 +195,10 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
             }
         }
 
-        val aa1: ArrayAdapter<*> = ArrayAdapter<Any?>(this, R.layout.simple_spinner_itemleft, units)
-        aa1.setDropDownViewResource(R.layout.simple_spinner_item)
+        val unitAdapter: ArrayAdapter<*> = ArrayAdapter<Any?>(this, R.layout.simple_spinner_itemleft, units)
+        unitAdapter.setDropDownViewResource(R.layout.simple_spinner_item)
         //Setting the ArrayAdapter data on the Spinner
-        findViewById<Spinner>(R.id.spinner).setAdapter(aa1)
+        findViewById<Spinner>(R.id.spinner).setAdapter(unitAdapter)
 
         findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
