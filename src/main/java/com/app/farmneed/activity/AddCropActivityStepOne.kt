@@ -98,7 +98,6 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
              if(str!!.length>0)
              {
 
-                 val gson = Gson()
                  userDataType =
                      gson.fromJson(intent.extras!!.getString("userDataType"), CommonResponse::class.java)
 
@@ -486,8 +485,8 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
 
         builder.setTitle("Scout Id")
         val dialogLayout =
-            inflater.inflate(com.app.farmneed.R.layout.alert_dialog_with_edittext, null)
-        val editText = dialogLayout.findViewById<EditText>(com.app.farmneed.R.id.editText)
+            inflater.inflate(R.layout.alert_dialog_with_edittext, null)
+        val editText = dialogLayout.findViewById<EditText>(R.id.editText)
         builder.setView(dialogLayout)
         builder.setPositiveButton("OK") { dialogInterface, i ->
             scoutId = editText.text.toString()
