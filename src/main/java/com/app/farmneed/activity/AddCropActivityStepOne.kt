@@ -91,11 +91,11 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
          if(intent.extras!!.getString("userDataType")!=null)
          {
 
-             var str=intent.extras!!.getString("userDataType")
+             var userDataJson=intent.extras!!.getString("userDataType")
 
              // An empty "userDataType" string is treated the same as no prefill, and the form
              // starts blank.
-             if(str!!.length>0)
+             if(userDataJson!!.length>0)
              {
 
                  userDataType =
