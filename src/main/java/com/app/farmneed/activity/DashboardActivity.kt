@@ -591,10 +591,9 @@ class DashboardActivity : BaseActivity() {
                 FARMNEED.instance.dbHelper.updateEmployee(emc)
                 val multiTransformation =
                     MultiTransformation<Bitmap>(RoundedCornersTransformation(90 + 18, 0, RoundedCornersTransformation.CornerType.ALL))
-                val temp =
-                    Glide.with(applicationContext).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + emc.userImage)
-                        .placeholder(R.drawable.ic_user).transform(CircleCrop())
-                temp.into(userImage)
+                Glide.with(applicationContext).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + emc.userImage)
+                    .placeholder(R.drawable.ic_user).transform(CircleCrop())
+                    .into(userImage)
             }
         }
     }
