@@ -70,7 +70,7 @@ class PodCastActivity : BaseActivity() {
                 val adapter = PodCastAdapter(it.data!!.podcast, this@PodCastActivity)
                 productlistv.adapter = adapter
 
-                adapter.setListener(object : PodCastAdapter.CommunityAdapterListener {
+                adapter.setListener(object : PodCastAdapter.PodCastAdapterListener {
                     override fun onItemClick(
                         currPos: Int,
                         communityDataType: CommunityDataType,

@@ -26,7 +26,7 @@ class PodCastAdapter(
     var myDataset: LinkedList<CommunityDataType>?,
     activity: Context
 ) : RecyclerView.Adapter<PodCastAdapter.MyViewHolder?>() {
-    private var mListener: CommunityAdapterListener? = null
+    private var mListener: PodCastAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var tv_trade_name: TextView
@@ -115,7 +115,7 @@ class PodCastAdapter(
         }
     }
 
-    interface CommunityAdapterListener {
+    interface PodCastAdapterListener {
         fun onItemClick(
             realestateList: Int,
             communityDataType: CommunityDataType,
@@ -126,7 +126,7 @@ class PodCastAdapter(
     override fun getItemCount(): Int {
         return myDataset!!.size
     }
-    fun setListener(listener: CommunityAdapterListener) {
+    fun setListener(listener: PodCastAdapterListener) {
         mListener = listener
     }
     /**

@@ -25,7 +25,7 @@ class PodCastCategoryAdapter(
     var myDataset: LinkedList<CropListDataType>?,
     activity: Context
 ) : RecyclerView.Adapter<PodCastCategoryAdapter.MyViewHolder?>() {
-    private var mListener: CommunityAdapterListener? = null
+    private var mListener: PodCastCategoryAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var tv_trade_name: TextView
@@ -66,7 +66,7 @@ class PodCastCategoryAdapter(
         }
     }
 
-    interface CommunityAdapterListener {
+    interface PodCastCategoryAdapterListener {
         fun onItemClick(
             realestateList: Int,
             communityDataType: CropListDataType?,
@@ -76,7 +76,7 @@ class PodCastCategoryAdapter(
     override fun getItemCount(): Int {
         return myDataset!!.size
     }
-    fun setListener(listener: CommunityAdapterListener) {
+    fun setListener(listener: PodCastCategoryAdapterListener) {
         mListener = listener
     }
     /**

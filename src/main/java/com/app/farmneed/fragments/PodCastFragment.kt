@@ -203,7 +203,7 @@ class PodCastFragment : Fragment() {
 
 
                                 podCastAdapter.setListener(object :
-                                    PodCastAdapter.CommunityAdapterListener {
+                                    PodCastAdapter.PodCastAdapterListener {
                                     override fun onItemClick(
                                         currPos: Int,
                                         communityDataType: CommunityDataType,
