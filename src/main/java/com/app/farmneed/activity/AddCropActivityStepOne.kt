@@ -333,7 +333,7 @@ class AddCropActivityStepOne : BaseActivity(), DatePickerDialog.OnDateSetListene
             }
 
             // The listener is replaced on every tap, and clicks on rows are ignored.
-            mAdapter.setListener( object : AddCropAdapter.BlogAdapterListener{
+            mAdapter.setListener( object : AddCropAdapter.AddCropAdapterListener{
                 override fun onItemClick(position: Int) {
                 }
 

@@ -81,7 +81,7 @@ class CommentActivity : BaseActivity() {
               isdata=true
               expertlist.smoothScrollToPosition(postreply.size)
 
-              expertAdapter.setListener(object : CommentAdapter.BlogAdapterListener {
+              expertAdapter.setListener(object : CommentAdapter.CommentAdapterListener {
                   override fun onItemClick(realestateList: Int) {
 
                   }

@@ -44,7 +44,7 @@ class ExpertActivity : BaseActivity() {
                 expertlist.layoutManager = LinearLayoutManager(this)
                 var  adapter = ExpertAdapter(t.data!!.expert!!)
                 expertlist.adapter = adapter
-                adapter.setListener(object: ExpertAdapter.BlogAdapterListener{
+                adapter.setListener(object: ExpertAdapter.ExpertAdapterListener{
                     override fun onItemClick(realestateList: Int, datarype: ExpertListDataType) {
                         // The ids come from adapter.itemData at the clicked position. user_id goes
                         // out as "qexp_id" and quick_blox_id as "quick_blox_id" to

@@ -17,7 +17,7 @@ import com.app.farmneed.quickutil.longToast
 class LeftMenuClickListener(
     private val dashboard: DashboardActivity,
     private val view: RecyclerView
-) : DrawerAdapter.BlogAdapterListener {
+) : DrawerAdapter.DrawerAdapterListener {
     /**
      * Most branches post their action 400 ms ahead and then close the drawer, so the action runs
      * after closing has begun; 8, 9 and 10 act at once.

@@ -187,7 +187,7 @@ class QueryListActivity : BaseActivity() {
                 // An absent list shows as an empty one.
                 queryAdapter = QueryAdapter(it.data?.queryexpert ?: LinkedList(), datarype)
                 expertlist.adapter = queryAdapter
-                queryAdapter.setListener(object : QueryAdapter.BlogAdapterListener {
+                queryAdapter.setListener(object : QueryAdapter.QueryAdapterListener {
                     override fun onItemClick(realestateList: Int) {
                         startActivity(
                             Intent(this@QueryListActivity, QueryReplyActivity::class.java)

@@ -263,7 +263,7 @@ class QueryReplyActivity : BaseActivity() {
                             recyclerView.adapter = viewadopter
 
                             viewadopter.setListener(object :
-                                QueryReplyAdapter.BlogAdapterListener {
+                                QueryReplyAdapter.QueryReplyAdapterListener {
                                 override fun onItemClick(realestateList: Int) {
                                     if (checkIsLoggedInChat()) {
                                         startCall(true)

@@ -18,8 +18,8 @@ import java.util.LinkedList
 class AddCropAdapter(myDataset: LinkedList<CustomDataType>, i: Int) :
     RecyclerView.Adapter<AddCropAdapter.MyViewHolder>() {
     var myDatasetdata= myDataset
-    private var mListener: BlogAdapterListener? = null
-    interface BlogAdapterListener {
+    private var mListener: AddCropAdapterListener? = null
+    interface AddCropAdapterListener {
         fun onItemClick(realestateList: Int)
     }
     // Create new views (invoked by the layout manager)
@@ -47,7 +47,7 @@ class AddCropAdapter(myDataset: LinkedList<CustomDataType>, i: Int) :
     override fun getItemCount(): Int {
         return myDatasetdata.size
     }
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: AddCropAdapterListener) {
         this.mListener = listener
     }
     /**

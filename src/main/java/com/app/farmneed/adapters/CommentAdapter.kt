@@ -27,12 +27,12 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
 
     var myDatasetdata = myDataset;
 
-    private var mListener: BlogAdapterListener? = null
+    private var mListener: CommentAdapterListener? = null
 
     /**
      * The host gets the adapter position of the tapped row, not an item id.
      */
-    interface BlogAdapterListener {
+    interface CommentAdapterListener {
         fun onItemClick(realestateList: Int)
     }
 
@@ -135,7 +135,7 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
     // Return the size of your dataset (invoked by the layout manager)
     override fun getItemCount() = myDatasetdata.size
 
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: CommentAdapterListener) {
 
         mListener = listener
     }

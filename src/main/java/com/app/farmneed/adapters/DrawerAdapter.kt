@@ -23,7 +23,7 @@ class DrawerAdapter(
 ) : RecyclerView.Adapter<DrawerAdapter.MyViewHolder>() {
     var myDatasetdata: LinkedList<CustomDataType>
     var dashboardActivity: DashboardActivity
-    private var mListener: DrawerAdapter.BlogAdapterListener? = null
+    private var mListener: DrawerAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var textView: TextView
@@ -36,7 +36,7 @@ class DrawerAdapter(
     /**
      * Replaces any earlier listener; only one listener receives clicks.
      */
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: DrawerAdapterListener) {
         mListener = listener
     }
 
@@ -148,7 +148,7 @@ class DrawerAdapter(
         return myDatasetdata.size
     }
 
-    interface BlogAdapterListener {
+    interface DrawerAdapterListener {
         fun onItemClick(realestateList: Int)
     }
 

@@ -25,7 +25,7 @@ import java.util.LinkedList
 class ExpertAdapter(myDataset: LinkedList<ExpertListDataType>) :
     RecyclerView.Adapter<ExpertAdapter.MyViewHolder>() {
     var myDatasetdata: LinkedList<ExpertListDataType>
-    private var mListener: BlogAdapterListener? = null
+    private var mListener: ExpertAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var textView: TextView
@@ -49,7 +49,7 @@ class ExpertAdapter(myDataset: LinkedList<ExpertListDataType>) :
         }
     }
 
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: ExpertAdapterListener) {
         mListener = listener
     }
 
@@ -139,7 +139,7 @@ class ExpertAdapter(myDataset: LinkedList<ExpertListDataType>) :
         return myDatasetdata.size
     }
 
-    interface BlogAdapterListener {
+    interface ExpertAdapterListener {
         fun onItemClick(realestateList: Int, datarype: ExpertListDataType)
         fun onAskQuestionClick(realestateList: Int, datarype: ExpertListDataType)
         fun onSolutionLisyClick(realestateList: Int, datarype: ExpertListDataType)

@@ -20,7 +20,7 @@ class FNPointAdapter(
     size_: Int
 ) : RecyclerView.Adapter<FNPointAdapter.MyViewHolder>() {
     var myDatasetdata: LinkedList<DrawerResult>
-    private var mListener: BlogAdapterListener? = null
+    private var mListener: FNPointAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var textView: TextView
@@ -49,7 +49,7 @@ class FNPointAdapter(
         return myDatasetdata.size
     }
 
-    interface BlogAdapterListener {
+    interface FNPointAdapterListener {
         fun onItemClick(realestateList: Int)
     }
 

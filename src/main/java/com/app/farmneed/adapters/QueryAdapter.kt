@@ -30,7 +30,7 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
      * adapter binds from.
      */
     var myDatasetdata: LinkedList<QueryExpertDataType> = myDataset
-    private var mListener: BlogAdapterListener? = null
+    private var mListener: QueryAdapterListener? = null
 
     inner class MyViewHolder(v: View)
         : RecyclerView.ViewHolder(v) {
@@ -129,11 +129,11 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
 
     }
 
-    interface BlogAdapterListener {
+    interface QueryAdapterListener {
         fun onItemClick(realestateList: Int)
     }
 
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: QueryAdapterListener) {
         mListener = listener
     }
 

@@ -30,7 +30,7 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
     var myDatasetdata: LinkedList<QueryExpertDataType> = myDataset
     var sdk = Build.VERSION.SDK_INT
 
-    private var mListener: BlogAdapterListener? = null
+    private var mListener: QueryReplyAdapterListener? = null
 
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
@@ -168,16 +168,16 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
 
     /**
      * On attaching the adapter to the recyclerview, set the listener
-     * [BlogAdapterListener]
+     * [QueryReplyAdapterListener]
      */
-    fun setListener(listener: BlogAdapterListener) {
+    fun setListener(listener: QueryReplyAdapterListener) {
         mListener = listener
     }
 
     /**
      * Callback listener interface
      */
-    interface BlogAdapterListener {
+    interface QueryReplyAdapterListener {
         fun onItemClick(realestateList: Int)
     }
 }

@@ -95,7 +95,7 @@ class ExpertFragment : Fragment() {
                         rv_blog.adapter = adapter
 
 
-                        adapter.setListener(object : ExpertAdapter.BlogAdapterListener {
+                        adapter.setListener(object : ExpertAdapter.ExpertAdapterListener {
                             override fun onItemClick(realestateList: Int, datarype: ExpertListDataType) {
                                 // query_count is compared as a string. Only exactly "0" opens the
                                 // post screen; any other value opens the existing queries.
