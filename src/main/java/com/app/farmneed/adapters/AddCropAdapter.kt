@@ -20,7 +20,7 @@ class AddCropAdapter(myDataset: LinkedList<CustomDataType>, i: Int) :
     var myDatasetdata= myDataset
     private var mListener: AddCropAdapterListener? = null
     interface AddCropAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

@@ -33,7 +33,7 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
      * The host gets the adapter position of the tapped row, not an item id.
      */
     interface CommentAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
 
     /**

@@ -159,7 +159,6 @@ class CommunityAdapter(
 
         holder.share.setOnClickListener {
 
-            // The whole row view is passed, even though the parameter is named userimage.
             mListener!!.onShareClick(position, myDataset[position], holder.itemView)
 
         }
@@ -189,10 +188,10 @@ class CommunityAdapter(
      * The first argument is always the adapter position.
      */
     interface CommunityAdapterListener {
-        fun onVoteClick(realestateList: Int, communityDataType: CommunityDataType)
-        fun onItemClick(realestateList: Int, communityDataType: CommunityDataType)
-        fun onCommentClick(realestateList: Int, communityDataType: CommunityDataType)
-        fun onShareClick(realestateList: Int, communityDataType: CommunityDataType, userimage: View)
+        fun onVoteClick(position: Int, communityDataType: CommunityDataType)
+        fun onItemClick(position: Int, communityDataType: CommunityDataType)
+        fun onCommentClick(position: Int, communityDataType: CommunityDataType)
+        fun onShareClick(position: Int, communityDataType: CommunityDataType, itemView: View)
     }
 
     fun setListener(listener: CommunityAdapterListener) {
@@ -204,15 +203,15 @@ class CommunityAdapter(
      * Toggles the like locally, for example is_user_like 0 with like_count 4 becomes 1 with 5. Any
      * other is_user_like value changes nothing but still triggers a full rebind.
      */
-    fun updatelike(realestateList: Int) {
+    fun updatelike(position: Int) {
         when {
-            myDatasetdata[realestateList].is_user_like == 0 -> {
-                myDatasetdata[realestateList].is_user_like = 1
-                myDatasetdata[realestateList].like_count += 1
+            myDatasetdata[position].is_user_like == 0 -> {
+                myDatasetdata[position].is_user_like = 1
+                myDatasetdata[position].like_count += 1
             }
-            myDatasetdata[realestateList].is_user_like == 1 -> {
-                myDatasetdata[realestateList].is_user_like = 0
-                myDatasetdata[realestateList].like_count -= 1
+            myDatasetdata[position].is_user_like == 1 -> {
+                myDatasetdata[position].is_user_like = 0
+                myDatasetdata[position].like_count -= 1
             }
         }
         notifyDataSetChanged()

@@ -149,7 +149,7 @@ class DrawerAdapter(
     }
 
     interface DrawerAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
 
     /**

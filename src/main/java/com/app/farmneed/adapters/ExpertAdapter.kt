@@ -140,9 +140,9 @@ class ExpertAdapter(myDataset: LinkedList<ExpertListDataType>) :
     }
 
     interface ExpertAdapterListener {
-        fun onItemClick(realestateList: Int, datarype: ExpertListDataType)
-        fun onAskQuestionClick(realestateList: Int, datarype: ExpertListDataType)
-        fun onSolutionLisyClick(realestateList: Int, datarype: ExpertListDataType)
+        fun onItemClick(position: Int, expert: ExpertListDataType)
+        fun onAskQuestionClick(position: Int, expert: ExpertListDataType)
+        fun onSolutionLisyClick(position: Int, expert: ExpertListDataType)
     }
 
     /**

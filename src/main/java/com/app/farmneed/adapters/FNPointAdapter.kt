@@ -50,7 +50,7 @@ class FNPointAdapter(
     }
 
     interface FNPointAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
 
     /**

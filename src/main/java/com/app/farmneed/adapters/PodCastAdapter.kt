@@ -117,7 +117,7 @@ class PodCastAdapter(
 
     interface PodCastAdapterListener {
         fun onItemClick(
-            realestateList: Int,
+            position: Int,
             communityDataType: CommunityDataType,
             post_id: String
         )

@@ -68,8 +68,8 @@ class PodCastCategoryAdapter(
 
     interface PodCastCategoryAdapterListener {
         fun onItemClick(
-            realestateList: Int,
-            communityDataType: CropListDataType?,
+            position: Int,
+            cropListDataType: CropListDataType?,
         )
     }
 

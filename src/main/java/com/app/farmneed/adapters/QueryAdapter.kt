@@ -130,7 +130,7 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
     }
 
     interface QueryAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
 
     fun setListener(listener: QueryAdapterListener) {

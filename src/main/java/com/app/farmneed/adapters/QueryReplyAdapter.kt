@@ -178,6 +178,6 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
      * Callback listener interface
      */
     interface QueryReplyAdapterListener {
-        fun onItemClick(realestateList: Int)
+        fun onItemClick(position: Int)
     }
 }
