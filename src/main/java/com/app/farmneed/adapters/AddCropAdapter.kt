@@ -25,8 +25,8 @@ class AddCropAdapter(myDataset: LinkedList<CustomDataType>, i: Int) :
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // create a new view
-        val textView = LayoutInflater.from(parent.context).inflate(R.layout.item_addcrop, parent, false) as View
-        return MyViewHolder(textView)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_addcrop, parent, false)
+        return MyViewHolder(view)
     }
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {

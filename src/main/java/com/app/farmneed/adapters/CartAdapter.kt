@@ -43,9 +43,9 @@ class CartAdapter(myDataset: LinkedList<ProductList>, cartActivity: Context) :
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // create a new view
-        val textView =
-            LayoutInflater.from(parent.context).inflate(R.layout.item_cart, parent, false) as View
-        return MyViewHolder(textView)
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_cart, parent, false)
+        return MyViewHolder(view)
     }
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {

@@ -38,13 +38,13 @@ class PodCastAdapter(
         var viewcountTv: TextView
 
         init {
-            tv_trade_name = v.findViewById<View>(R.id.tv_trade_name) as TextView
-            tv_date = v.findViewById<View>(R.id.tv_date) as TextView
-            tv_prdct_name = v.findViewById<View>(R.id.tv_prdct_name) as TextView
-            tv_price = v.findViewById<View>(R.id.tv_price) as TextView
-            iv_img = v.findViewById<View>(R.id.iv_img) as ImageView
-            imageView20 = v.findViewById<View>(R.id.imageView20) as ImageView
-            viewcountTv = v.findViewById<View>(R.id.viewcountTv) as TextView
+            tv_trade_name = v.findViewById<TextView>(R.id.tv_trade_name)
+            tv_date = v.findViewById<TextView>(R.id.tv_date)
+            tv_prdct_name = v.findViewById<TextView>(R.id.tv_prdct_name)
+            tv_price = v.findViewById<TextView>(R.id.tv_price)
+            iv_img = v.findViewById<ImageView>(R.id.iv_img)
+            imageView20 = v.findViewById<ImageView>(R.id.imageView20)
+            viewcountTv = v.findViewById<TextView>(R.id.viewcountTv)
         }
     }
 

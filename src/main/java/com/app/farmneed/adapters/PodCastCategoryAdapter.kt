@@ -32,8 +32,8 @@ class PodCastCategoryAdapter(
         var iv_img: ImageView
 
         init {
-            tv_trade_name = v.findViewById<View>(R.id.textView3) as TextView
-            iv_img = v.findViewById<View>(R.id.imageView2) as ImageView
+            tv_trade_name = v.findViewById<TextView>(R.id.textView3)
+            iv_img = v.findViewById<ImageView>(R.id.imageView2)
         }
     }
 
