@@ -46,7 +46,7 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
-        var usernameImage = v.findViewById<TextView>(R.id.imageView7)
+        var username = v.findViewById<TextView>(R.id.imageView7)
         var commenttxt = v.findViewById<TextView>(R.id.textView8)
         var image = v.findViewById<ImageView>(R.id.image)
         var userimage = v.findViewById<ImageView>(R.id.imageView21)
@@ -76,9 +76,9 @@ class CommentAdapter(myDataset: LinkedList<CommunityDataType>) :
         // - replace the contents of the view with that element
         if (myDatasetdata.get(position).rep_name!=null && myDatasetdata.get(position).rep_name!!.length>0 ) {
             // A null or empty rep_name shows "Anonymous" instead.
-            holder.usernameImage.text = myDatasetdata.get(position).rep_name
+            holder.username.text = myDatasetdata.get(position).rep_name
         }else{
-            holder.usernameImage.text = "Anonymous"
+            holder.username.text = "Anonymous"
         }
         holder.dateval.text = myDatasetdata.get(position).rep_time
 

@@ -26,7 +26,7 @@ import java.util.LinkedList
  */
 class CommunityAdapter(
     var myDataset: LinkedList<CommunityDataType>,
-    var cartActivity: Context
+    var context: Context
 ) :
     RecyclerView.Adapter<CommunityAdapter.MyViewHolder>() {
     private var mListener: CommunityAdapterListener? = null
@@ -46,9 +46,9 @@ class CommunityAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        holder.username.text = myDataset[position].title
+        holder.title.text = myDataset[position].title
         // Concatenating with "" turns a null user_name into the literal text "null".
-        holder.tittle.text = "" + myDataset[position].user_name
+        holder.username.text = "" + myDataset[position].user_name
         holder.description.text = myDataset[position].description
         holder.dateval.text = myDataset[position].updated_at
 
@@ -74,7 +74,7 @@ class CommunityAdapter(
 
         // Glide.with(Context) ties this load to the lifecycle of the adapter's context, not the
         // row's.
-        Glide.with(cartActivity)
+        Glide.with(context)
             .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + myDataset[position].user_status_image)
             .into(holder.imageView28)
 
@@ -171,8 +171,8 @@ class CommunityAdapter(
     }
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var tittle: TextView = v.findViewById(R.id.tittle)
-        var username: TextView = v.findViewById(R.id.textView3)
+        var username: TextView = v.findViewById(R.id.tittle)
+        var title: TextView = v.findViewById(R.id.textView3)
         var description: TextView = v.findViewById(R.id.textView23)
         var votes: TextView = v.findViewById(R.id.textView37)
         var dateval: TextView = v.findViewById(R.id.textView89)

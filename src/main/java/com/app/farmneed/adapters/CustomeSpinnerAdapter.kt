@@ -11,12 +11,12 @@ import com.app.farmneed.R
 import com.app.farmneed.datatypes.CustomDataType
 
 /**
- * s chooses the shown field: "0" shows subject and "1" shows content.
+ * labelField chooses the shown field: "0" shows subject and "1" shows content.
  */
 class CustomeSpinnerAdapter(
     val context: Context,
     var dataSource: List<CustomDataType>,
-    var s: String
+    var labelField: String
 ) : BaseAdapter() {
     private val inflater: LayoutInflater = context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -32,11 +32,11 @@ class CustomeSpinnerAdapter(
             view = convertView
             viewHolder = view.tag as ItemHolder
         }
-        // For any other s the label is not set, so it keeps its inflated or recycled text.
-        if (s == "0") {
+        // For any other labelField the label is not set, so it keeps its inflated or recycled text.
+        if (labelField == "0") {
             viewHolder.label.text = dataSource[position].subject
         }
-        if (s == "1") {
+        if (labelField == "1") {
             viewHolder.label.text = dataSource[position].content
         }
         return view

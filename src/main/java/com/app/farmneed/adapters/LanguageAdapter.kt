@@ -28,11 +28,11 @@ class LanguageAdapter(private val itemList: ArrayList<HashMap<String, String>>, 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.title.text = itemList[position]["NAME"]
-        holder.genre.text = itemList[position]["short_lan"]
+        holder.shortName.text = itemList[position]["short_lan"]
 
         // text_color and color must be strings Color.parseColor accepts, such as "#1E88E5". A
         // missing key passes null and fails the bind.
-        holder.genre.setTextColor(Color.parseColor(itemList[position]["text_color"]))
+        holder.shortName.setTextColor(Color.parseColor(itemList[position]["text_color"]))
         holder.title.setTextColor(Color.parseColor(itemList[position]["text_color"]))
         holder.card_view.setCardBackgroundColor(Color.parseColor(itemList[position]["color"]))
 
@@ -56,7 +56,7 @@ class LanguageAdapter(private val itemList: ArrayList<HashMap<String, String>>, 
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var title: TextView = view.findViewById(R.id.textView1)
-        var genre: TextView = view.findViewById(R.id.textView7)
+        var shortName: TextView = view.findViewById(R.id.textView7)
         var card_view: CardView = view.findViewById(R.id.card_view)
     }
 

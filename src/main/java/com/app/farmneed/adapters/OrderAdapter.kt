@@ -21,7 +21,7 @@ import java.util.LinkedList
  */
 class OrderAdapter(
     var myDataset: LinkedList<CommonDataType>,
-    var cartActivity: Context
+    var context: Context
 ) :
     RecyclerView.Adapter<OrderAdapter.MyViewHolder>() {
     private var getPayable: ((LinkedList<CommonDataType>) -> Unit)? = null

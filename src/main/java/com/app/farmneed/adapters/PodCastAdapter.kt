@@ -29,19 +29,19 @@ class PodCastAdapter(
     private var mListener: PodCastAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var tv_trade_name: TextView
+        var tv_author: TextView
         var tv_date: TextView
-        var tv_prdct_name: TextView
-        var tv_price: TextView
+        var tv_title: TextView
+        var tv_crop: TextView
         var iv_img: ImageView
         var imageView20: ImageView
         var viewcountTv: TextView
 
         init {
-            tv_trade_name = v.findViewById<TextView>(R.id.tv_trade_name)
+            tv_author = v.findViewById<TextView>(R.id.tv_trade_name)
             tv_date = v.findViewById<TextView>(R.id.tv_date)
-            tv_prdct_name = v.findViewById<TextView>(R.id.tv_prdct_name)
-            tv_price = v.findViewById<TextView>(R.id.tv_price)
+            tv_title = v.findViewById<TextView>(R.id.tv_prdct_name)
+            tv_crop = v.findViewById<TextView>(R.id.tv_price)
             iv_img = v.findViewById<ImageView>(R.id.iv_img)
             imageView20 = v.findViewById<ImageView>(R.id.imageView20)
             viewcountTv = v.findViewById<TextView>(R.id.viewcountTv)
@@ -60,9 +60,9 @@ class PodCastAdapter(
         position: Int
     ){
 
-        holder.tv_trade_name.text=myDataset!![position].author_name
-        holder.tv_prdct_name.text=myDataset!![position].title
-        holder.tv_price.text=myDataset!![position].crop
+        holder.tv_author.text=myDataset!![position].author_name
+        holder.tv_title.text=myDataset!![position].title
+        holder.tv_crop.text=myDataset!![position].crop
         holder.viewcountTv.text=myDataset!![position].view_count.toString()
 
         // Only the day-month-year part of dated is shown. The time fields are parsed and then

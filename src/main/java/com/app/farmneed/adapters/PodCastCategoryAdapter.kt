@@ -28,11 +28,11 @@ class PodCastCategoryAdapter(
     private var mListener: PodCastCategoryAdapterListener? = null
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var tv_trade_name: TextView
+        var tv_crop_name: TextView
         var iv_img: ImageView
 
         init {
-            tv_trade_name = v.findViewById<TextView>(R.id.textView3)
+            tv_crop_name = v.findViewById<TextView>(R.id.textView3)
             iv_img = v.findViewById<ImageView>(R.id.imageView2)
         }
     }
@@ -48,7 +48,7 @@ class PodCastCategoryAdapter(
         holder: MyViewHolder,
         position: Int
     ) {
-        holder.tv_trade_name.text = myDataset!![position].crp_name
+        holder.tv_crop_name.text = myDataset!![position].crp_name
         // The image URL is ENDPOINT_CROPIMAGE followed by crp_img. It is drawn as a circle, with
         // ic_podcast shown until it loads.
         Glide

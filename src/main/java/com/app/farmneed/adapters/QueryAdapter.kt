@@ -21,10 +21,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedList
 
-class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertListDataType?) :
+class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,expert: ExpertListDataType?) :
     RecyclerView.Adapter<QueryAdapter.MyViewHolder>() {
 
-    var datarype: ExpertListDataType? = datarype
+    var expert: ExpertListDataType? = expert
     /**
      * The constructor list is kept by reference, so getItemData returns the same instance the
      * adapter binds from.
@@ -95,7 +95,7 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
                 Intent(
                     holder.itemView.context,
                     ImageDisplayActivity::class.java
-                ).putExtra("image", ApiEndPoint.ENDPOINT_EXPERTIMAGE + datarype!!.user_image)
+                ).putExtra("image", ApiEndPoint.ENDPOINT_EXPERTIMAGE + expert!!.user_image)
             )
         }
         holder.farmerImage.setOnClickListener {
@@ -106,10 +106,10 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
                 ).putExtra("image", ApiEndPoint.ENDPOINT_EXPERTIMAGE + FARMNEED.instance.dbHelper.viewEmployee()[0].userImage)
             )
         }
-        // datarype must be non-null once rows are bound; both this load and the expert-image tap
+        // expert must be non-null once rows are bound; both this load and the expert-image tap
         // dereference it with !!.
         Glide.with(holder.itemView.context)
-            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + datarype!!.user_image)
+            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + expert!!.user_image)
             .placeholder(R.drawable.ic_user)
             .transform(CircleCrop())
             .into(holder.expertImage)
@@ -138,7 +138,7 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,datarype: ExpertLi
     }
 
     fun getexpertImage(): String? {
-        return datarype?.user_image
+        return expert?.user_image
     }
 
     // Converts a "yyyy-MM-dd HH:mm:ss" timestamp into the display format

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedList
 
-class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: String?) :
+class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var expertImage: String?) :
     RecyclerView.Adapter<QueryReplyAdapter.MyViewHolder>() {
 
     var myDatasetdata: LinkedList<QueryExpertDataType> = myDataset
@@ -109,7 +109,7 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
 
         // The same expert image name, passed into the constructor, is used for every row.
         Glide.with(holder.itemView.context)
-            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + string)
+            .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + expertImage)
             .placeholder(R.drawable.ic_user)
             .transform(CircleCrop())
             .into(holder.expert_imageView11)
@@ -117,7 +117,7 @@ class QueryReplyAdapter(myDataset: LinkedList<QueryExpertDataType>, var string: 
         holder.expert_imageView11.setOnClickListener {
             holder.itemView.context.startActivity(
                 Intent(holder.itemView.context, ImageDisplayActivity::class.java)
-                    .putExtra("image", ApiEndPoint.ENDPOINT_EXPERTIMAGE+string)
+                    .putExtra("image", ApiEndPoint.ENDPOINT_EXPERTIMAGE+expertImage)
             )
         }
 
