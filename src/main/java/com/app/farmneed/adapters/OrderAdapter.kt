@@ -24,7 +24,6 @@ class OrderAdapter(
     var context: Context
 ) :
     RecyclerView.Adapter<OrderAdapter.MyViewHolder>() {
-    private var getPayable: ((LinkedList<CommonDataType>) -> Unit)? = null
     /**
      * getItemCount reads this field, and it starts as the same list object as myDataset. Both must
      * refer to the same list so the count matches the rows bound.

@@ -100,7 +100,7 @@ class PodCastAdapter(
         // marks a selected item, play an unselected one.
         if (myDataset!!.get(position).isSelect) {
             holder.imageView20.setImageResource(R.drawable.ic_pause_button)
-        } else if (!(myDataset!!.get(position).isSelect)) {
+        } else {
             holder.imageView20.setImageResource(R.drawable.ic_play_button)
         }
 

@@ -72,7 +72,6 @@ class ProductAdapter(myDataset: List<ProductList>) : RecyclerView.Adapter<Produc
      */
     fun filterdata(filterProduct: List<ProductList>)
     {
-        myDatasetdata=emptyList()
         myDatasetdata =filterProduct
         notifyDataSetChanged()
     }

@@ -144,14 +144,13 @@ class QueryAdapter(myDataset: LinkedList<QueryExpertDataType>,expert: ExpertList
     // Converts a "yyyy-MM-dd HH:mm:ss" timestamp into the display format
     fun gettime(time:String?):String
     {
-        val dailyTime = time
         val inputFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Example: a time of 14:30:00 renders as 02:30 PM, after the two-digit day and full month
         // name, with three spaces before the hour.
         val outputFormat: DateFormat = SimpleDateFormat("dd MMMM   hh:mm a")
         // Input must match the yyyy-MM-dd HH:mm:ss pattern; parse throws instead of returning a
         // fallback, so a malformed or null time fails the whole bind.
-        val date: Date = inputFormat.parse(dailyTime)
+        val date: Date = inputFormat.parse(time)
         val outputText = outputFormat.format(date)
         return outputText
 
