@@ -25,10 +25,10 @@ class ChemicalProductAdapter(var myDataset: LinkedList<ProductList>) :
 
 
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var tv_trade_name = v.findViewById<TextView>(R.id.tittle)
-        var tv_price = v.findViewById<TextView>(R.id.textView3)
-        var tv_available = v.findViewById<TextView>(R.id.textView23)
-        var tv_logotext = v.findViewById<TextView>(R.id.textView84)
+        var tv_brand = v.findViewById<TextView>(R.id.tittle)
+        var tv_composition = v.findViewById<TextView>(R.id.textView3)
+        var tv_dosage = v.findViewById<TextView>(R.id.textView23)
+        var tv_supplier = v.findViewById<TextView>(R.id.textView84)
         var iv_img = v.findViewById<ImageView>(R.id.imageView6)
 
     }
@@ -47,13 +47,13 @@ class ChemicalProductAdapter(var myDataset: LinkedList<ProductList>) :
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        holder.tv_trade_name.text = myDataset.get(position).brand
+        holder.tv_brand.text = myDataset.get(position).brand
         // The view ids are layout names, not field names: composition goes in textView3 and dosage
         // in textView23.
-        holder.tv_price.text = myDataset.get(position).composition
+        holder.tv_composition.text = myDataset.get(position).composition
 
-        holder.tv_available.text = holder.itemView.context.getString(R.string.recommended_dose) + " " + myDataset.get(position).dosage
-        holder.tv_logotext.text = myDataset.get(position).supplier
+        holder.tv_dosage.text = holder.itemView.context.getString(R.string.recommended_dose) + " " + myDataset.get(position).dosage
+        holder.tv_supplier.text = myDataset.get(position).supplier
 
 
 
