@@ -134,7 +134,7 @@ class PodCastFragment : Fragment() {
                             // choosing a non-zero tab fires onTabSelected and loads that crop.
                             // When selectedIndex is 0, that tab is already selected by addTab, so
                             // select() only counts as a reselect and sends no second request.
-                            // Request 98 has already loaded crop 0.
+                            // The first request has already loaded crop 0.
                             Handler().postDelayed({
                                 viewlayout.tabLayout.getTabAt(selectedIndex)!!.select()
                             }, 100)

@@ -73,7 +73,7 @@ class WeatherFragment : Fragment() {
 
                 when(p0.position){
                     // Needs the daily forecast to have arrived; customDataType is assigned only in
-                    // the onWeatherComplete callback at 98.
+                    // the onWeatherComplete callback below.
                     0 ->{getData(customDataType,0)}
                     1 -> {
                         getData(customDataType,1)
@@ -132,7 +132,7 @@ class WeatherFragment : Fragment() {
                         if (customDataType.weather!!.size > 1) apiHandelerHourly2.getWeatherHourly(customDataType.weather!! [1].date,userdata[0].forecast_id!! )
                     }
                 }
-                // Registered before the request at 117 is sent, so the completion is never missed.
+                // Registered before tomorrow's request above is sent, so the completion is never missed.
                 apiHandelerHourly2.onWeatherComplete {
                     if(it.data!=null && it.data!!.weather!=null && it.data!!.weather!!.size>0 ){
                         var cntT = 0
@@ -150,7 +150,7 @@ class WeatherFragment : Fragment() {
             Log.d("Rowan", "pa22ram" + param2)
             // Opening with param2 "rain" jumps straight to the weekly screen once the daily
             // forecast arrives, without waiting for the hourly calls. hourlydata is whatever has
-            // been stored by then, possibly the empty one from 63.
+            // been stored by then, possibly the empty one set above.
             if(param2!=null && param2!!.length>0 && param2 == "rain"){
                 Log.d("Rowan", "pa23ram" + param2)
                 startActivityForResult(Intent(activity, WeeklyWeatherActivity::class.java).putExtra("Detail",Gson().toJson(customDataType)).putExtra("HDetail",Gson().toJson(hourlydata)),4001)
@@ -266,7 +266,7 @@ class WeatherFragment : Fragment() {
 
             soildatatype = LinkedList<CustomDataType>()
             var data5 = CustomDataType()
-            // A failure here still adds data5 at 256, with whatever fields were set before the
+            // A failure here still adds data5 below, with whatever fields were set before the
             // failure.
             try {
                 data5.tittle = getString(com.app.farmneed.R.string.soiltemp)
