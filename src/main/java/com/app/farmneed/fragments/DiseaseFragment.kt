@@ -115,7 +115,7 @@ class DiseaseFragment : Fragment() {
                 onSetWeekMode()
                 binding.findViewById<TextView>(R.id.textView77).text = getString(R.string.month_view)
                 ismonth = false
-            } else if (!ismonth) {
+            } else {
                 onSeMonthMode()
                 binding.findViewById<TextView>(R.id.textView77).text = getString(R.string.weekview)
                 ismonth = true
@@ -137,7 +137,7 @@ class DiseaseFragment : Fragment() {
                 binding.findViewById<ImageView>(R.id.imageView15).visibility =
                     View.GONE
                 isImage = false
-            } else if (!isImage) {
+            } else {
                 binding.findViewById<TextView>(R.id.showimage).setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
