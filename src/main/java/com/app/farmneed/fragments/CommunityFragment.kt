@@ -56,7 +56,7 @@ class CommunityFragment : Fragment() {
     var apiHandelerLike = ApiHandeler()
 
     lateinit var communityAdapter: CommunityAdapter
-    var position = 0
+    var commentPosition = 0
     private var param1: String? = null
     private var param2: String? = null
 
@@ -86,39 +86,39 @@ class CommunityFragment : Fragment() {
 
         }
         apiHandeler.onComplete {
-            val realestateList: RecyclerView = viewlayout!!.findViewById(R.id.soillist)
+            val postList: RecyclerView = viewlayout!!.findViewById(R.id.soillist)
             // A null or empty post list shows the no-data text and hides the list; the tabs stay.
             if (it.data != null && it.data!!.postlist != null && it.data!!.postlist!!.size  > 0){
                 viewlayout!!.findViewById<TabLayout>(R.id.tabLayout).visibility= View.VISIBLE
                 viewlayout!!.findViewById<TextView>(R.id.nodatafound).visibility= View.GONE
                 viewlayout!!.findViewById<RecyclerView>(R.id.soillist).visibility= View.VISIBLE
-                realestateList.layoutManager = LinearLayoutManager(activity)
+                postList.layoutManager = LinearLayoutManager(activity)
 
                 // The adapter is replaced on every successful load, and communityAdapter is only
                 // assigned here.
                 communityAdapter = CommunityAdapter(it.data!!.postlist!!, requireActivity())
-                realestateList.adapter = communityAdapter
+                postList.adapter = communityAdapter
                 communityAdapter.setListener(object : CommunityAdapter.CommunityAdapterListener{
-                    override fun onItemClick(realestateList: Int, communityDataType: CommunityDataType) {
+                    override fun onItemClick(position: Int, communityDataType: CommunityDataType) {
                     }
 
-                    override fun onVoteClick(realestateList: Int, communityDataType: CommunityDataType) {
+                    override fun onVoteClick(position: Int, communityDataType: CommunityDataType) {
                         var commonRequest = CommonRequest()
                         commonRequest.post_id = communityDataType.id.toString()
                         commonRequest.baseUrl = ApiEndPoint.ENDPOINT_SETLIKE
                         apiHandelerLike.getCommonData(commonRequest)
                         // The row is updated right away without waiting for the server reply.
-                        communityAdapter.updatelike(realestateList)
+                        communityAdapter.updatelike(position)
                     }
 
-                    override fun onCommentClick(realestateList: Int, communityDataType: CommunityDataType) {
+                    override fun onCommentClick(position: Int, communityDataType: CommunityDataType) {
                         // Remembered because the comment result carries only a count, not the row
                         // it belongs to.
-                        position = realestateList
+                        commentPosition = position
                         startActivityForResult(Intent(activity, CommentActivity::class.java).putExtra("data", Gson().toJson(communityDataType)), 2002)
                     }
 
-                    override fun onShareClick(realestateList: Int, communityDataType: CommunityDataType, userimage: View) {
+                    override fun onShareClick(position: Int, communityDataType: CommunityDataType, userimage: View) {
                         val myBitmap = screenShot(userimage)
                         val imageUri = getImageUri(requireActivity(), myBitmap!!)
                         val intent = Intent(Intent.ACTION_SEND)
@@ -194,7 +194,7 @@ class CommunityFragment : Fragment() {
                 // Count must be present and non-empty; a non-numeric Count makes toInt throw.
                 if (data!= null && data.extras != null && data.extras!!.getString("Count")!= null && data.extras!!.getString("Count")!!.length  > 0) {
                     Log.d("onActivityResult", "=33=" + data.extras!!.getString("Count")!!)
-                    communityAdapter.updateComment(position, data.extras!!.getString("Count")!!.toInt())
+                    communityAdapter.updateComment(commentPosition, data.extras!!.getString("Count")!!.toInt())
                 }
             }
             // Reloads the first tab's list with mode 1.

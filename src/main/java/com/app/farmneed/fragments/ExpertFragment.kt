@@ -96,14 +96,14 @@ class ExpertFragment : Fragment() {
 
 
                         adapter.setListener(object : ExpertAdapter.ExpertAdapterListener {
-                            override fun onItemClick(realestateList: Int, datarype: ExpertListDataType) {
+                            override fun onItemClick(position: Int, expert: ExpertListDataType) {
                                 // query_count is compared as a string. Only exactly "0" opens the
                                 // post screen; any other value opens the existing queries.
-                                if (datarype.query_count == "0") {
+                                if (expert.query_count == "0") {
                                     startActivity(
                                         Intent(requireActivity(), QueryPostActivity::class.java).putExtra(
                                             "qexp_id",
-                                            datarype.user_id
+                                            expert.user_id
                                         )
                                     )
                                 } else {
@@ -112,15 +112,15 @@ class ExpertFragment : Fragment() {
                                     startActivity(
                                         Intent(requireActivity(), QueryListActivity::class.java).putExtra(
                                             "qexp_id",
-                                            adapter.itemData[realestateList].user_id
+                                            adapter.itemData[position].user_id
                                         ).putExtra("quick_blox_id",
-                                            adapter.itemData[realestateList].quick_blox_id).putExtra("datarype",Gson().toJson(datarype).toString())
+                                            adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert).toString())
                                     )
                                 }
 
                             }
 
-                            override fun onAskQuestionClick(realestateList: Int, datarype: ExpertListDataType) {
+                            override fun onAskQuestionClick(position: Int, expert: ExpertListDataType) {
                                 val handeler = ApiHandeler()
                                 val request = CommonRequest()
                                 request.baseUrl = ApiEndPoint.ENDPOINT_CHECKsUBSCRIPTION
@@ -137,7 +137,7 @@ class ExpertFragment : Fragment() {
                                         startActivity(
                                             Intent(requireActivity(), QueryPostActivity::class.java).putExtra(
                                                 "qexp_id",
-                                                datarype.user_id
+                                                expert.user_id
                                             )
                                         )
                                     }
@@ -153,13 +153,13 @@ class ExpertFragment : Fragment() {
 
                             }
 
-                            override fun onSolutionLisyClick(realestateList: Int, datarype: ExpertListDataType) {
+                            override fun onSolutionLisyClick(position: Int, expert: ExpertListDataType) {
                                 startActivity(
                                     Intent(requireActivity(), QueryListActivity::class.java).putExtra(
                                         "qexp_id",
-                                        adapter.itemData[realestateList].user_id
+                                        adapter.itemData[position].user_id
                                     ).putExtra("quick_blox_id",
-                                        adapter.itemData[realestateList].quick_blox_id).putExtra("datarype",Gson().toJson(datarype).toString())
+                                        adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert).toString())
                                 )
                             }
                         })
