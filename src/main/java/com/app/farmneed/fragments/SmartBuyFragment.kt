@@ -142,9 +142,9 @@ class SmartBuyFragment : Fragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.filter_layout)
-        val tv_apply = dialog.findViewById(R.id.tv_apply_filter) as TextView
-        val rv_filter = dialog.findViewById(R.id.rv_catfilter) as RecyclerView
-        val rv_fcompay = dialog.findViewById(R.id.rv_companyfilter) as RecyclerView
+        val tv_apply = dialog.findViewById<TextView>(R.id.tv_apply_filter)
+        val rv_filter = dialog.findViewById<RecyclerView>(R.id.rv_catfilter)
+        val rv_fcompay = dialog.findViewById<RecyclerView>(R.id.rv_companyfilter)
 
 
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
@@ -181,7 +181,7 @@ class SmartBuyFragment : Fragment() {
             }
 
         }))
-        val tv_cancel = dialog.findViewById(R.id.tv_cancel) as TextView
+        val tv_cancel = dialog.findViewById<TextView>(R.id.tv_cancel)
         // Filters are applied when an item is tapped, so this button only closes the dialog.
         tv_apply.setOnClickListener {
             dialog.dismiss()
