@@ -152,16 +152,16 @@ class SmartBuyFragment : Fragment() {
         val dividerItemDecoration: DividerItemDecoration =
                 DividerItemDecoration(activity, layoutManager.orientation)
         rv_filter.addItemDecoration(dividerItemDecoration)
-        val fildatat = WeatherAdapter(getfilterdata())
-        rv_filter.adapter = fildatat
+        val categoryAdapter = FilterAdapter(getfilterdata())
+        rv_filter.adapter = categoryAdapter
 
 
 
-        fildatat.setListener((object : WeatherAdapter.BlogAdapterListener {
-            override fun onItemClick(realestateList: String) {
+        categoryAdapter.setListener((object : FilterAdapter.BlogAdapterListener {
+            override fun onItemClick(id: String) {
                 // The tapped item's id, not its title, is matched against the type_category
                 // column. For example, tapping "Herbicide" filters by "3".
-                productAdapter.filterdata(FARMNEED.getInstance().dbHelper.filterProduct("type_category", realestateList))
+                productAdapter.filterdata(FARMNEED.getInstance().dbHelper.filterProduct("type_category", id))
                 dialog.dismiss()
             }
         }))
@@ -171,12 +171,12 @@ class SmartBuyFragment : Fragment() {
         val dividerItemDecoration1 =
                 DividerItemDecoration(activity, layoutManager1.orientation)
         rv_fcompay.addItemDecoration(dividerItemDecoration1)
-        val fildatat2 = WeatherAdapter(getfilterCompay())
-        rv_fcompay.adapter = fildatat2
-        fildatat2.setListener((object : WeatherAdapter.BlogAdapterListener {
-            override fun onItemClick(realestateList: String) {
+        val companyAdapter = FilterAdapter(getfilterCompay())
+        rv_fcompay.adapter = companyAdapter
+        companyAdapter.setListener((object : FilterAdapter.BlogAdapterListener {
+            override fun onItemClick(id: String) {
                 // Same as the category list, but matched against agri_input_company.
-                productAdapter.filterdata(FARMNEED.getInstance().dbHelper.filterProduct("agri_input_company", realestateList))
+                productAdapter.filterdata(FARMNEED.getInstance().dbHelper.filterProduct("agri_input_company", id))
                 dialog.dismiss()
             }
 
@@ -259,8 +259,8 @@ class SmartBuyFragment : Fragment() {
     /**
      * Lists CustomDataType titles and reports the id of the tapped item to the listener.
      */
-    class WeatherAdapter(myDataset: LinkedList<CustomDataType>) :
-            RecyclerView.Adapter<WeatherAdapter.MyViewHolder>() {
+    class FilterAdapter(myDataset: LinkedList<CustomDataType>) :
+            RecyclerView.Adapter<FilterAdapter.MyViewHolder>() {
         var myDatasetdata: LinkedList<CustomDataType> = myDataset
 
 
@@ -277,14 +277,14 @@ class SmartBuyFragment : Fragment() {
 
 
         override fun onCreateViewHolder(parent: ViewGroup,
-                                        viewType: Int): WeatherAdapter.MyViewHolder {
+                                        viewType: Int): FilterAdapter.MyViewHolder {
             // create a new view
             val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_filter, parent, false)
             return MyViewHolder(v)
         }
 
-        override fun onBindViewHolder(holder: WeatherAdapter.MyViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: FilterAdapter.MyViewHolder, position: Int) {
 
             holder.textView.text = myDatasetdata.get(position).tittle
             holder.itemView.setOnClickListener {
@@ -310,7 +310,7 @@ class SmartBuyFragment : Fragment() {
         }
 
         interface BlogAdapterListener {
-            fun onItemClick(realestateList: String)
+            fun onItemClick(id: String)
 
         }
     }
