@@ -512,9 +512,9 @@ class DiseaseFragment : Fragment() {
         if (userRegitationDate.length != 0) {
             val format = SimpleDateFormat("yyyy-MM-dd")
             try {
-                val Date: Date = format.parse(userRegitationDate)
+                val date: Date = format.parse(userRegitationDate)
                 val calenderCrop: java.util.Calendar = java.util.Calendar.getInstance()
-                calenderCrop.setTime(Date)
+                calenderCrop.setTime(date)
                 val year: Int = calenderCrop.get(java.util.Calendar.YEAR)
                 // Calendar.MONTH counts from 0, so 1 is added to give January as 1.
                 val month: Int = calenderCrop.get(java.util.Calendar.MONTH) + 1
@@ -547,24 +547,24 @@ class DiseaseFragment : Fragment() {
                 val format = SimpleDateFormat("yyyy-MM-dd")
 
                 try {
-                    val Date: Date = format.parse(reg_date)
+                    val date: Date = format.parse(reg_date)
                     val calnder: java.util.Calendar = java.util.Calendar.getInstance()
-                    calnder.setTime(Date)
-                    val yearr: Int = calnder.get(java.util.Calendar.YEAR)
-                    val monthh: Int = calnder.get(java.util.Calendar.MONTH)
-                    val dayy: Int = calnder.get(java.util.Calendar.DAY_OF_MONTH)
+                    calnder.setTime(date)
+                    val regYear: Int = calnder.get(java.util.Calendar.YEAR)
+                    val regMonth: Int = calnder.get(java.util.Calendar.MONTH)
+                    val regDay: Int = calnder.get(java.util.Calendar.DAY_OF_MONTH)
 
                     val datesCollection = HashSet<CalendarDay>()
 
                     // Days of the registration month that lie before the registration date
-                    if (dayy != 1) {
-                        if (monthh == month) {
-                            if (yearr == year) {
+                    if (regDay != 1) {
+                        if (regMonth == month) {
+                            if (regYear == year) {
                                 // A registration on day 4 adds days 1, 2 and 3. Nothing is added
                                 // when registration is on day 1 or when the calendar shows a
                                 // different month or year.
-                                for (index in 1 until dayy) {
-                                    datesCollection.add(CalendarDay.from(yearr, monthh, index))
+                                for (index in 1 until regDay) {
+                                    datesCollection.add(CalendarDay.from(regYear, regMonth, index))
                                 }
                             }
                         }
@@ -587,21 +587,21 @@ class DiseaseFragment : Fragment() {
             for (beanDisease in diseaseBeanList) {
                 when (beanDisease.risk!!) {
                     "H" -> {
-                        val dateSeekbar :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
-                        datesCollection.add(dateSeekbar)
+                        val riskDay :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
+                        datesCollection.add(riskDay)
 
                     }
                     "M" -> {
-                        val dateSeekbar :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
-                        datesOrangeCollection.add(dateSeekbar)
+                        val riskDay :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
+                        datesOrangeCollection.add(riskDay)
                     }
                     "L" -> {
-                        val dateSeekbar :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
-                        datesYellowCollection.add(dateSeekbar)
+                        val riskDay :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
+                        datesYellowCollection.add(riskDay)
                     }
                     "N" -> {
-                        val dateSeekbar :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
-                        datesGrayCollection.add(dateSeekbar)
+                        val riskDay :CalendarDay = CalendarDay.from(year, month, beanDisease.date!!.toInt())
+                        datesGrayCollection.add(riskDay)
                     }
                 }
             }
