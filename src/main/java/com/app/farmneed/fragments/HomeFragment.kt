@@ -154,13 +154,13 @@ class HomeFragment : Fragment() {
         val currentTime: Date = c.getTime()
         // getTime returns a new Date, so moving the calendar forward leaves currentTime unchanged.
         c.add(Calendar.DAY_OF_YEAR, 1);
-        val dateObj2: Date = c.getTime()
+        val tomorrow: Date = c.getTime()
         // The formatter uses the default locale for day and month names. hh is a 12-hour clock,
         // and a adds the AM/PM marker.
         val df: DateFormat = SimpleDateFormat("EEE dd MMMM   hh:mm a")
-        val nextDay = df.format(currentTime)
-        val nextDay2 = df.format(dateObj2)
-        viewdata!!.findViewById<TextView>(R.id.textView3).text=nextDay
+        val todayAsString = df.format(currentTime)
+        val tomorrowAsString = df.format(tomorrow)
+        viewdata!!.findViewById<TextView>(R.id.textView3).text=todayAsString
         viewdata!!.findViewById<TextView>(R.id.textView101).setOnClickListener {
             startActivity(Intent(activity, PostActivity::class.java))
         }
