@@ -78,7 +78,7 @@ class ExpertFragment : Fragment() {
 
         handeler.onComplete {
             hideLoading()
-            val rv_blog = viewlayout!!.expertlist
+            val rv_expert = viewlayout!!.expertlist
             // Null data, a null expert list and an empty list all end in the same state:
             // textView44 shown and the list hidden.
             if (it.data!=null) {
@@ -87,12 +87,12 @@ class ExpertFragment : Fragment() {
 
                         viewlayout.textView44.visibility = View.GONE
                         viewlayout.expertlist.visibility = View.VISIBLE
-                        val blogList = it.data!!.expert!!
+                        val experts = it.data!!.expert!!
                         // A fresh layout manager and adapter are set on every load, replacing the
                         // previous list.
-                        rv_blog.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-                       var adapter = ExpertAdapter(blogList)
-                        rv_blog.adapter = adapter
+                        rv_expert.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+                       var adapter = ExpertAdapter(experts)
+                        rv_expert.adapter = adapter
 
 
                         adapter.setListener(object : ExpertAdapter.ExpertAdapterListener {
