@@ -348,7 +348,6 @@ class WeatherFragment : Fragment() {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             holder.textView2.text = myDatasetdata[position].tittle
             holder.textView2.setCompoundDrawablesWithIntrinsicBounds(0,myDatasetdata[position].image,0,0)
-            val d = myDatasetdata[position].description
             // description goes on the first line and subDesc on a smaller second line in another
             // colour; an empty subDesc leaves that line blank.
             holder.textView.text = Html.fromHtml(getColoredSpanned(myDatasetdata[position].description, "#000000") + "<br><small>"+getColoredSpanned(myDatasetdata[position].subDesc, "#1DCCAF")+"</small>")
