@@ -199,60 +199,60 @@ class SmartBuyFragment : Fragment() {
      * value passed to filterProduct.
      */
     private fun getfilterdata(): LinkedList<CustomDataType> {
-        val ruldata: LinkedList<CustomDataType> = LinkedList<CustomDataType>()
+        val filters: LinkedList<CustomDataType> = LinkedList<CustomDataType>()
 
-        var google: CustomDataType = CustomDataType()
-        google.id = "1"
-        google.tittle = "Insecticides"
-        ruldata.add(google)
-        google = CustomDataType()
-        google.id = "2"
-        google.tittle = "Fungicide"
-        ruldata.add(google)
-        google = CustomDataType()
-        google.id = "3"
-        google.tittle = "Herbicide"
-        ruldata.add(google)
-        google = CustomDataType()
-        google.id = "4"
-        google.tittle = "Insecticides+Fungicide"
-        ruldata.add(google)
+        var filter: CustomDataType = CustomDataType()
+        filter.id = "1"
+        filter.tittle = "Insecticides"
+        filters.add(filter)
+        filter = CustomDataType()
+        filter.id = "2"
+        filter.tittle = "Fungicide"
+        filters.add(filter)
+        filter = CustomDataType()
+        filter.id = "3"
+        filter.tittle = "Herbicide"
+        filters.add(filter)
+        filter = CustomDataType()
+        filter.id = "4"
+        filter.tittle = "Insecticides+Fungicide"
+        filters.add(filter)
 
-        google = CustomDataType()
-        google.id = "5"
-        google.tittle = "Nematicide"
-        ruldata.add(google)
-
-
-
-        google = CustomDataType()
-        google.id = "6"
-        google.tittle = "Seed Growth"
-        ruldata.add(google)
+        filter = CustomDataType()
+        filter.id = "5"
+        filter.tittle = "Nematicide"
+        filters.add(filter)
 
 
-        google = CustomDataType()
-        google.id = "7"
-        google.tittle = "Plant Growth Regulator"
-        ruldata.add(google)
+
+        filter = CustomDataType()
+        filter.id = "6"
+        filter.tittle = "Seed Growth"
+        filters.add(filter)
 
 
-        return ruldata
+        filter = CustomDataType()
+        filter.id = "7"
+        filter.tittle = "Plant Growth Regulator"
+        filters.add(filter)
+
+
+        return filters
     }
 
     /**
      * Company choices shown in the filter dialog. The single entry uses id "2".
      */
     private fun getfilterCompay(): LinkedList<CustomDataType> {
-        val ruldata: LinkedList<CustomDataType> = LinkedList<CustomDataType>()
+        val filters: LinkedList<CustomDataType> = LinkedList<CustomDataType>()
 
-        var google: CustomDataType = CustomDataType()
-        google.id = "2"
-        google.tittle = "Bayer"
-        ruldata.add(google)
+        var filter: CustomDataType = CustomDataType()
+        filter.id = "2"
+        filter.tittle = "Bayer"
+        filters.add(filter)
 
 
-        return ruldata
+        return filters
     }
 
 
