@@ -231,8 +231,8 @@ class DiseaseFragment : Fragment() {
         apiHandeler.getDesiese(commonRequest)
         apiHandeler.onComplete {
             val dataTypeList: List<CommonDataType>? = it.data!!.disease
-            val desesesdataAdapter = DiseaseSpinnerAdapter(requireActivity(), dataTypeList!!)
-            binding.findViewById<Spinner>(R.id.spinner5).adapter = desesesdataAdapter
+            val diseaseAdapter = DiseaseSpinnerAdapter(requireActivity(), dataTypeList!!)
+            binding.findViewById<Spinner>(R.id.spinner5).adapter = diseaseAdapter
 
             // One tab is added per disease in response order, so a tab's position is also its
             // index into it.data.disease in onTabSelected.
