@@ -69,9 +69,9 @@ class WeatherFragment : Fragment() {
 
         viewlayout!!.findViewById<TabLayout>(com.app.farmneed.R.id.tabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(p0: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
 
-                when(p0.position){
+                when(tab.position){
                     // Needs the daily forecast to have arrived; customDataType is assigned only in
                     // the onWeatherComplete callback below.
                     0 ->{getData(customDataType,0)}
@@ -85,8 +85,8 @@ class WeatherFragment : Fragment() {
                     }
                 }
             }
-            override fun onTabReselected(p0: TabLayout.Tab) {}
-            override fun onTabUnselected(p0: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
         viewlayout!!.findViewById<View>(com.app.farmneed.R.id.view2).setOnClickListener {
             val i = Intent(activity, HourlyWeatherActivity::class.java).putExtra("Detail",Gson().toJson(hourlydata))
