@@ -14,7 +14,6 @@ import com.app.farmneed.R
 import com.app.farmneed.adapters.CommentAdapter
 import com.app.farmneed.apputils.RealPath
 import com.app.farmneed.datatypes.CommonRequest
-import com.app.farmneed.datatypes.CommonResponse
 import com.app.farmneed.datatypes.CommunityDataType
 import com.google.gson.Gson
 import com.unversal.imagecropper.CropImage
@@ -64,10 +63,8 @@ class CommentActivity : BaseActivity() {
 
       apiHandeler.getCommonData(request)
       apiHandeler.onComplete {
-          var resp= it as CommonResponse
-
-          if(resp.data!=null&&resp.data!!.postreply!=null&&resp.data!!.postreply!!.size>0){
-              val postreply = resp.data!!.postreply!!
+          if(it.data!=null&&it.data!!.postreply!=null&&it.data!!.postreply!!.size>0){
+              val postreply = it.data!!.postreply!!
               expertlist.layoutManager = LinearLayoutManager(this)
 
               // Reverses the server list in place before the adapter gets it. Scrolling to
@@ -139,7 +136,7 @@ class CommentActivity : BaseActivity() {
           CropImage.activity()
               .setGuidelines(CropImageView.Guidelines.ON)
               .setActivityTitle("Crop")
-              .start((this@CommentActivity as Activity))
+              .start(this@CommentActivity)
       })
   }
 
@@ -182,7 +179,7 @@ class CommentActivity : BaseActivity() {
             .setCropShape(CropImageView.CropShape.OVAL)
             .setMultiTouchEnabled(true)
             .setAspectRatio(1, 1)
-            .start((this@CommentActivity as Activity))
+            .start(this@CommentActivity)
     }
 
     private fun updateProfile(customer_image: String) {

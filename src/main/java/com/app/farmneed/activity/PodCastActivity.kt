@@ -47,7 +47,7 @@ class PodCastActivity : BaseActivity() {
 
         toolbar5.setNavigationIcon(R.drawable.ic_back)
         toolbar5.title = ""
-        setSupportActionBar(toolbar5 as androidx.appcompat.widget.Toolbar)
+        setSupportActionBar(toolbar5)
         toolbar5.setNavigationOnClickListener { onBackPressed() }
         var request = CommonRequest()
         request.baseUrl = ApiEndPoint.ENDPOINT_PODCAST

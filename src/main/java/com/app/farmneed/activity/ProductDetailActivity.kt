@@ -114,8 +114,8 @@ class ProductDetailActivity : BaseActivity() {
         val menuItem = menu.findItem(R.id.cart)
         val actionView = menuItem.actionView
         // setupBadge reads this view, so it must not run before the menu is inflated.
-        textCartItemCount = actionView.findViewById<View>(R.id.cart_badge) as TextView
-        (actionView.findViewById<View>(R.id.menuitemcl) as FrameLayout).setOnClickListener{
+        textCartItemCount = actionView.findViewById<TextView>(R.id.cart_badge)
+        actionView.findViewById<FrameLayout>(R.id.menuitemcl).setOnClickListener{
             startActivity(Intent(this,CartActivity::class.java))
         }
 

@@ -25,7 +25,6 @@ import com.app.farmneed.activity.videocall.CallActivity
 import com.app.farmneed.adapters.QueryReplyAdapter
 import com.app.farmneed.apputils.RealPath
 import com.app.farmneed.datatypes.CommonRequest
-import com.app.farmneed.datatypes.EmpModelClass
 import com.app.farmneed.datatypes.QueryExpertDataType
 import com.app.farmneed.quickutil.SharedPrefsHelper
 import com.app.farmneed.quickutil.WebRtcSessionManager
@@ -138,7 +137,7 @@ class QueryReplyActivity : BaseActivity() {
         textView8.text = queryData!!.qry_body
 
         Glide.with(this)
-            .load(ENDPOINT_EXPERTIMAGE + (FARMNEED.instance.dbHelper.viewEmployee()[0] as EmpModelClass).userImage)
+            .load(ENDPOINT_EXPERTIMAGE + FARMNEED.instance.dbHelper.viewEmployee()[0].userImage)
             .placeholder(R.drawable.ic_user)
             .error(R.drawable.ic_user)
             .transform(CircleCrop())

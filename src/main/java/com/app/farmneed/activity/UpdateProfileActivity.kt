@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.Button
 import android.widget.DatePicker
 import android.widget.EditText
@@ -79,7 +78,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         setdata(jsonObj)
         // The listeners are registered after setdata, so the setChecked calls there do not fire
         // them. That is why setdata assigns headerVal and typeVal directly.
-        val radioGroup = findViewById<View>(R.id.gender) as RadioGroup
+        val radioGroup = findViewById<RadioGroup>(R.id.gender)
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.male -> headerVal = "m"
@@ -87,7 +86,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                 R.id.other -> headerVal = "o"
             }
         }
-        val typeRadio = findViewById<View>(R.id.type_radio) as RadioGroup
+        val typeRadio = findViewById<RadioGroup>(R.id.type_radio)
         typeRadio.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.owner -> typeVal = "0"
@@ -242,7 +241,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         languageList.add(lang2)
         languageList.add(lang3)
         languageList.add(lang4)
-        val languageRecycleView = findViewById<View>(R.id.languagerecycle) as RecyclerView
+        val languageRecycleView = findViewById<RecyclerView>(R.id.languagerecycle)
         // Two columns lay the four languages out as a 2×2 grid.
         languageRecycleView.layoutManager = GridLayoutManager(this, 2)
         if (languageList.size > 0) {

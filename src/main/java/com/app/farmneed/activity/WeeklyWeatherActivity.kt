@@ -309,11 +309,11 @@ class WeeklyWeatherActivity : BaseActivity() {
         var myDatasetdata: LinkedList<WeatherDataType> = myDataset
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            var textView27 = v.findViewById(R.id.textView27) as TextView
-            var textView28 = v.findViewById(R.id.textView28) as TextView
-            var textView26 = v.findViewById(R.id.textView26) as TextView
-            var textView30 = v.findViewById(R.id.textView30) as TextView
-            var textView25 = v.findViewById(R.id.textView25) as ImageView
+            var textView27: TextView = v.findViewById(R.id.textView27)
+            var textView28: TextView = v.findViewById(R.id.textView28)
+            var textView26: TextView = v.findViewById(R.id.textView26)
+            var textView30: TextView = v.findViewById(R.id.textView30)
+            var textView25: ImageView = v.findViewById(R.id.textView25)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
