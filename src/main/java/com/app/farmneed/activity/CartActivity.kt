@@ -115,7 +115,6 @@ class CartActivity : BaseActivity(){
 
     private fun showAlertDialog() {
 
-        var choose_delivery = "0"
         val commonRequest = CommonRequest()
         val dialogBuilder = AlertDialog.Builder(this)
 
@@ -124,7 +123,7 @@ class CartActivity : BaseActivity(){
         val choiceList = arrayOf<CharSequence>("Scout", "Channel Partner")
         // This must match the preselected index 1 ("Channel Partner"), so pressing Checkout
         // without tapping a choice sends "0".
-        choose_delivery = "0"
+        var choose_delivery = "0"
         // "Scout" selects delivery "1", "Channel Partner" (preselected) selects "0"
         dialogBuilder.setSingleChoiceItems(choiceList, 1) { dialog, which ->
             if (which == 0) {

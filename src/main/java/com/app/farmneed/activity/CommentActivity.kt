@@ -45,7 +45,6 @@ class CommentActivity : BaseActivity() {
       apiHandelerPostImage = ApiHandeler()
 
       apiHandeler=ApiHandeler()
-      communityData=CommunityDataType()
     val gson = Gson()
       // Throws if the launching intent has no extras. Every later communityData!!.id assumes this
       // parse produced an object.

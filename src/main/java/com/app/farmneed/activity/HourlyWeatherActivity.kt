@@ -43,8 +43,6 @@ import java.util.Locale
 
 class HourlyWeatherActivity : BaseActivity() {
     var hourlyWeatherBeanList: LinkedList<WeatherDataType> = LinkedList()
-    private var customDataType: WeatherResponse? = null
-    private var datatype: LinkedList<WeatherDataType>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hourly_weather)

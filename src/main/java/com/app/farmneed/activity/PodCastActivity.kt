@@ -3,7 +3,6 @@ package com.app.farmneed.activity
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.os.Handler
 import android.util.Log
 import android.view.View
 
@@ -30,13 +29,8 @@ import kotlinx.coroutines.launch
  * selected row tracking play state.
  */
 class PodCastActivity : BaseActivity() {
-    private var startTime = 0.0
-    private var finalTime = 0.0
     var oneTimeOnly = 0
     var mediaPlayer: MediaPlayer? = null
-    private val myHandler = Handler()
-    private val forwardTime = 5000
-    private val backwardTime = 5000
     var apiHandeler: ApiHandeler = ApiHandeler()
     var prevPos: Int = -1
     var languageType: String = ""

@@ -52,7 +52,6 @@ class ProductDetailActivity : BaseActivity() {
         // price before the discount, shown struck through
         var billAmt=price*100/(100-discount)
         textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
-        textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
         textView66.paintFlags = textView66.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         textView65.text= getString(R.string.currency_lvl)+productList!!.price
         Glide.with(this).load(ApiEndPoint.ENDPOINT_PRODUCTIMAGE+productList!!.image).into(imageView13)

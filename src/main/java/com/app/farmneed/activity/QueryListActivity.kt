@@ -45,7 +45,6 @@ class QueryListActivity : BaseActivity() {
         toolbar3.title = ""
         setSupportActionBar(toolbar3);
         toolbar3.setNavigationOnClickListener { onBackPressed() }
-        datarype = ExpertListDataType()
         val gson = Gson()
         // A missing "datarype" extra makes Gson return null, and setExpertData then throws on the
         // !! dereference.

@@ -72,7 +72,6 @@ class QueryReplyActivity : BaseActivity() {
         toolbar3.setNavigationOnClickListener {
             onBackPressed()
         }
-        queryData = QueryExpertDataType()
         val gson = Gson()
         // A missing "qry_data" extra becomes the string "null", which Gson parses to null. The
         // queryData!! calls further down then throw.
@@ -215,15 +214,6 @@ class QueryReplyActivity : BaseActivity() {
             apiHandeler.getCommonData(request)
 
         }
-
-
-
-
-
-
-
-
-
 
         // The spinner stays up until the apiHandeler callbacks below run.
         showLoading()

@@ -332,7 +332,6 @@ class WeeklyWeatherActivity : BaseActivity() {
             val outputFormatdayname = SimpleDateFormat("EEE")
             Log.d("TAG", "datatype : 5" + inputFormat)
             Log.d("TAG", "datatype : 5" + outputFormatday)
-            outputFormatday.format(inputFormat.parse(myDatasetdata[position].date))
             holder.textView27.text =
                 outputFormatday.format(inputFormat.parse(myDatasetdata[position].date))
             holder.textView28.text =
