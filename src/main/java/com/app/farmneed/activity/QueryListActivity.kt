@@ -11,6 +11,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.farmneed.ApiEndPoint
 import com.app.farmneed.ApiHandeler
+import com.app.farmneed.AppConstants
 import com.app.farmneed.R
 import com.app.farmneed.activity.videocall.CallActivity
 import com.app.farmneed.adapters.QueryAdapter
@@ -152,7 +153,7 @@ class QueryListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Read before the service check so CallActivity learns whether the call was incoming.
-        val isIncomingCall = SharedPrefsHelper.get("conversation_reason", false)
+        val isIncomingCall = SharedPrefsHelper.get(AppConstants.EXTRA_IS_INCOMING_CALL, false)
         // Reopens the call screen whenever CallService is still running, e.g. when returning to
         // this screen mid-call.
         if (isCallServiceRunning(CallService::class.java)) {

@@ -19,6 +19,7 @@ import com.app.farmneed.ApiEndPoint.ENDPOINT_QUERYIMAGE
 import com.app.farmneed.ApiEndPoint.ENDPOINT_QUERYREPLY
 import com.app.farmneed.ApiEndPoint.ENDPOINT_QUERYUPLOAD
 import com.app.farmneed.ApiHandeler
+import com.app.farmneed.AppConstants
 import com.app.farmneed.FARMNEED
 import com.app.farmneed.R
 import com.app.farmneed.activity.videocall.CallActivity
@@ -461,12 +462,12 @@ class QueryReplyActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Defaults to false when nothing is saved.
-        val openActivity = SharedPrefsHelper.get("conversation_reason", false)
+        val isIncomingCall = SharedPrefsHelper.get(AppConstants.EXTRA_IS_INCOMING_CALL, false)
 
         // If a call is already running, returning to this screen jumps back to the call screen.
         if (isCallServiceRunning(CallService::class.java)) {
             Log.d("TAG", "CallService is running now")
-            CallActivity.start(this, openActivity)
+            CallActivity.start(this, isIncomingCall)
         }
     }
 

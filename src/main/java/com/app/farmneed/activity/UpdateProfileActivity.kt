@@ -372,7 +372,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
             // started from this branch.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // Runtime permission requests exist only from API 23 on.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), 0)
                 }
             } else {
