@@ -78,7 +78,7 @@ class CommentActivity : BaseActivity() {
               expertlist.smoothScrollToPosition(postreply.size)
 
               expertAdapter.setListener(object : CommentAdapter.CommentAdapterListener {
-                  override fun onItemClick(realestateList: Int) {
+                  override fun onItemClick(position: Int) {
 
                   }
               })

@@ -45,7 +45,7 @@ class ExpertActivity : BaseActivity() {
                 var  adapter = ExpertAdapter(t.data!!.expert!!)
                 expertlist.adapter = adapter
                 adapter.setListener(object: ExpertAdapter.ExpertAdapterListener{
-                    override fun onItemClick(realestateList: Int, datarype: ExpertListDataType) {
+                    override fun onItemClick(position: Int, expert: ExpertListDataType) {
                         // The ids come from adapter.itemData at the clicked position. user_id goes
                         // out as "qexp_id" and quick_blox_id as "quick_blox_id" to
                         // QueryListActivity.
@@ -53,12 +53,12 @@ class ExpertActivity : BaseActivity() {
                             Intent(
                                 this@ExpertActivity,
                                 QueryListActivity::class.java
-                            ).putExtra("qexp_id", adapter.itemData[realestateList].user_id).putExtra("quick_blox_id",adapter.itemData[realestateList].quick_blox_id).putExtra("datarype",Gson().toJson(datarype).toString())
+                            ).putExtra("qexp_id", adapter.itemData[position].user_id).putExtra("quick_blox_id",adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert))
 
                         )
                     }
 
-                    override fun onAskQuestionClick(realestateList: Int, datarype: ExpertListDataType) {
+                    override fun onAskQuestionClick(position: Int, expert: ExpertListDataType) {
                         val handeler = ApiHandeler()
                         val request = CommonRequest()
                         request.baseUrl = ApiEndPoint.ENDPOINT_CHECKsUBSCRIPTION
@@ -67,16 +67,16 @@ class ExpertActivity : BaseActivity() {
                             if (!it.status) {
                                 getsubst()
                             } else {
-                                startActivity(Intent(this@ExpertActivity, QueryPostActivity::class.java).putExtra("qexp_id", datarype.user_id))
+                                startActivity(Intent(this@ExpertActivity, QueryPostActivity::class.java).putExtra("qexp_id", expert.user_id))
                             }
                             longToast(it.message)
                         }
                     }
 
-                    override fun onSolutionLisyClick(realestateList: Int, datarype: ExpertListDataType) {
+                    override fun onSolutionLisyClick(position: Int, expert: ExpertListDataType) {
                         startActivity(
-                            Intent(this@ExpertActivity, QueryListActivity::class.java).putExtra("qexp_id", adapter.itemData[realestateList].user_id)
-                                .putExtra("quick_blox_id", adapter.itemData[realestateList].quick_blox_id).putExtra("datarype", Gson().toJson(datarype).toString())
+                            Intent(this@ExpertActivity, QueryListActivity::class.java).putExtra("qexp_id", adapter.itemData[position].user_id)
+                                .putExtra("quick_blox_id", adapter.itemData[position].quick_blox_id).putExtra("datarype", Gson().toJson(expert))
                         )
                     }
 

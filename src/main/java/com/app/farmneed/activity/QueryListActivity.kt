@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_query.*
 import java.util.LinkedList
 
 class QueryListActivity : BaseActivity() {
-    private var datarype: ExpertListDataType? = null
+    private var expert: ExpertListDataType? = null
     var isVideoCall: Boolean = false
     lateinit var queryAdapter: QueryAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,8 +49,8 @@ class QueryListActivity : BaseActivity() {
         val gson = Gson()
         // A missing "datarype" extra makes Gson return null, and setExpertData then throws on the
         // !! dereference.
-        datarype = gson.fromJson(intent.extras!!.getString("datarype"), ExpertListDataType::class.java)
-        setExpertData(datarype)
+        expert = gson.fromJson(intent.extras!!.getString("datarype"), ExpertListDataType::class.java)
+        setExpertData(expert)
 
         floatingActionButton.setOnClickListener {
             startActivity(
@@ -62,25 +62,25 @@ class QueryListActivity : BaseActivity() {
         }
     }
 
-    private fun setExpertData(datarype: ExpertListDataType?) {
-        text.setText(datarype!!.user_name)
-        textView45.setText(datarype.exp_institution)
-        textView46.setText(datarype.exp_expertise)
+    private fun setExpertData(expert: ExpertListDataType?) {
+        text.setText(expert!!.user_name)
+        textView45.setText(expert.exp_institution)
+        textView46.setText(expert.exp_expertise)
         textView48.setText(getString(R.string.available_now))
-        textView47.setText(datarype.exp_lang)
+        textView47.setText(expert.exp_lang)
         // A blank or whitespace-only image name falls back to the name's first letter.
-        if (datarype.user_image != null && datarype.user_image.trim().isNotEmpty()) {
+        if (expert.user_image != null && expert.user_image.trim().isNotEmpty()) {
             imageView11.visibility = View.VISIBLE
             textname.visibility = View.INVISIBLE
             Glide.with(this)
-                .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + datarype.user_image)
+                .load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + expert.user_image)
                 .placeholder(R.drawable.ic_user)
                 .transform(CircleCrop()).into(imageView11)
         } else {
             imageView11.visibility = View.INVISIBLE
             textname.visibility = View.VISIBLE
             // take(1) gives an empty string for an empty name instead of throwing.
-            textname.setText(datarype.user_name.take(1).toUpperCase())
+            textname.setText(expert.user_name.take(1).toUpperCase())
         }
     }
 
@@ -185,13 +185,13 @@ class QueryListActivity : BaseActivity() {
 
                 }
                 // An absent list shows as an empty one.
-                queryAdapter = QueryAdapter(it.data?.queryexpert ?: LinkedList(), datarype)
+                queryAdapter = QueryAdapter(it.data?.queryexpert ?: LinkedList(), expert)
                 expertlist.adapter = queryAdapter
                 queryAdapter.setListener(object : QueryAdapter.QueryAdapterListener {
-                    override fun onItemClick(realestateList: Int) {
+                    override fun onItemClick(position: Int) {
                         startActivity(
                             Intent(this@QueryListActivity, QueryReplyActivity::class.java)
-                                .putExtra("qry_data",Gson().toJson(queryAdapter.getItemData().get(realestateList)))
+                                .putExtra("qry_data",Gson().toJson(queryAdapter.getItemData().get(position)))
                                 .putExtra("quick_blox_id",intent.extras!!.getString("quick_blox_id"))
                                 .putExtra("expert_image", queryAdapter.getexpertImage())
                         )

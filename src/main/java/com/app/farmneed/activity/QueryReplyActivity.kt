@@ -254,7 +254,7 @@ class QueryReplyActivity : BaseActivity() {
 
                             viewadopter.setListener(object :
                                 QueryReplyAdapter.QueryReplyAdapterListener {
-                                override fun onItemClick(realestateList: Int) {
+                                override fun onItemClick(position: Int) {
                                     if (checkIsLoggedInChat()) {
                                         startCall(true)
                                     }
