@@ -31,7 +31,7 @@ class CommentActivity : BaseActivity() {
   private lateinit var apiHandelerPost: ApiHandeler
   private lateinit var apiHandelerPostImage: ApiHandeler
   private var communityData: CommunityDataType? = null
-  private lateinit var expertAdapter: CommentAdapter
+  private lateinit var commentAdapter: CommentAdapter
     var isdata=false
 
   private var customer_image: String = ""
@@ -69,15 +69,15 @@ class CommentActivity : BaseActivity() {
               // Reverses the server list in place before the adapter gets it. Scrolling to
               // postreply.size then lands on the last row.
               Collections.reverse(postreply)
-              expertAdapter = CommentAdapter(postreply)
-              expertlist.adapter = expertAdapter
+              commentAdapter = CommentAdapter(postreply)
+              expertlist.adapter = commentAdapter
               // Set only when a non-empty list arrived. closeActivity reads the lateinit
-              // expertAdapter only behind this flag, because reading it before it is assigned
+              // commentAdapter only behind this flag, because reading it before it is assigned
               // would throw.
               isdata=true
               expertlist.smoothScrollToPosition(postreply.size)
 
-              expertAdapter.setListener(object : CommentAdapter.CommentAdapterListener {
+              commentAdapter.setListener(object : CommentAdapter.CommentAdapterListener {
                   override fun onItemClick(position: Int) {
 
                   }
@@ -96,7 +96,7 @@ class CommentActivity : BaseActivity() {
           request.mode = "1"
           request.comments = editTextTextPersonName3.text.toString()
           request.post_id = communityData!!.id.toString()
-          // "0" marks a text-only reply. updateProfile sends "1" along with a file.
+          // "0" marks a text-only reply. sendImageReply sends "1" along with a file.
           request.image = "0"
           apiHandelerPost.getCommonData(request)
       })
@@ -166,7 +166,7 @@ class CommentActivity : BaseActivity() {
                 // The upload callbacks never hide this spinner. The comment-list reload they
                 // trigger hides it when it completes or fails.
                 showLoading()
-                updateProfile(customer_image)
+                sendImageReply(customer_image)
             }
         }
     }
@@ -181,7 +181,7 @@ class CommentActivity : BaseActivity() {
             .start(this@CommentActivity)
     }
 
-    private fun updateProfile(customer_image: String) {
+    private fun sendImageReply(customer_image: String) {
         var request = CommonRequest()
         request.baseUrl = ApiEndPoint.ENDPOINT_ADDPOST
         request.image = "1"
@@ -196,7 +196,7 @@ class CommentActivity : BaseActivity() {
             val intent = Intent()
             // The count is sent as a string, for example "7", under result code 2002. Callers only
             // get it when a non-empty list has loaded.
-            intent.putExtra("Count", "" + expertAdapter.itemCount)
+            intent.putExtra("Count", "" + commentAdapter.itemCount)
             setResult(2002, intent)
             finish() //finishing activity
         }

@@ -381,8 +381,8 @@ class HourlyWeatherActivity : BaseActivity() {
             val input = SimpleDateFormat("HHMMddyyyy")
             // The output is 12-hour time with an am/pm marker.
             val output = SimpleDateFormat("hh:mm aaa")
-            val oneWayTripDate = input.parse(myDatasetdata.get(position).local_time)
-            val str = output.format(oneWayTripDate)
+            val time = input.parse(myDatasetdata.get(position).local_time)
+            val str = output.format(time)
             holder.textView26.text =
                 str
             holder.textView28.text = myDatasetdata.get(position).humidity+holder.itemView.context.getString(R.string.percentage)+holder.itemView.context.getString(R.string.rh)

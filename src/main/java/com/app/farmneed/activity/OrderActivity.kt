@@ -25,12 +25,12 @@ class OrderActivity : BaseActivity() {
         })
         showLoading()
 
-        var commanRequestcrop = CommonRequest()
-        commanRequestcrop.baseUrl = ApiEndPoint.ENDPOINT_ORDERLIST
+        var request = CommonRequest()
+        request.baseUrl = ApiEndPoint.ENDPOINT_ORDERLIST
         val apiHandeler = ApiHandeler()
         // The orders endpoint in baseUrl selects what is fetched, even though the call is
         // getCropData.
-        apiHandeler.getCropData(commanRequestcrop)
+        apiHandeler.getCropData(request)
         apiHandeler.onComplete {
 
             // When status is false, the empty view is shown. When it is true, data.order must be
@@ -39,8 +39,8 @@ class OrderActivity : BaseActivity() {
                 nodata.visibility = View.GONE
                 productlistv.visibility = View.VISIBLE
                 productlistv.layoutManager = LinearLayoutManager(this)
-                val CropsAdapter = OrderAdapter(it.data!!.order!!, this)
-                productlistv.adapter = CropsAdapter
+                val adapter = OrderAdapter(it.data!!.order!!, this)
+                productlistv.adapter = adapter
             } else {
                 nodata.visibility = View.VISIBLE
                 productlistv.visibility = View.GONE

@@ -71,7 +71,7 @@ class PodCastActivity : BaseActivity() {
                         post_id: String
                     ) {
                         val listData = adapter.getdata()
-                        val sdAudio = ApiEndPoint.ENDPOINT_PODCASTFILE+communityDataType.audio_file
+                        val audioUrl = ApiEndPoint.ENDPOINT_PODCASTFILE+communityDataType.audio_file
 
 
 
@@ -82,7 +82,7 @@ class PodCastActivity : BaseActivity() {
                             Log.d("POSITION", "=1==" + prevPos)
                             Log.d("POSITION", "=1==" + currPos)
 
-                            playAudio(sdAudio)
+                            playAudio(audioUrl)
                             // The local count rises only when a new playback starts, the same
                             // moments podCountApiCall reports a play. Resuming does not count.
                             listData[currPos].view_count = listData[currPos].view_count + 1
@@ -119,7 +119,7 @@ class PodCastActivity : BaseActivity() {
                                 mediaPlayer!!.stop()
                                 mediaPlayer!!.reset()
                                 mediaPlayer!!.release()
-                                playAudio(sdAudio)
+                                playAudio(audioUrl)
                                 listData[currPos].view_count =
                                     listData[currPos].view_count + 1
                                 podCountApiCall(post_id)

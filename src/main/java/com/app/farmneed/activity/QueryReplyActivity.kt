@@ -198,7 +198,7 @@ class QueryReplyActivity : BaseActivity() {
 
 
         // Whatever the upload outcome, the reply list is refreshed. That refresh's callbacks then
-        // hide the spinner shown before updateProfile.
+        // hide the spinner shown before sendImageReply.
         apiHandelerPostImage.onQueryUpload {
             val request = CommonRequest()
             request.qry_id = queryData!!.qry_id
@@ -332,7 +332,7 @@ class QueryReplyActivity : BaseActivity() {
                 customer_image = realPath.getPath(this, result.uri).toString()
 
                 showLoading()
-                updateProfile(customer_image)
+                sendImageReply(customer_image)
 
             }
         }
@@ -350,7 +350,7 @@ class QueryReplyActivity : BaseActivity() {
     }
 
 
-    private fun updateProfile(customer_image: String) {
+    private fun sendImageReply(customer_image: String) {
         var request = CommonRequest()
         request.baseUrl = ENDPOINT_QUERYUPLOAD
         request.qry_id = queryData!!.qry_id

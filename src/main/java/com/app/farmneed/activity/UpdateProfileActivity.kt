@@ -53,7 +53,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
     private lateinit var apiHandeler: ApiHandeler
     private var typeVal: String = "0"
-    private var headerVal: String = ""
+    private var genderVal: String = ""
     private var languagelvlVal: String = "1"
     var languagelvltype: String = "en"
     private var customer_image: String = ""
@@ -64,7 +64,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
     var myYear = 0
     var myMonth = 0
     var prevPos: Int = -1
-    private lateinit var moviesAdapter: ProfileLanguageAdapter
+    private lateinit var languageAdapter: ProfileLanguageAdapter
     private var languageList: LinkedList<CustomDataType> = LinkedList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,13 +77,13 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         Log.d("commondata", "==" + Gson().toJson(jsonObj))
         setdata(jsonObj)
         // The listeners are registered after setdata, so the setChecked calls there do not fire
-        // them. That is why setdata assigns headerVal and typeVal directly.
+        // them. That is why setdata assigns genderVal and typeVal directly.
         val radioGroup = findViewById<RadioGroup>(R.id.gender)
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.male -> headerVal = "m"
-                R.id.female -> headerVal = "f"
-                R.id.other -> headerVal = "o"
+                R.id.male -> genderVal = "m"
+                R.id.female -> genderVal = "f"
+                R.id.other -> genderVal = "o"
             }
         }
         val typeRadio = findViewById<RadioGroup>(R.id.type_radio)
@@ -108,7 +108,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                         // The alternate number must be exactly 10 characters; any content is
                         // accepted.
                         if (findViewById<EditText>(R.id.phonenoval).text.toString() != null && findViewById<EditText>(R.id.phonenoval).text.toString().length > 0 && findViewById<EditText>(R.id.phonenoval).text.toString().length == 10) {
-                            if(headerVal != null && headerVal.length > 0){
+                            if(genderVal != null && genderVal.length > 0){
                                 if(typeVal != null && typeVal.length > 0){
                                     // Email has to be non-empty and pass CommonUtils.isEmailValid.
                                     if (findViewById<EditText>(R.id.emailval).text.toString() != null && findViewById<EditText>(R.id.emailval).text.toString().length > 0 && CommonUtils.isEmailValid(findViewById<EditText>(R.id.emailval).text.toString())) {
@@ -118,7 +118,7 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                                             commonRequest.baseUrl = ApiEndPoint.ENDPOINT_UPDATEPROFILE
                                             commonRequest.f_name = findViewById<EditText>(R.id.editTextTextPersonName).text.toString()
                                             commonRequest.l_name = findViewById<EditText>(R.id.lastnameval).text.toString()
-                                            commonRequest.gender = headerVal
+                                            commonRequest.gender = genderVal
                                             // dob holds the server's date or the one picked in
                                             // onDateSet. When no date exists, textView34 shows
                                             // "N/A", which passes the DOB check at 101.
@@ -136,8 +136,8 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                                             // The adapter's language type and id replace whatever
                                             // the item listener last set. This means the request
                                             // always carries the adapter's current choice.
-                                            languagelvltype = moviesAdapter.getlanguageType()
-                                            languagelvlVal = moviesAdapter.getlanguageVal()
+                                            languagelvltype = languageAdapter.getlanguageType()
+                                            languagelvlVal = languageAdapter.getlanguageVal()
                                             commonRequest.language = languagelvlVal
                                             commonRequest.usr_email = findViewById<EditText>(R.id.emailval).text.toString()
                                             // Mode "0" sends the text fields. updateProfile uses
@@ -245,9 +245,9 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         // Two columns lay the four languages out as a 2×2 grid.
         languageRecycleView.layoutManager = GridLayoutManager(this, 2)
         if (languageList.size > 0) {
-            moviesAdapter = ProfileLanguageAdapter(languageList, this)
-            languageRecycleView.adapter = moviesAdapter
-            moviesAdapter.setListener(object : ProfileLanguageAdapter.LanguageSelectListener {
+            languageAdapter = ProfileLanguageAdapter(languageList, this)
+            languageRecycleView.adapter = languageAdapter
+            languageAdapter.setListener(object : ProfileLanguageAdapter.LanguageSelectListener {
                 override fun onItemClick(pos: Int) {
                     var currPos: Int = pos;
                     if (prevPos == -1) {
@@ -275,8 +275,8 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                     }
                     languagelvlVal = languageList.get(currPos).menu_id
                     languagelvltype = languageList.get(currPos).short_lang
-                    moviesAdapter.updateList(languageList)
-                    moviesAdapter.notifyDataSetChanged()
+                    languageAdapter.updateList(languageList)
+                    languageAdapter.notifyDataSetChanged()
                 }
 
             })
@@ -308,9 +308,9 @@ class UpdateProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
         Glide.with(this).load(ApiEndPoint.ENDPOINT_EXPERTIMAGE + jsonObj.get_grower_general_info!!.prof_img).placeholder(R.drawable.ic_user).apply(RequestOptions.bitmapTransform(multiTransformation)).into(findViewById<ImageView>(R.id.imageView3))
         if(jsonObj.get_grower_general_info!!.gender != null){
             if(jsonObj.get_grower_general_info!!.gender.length > 0){
-                // When the server gender is null or empty, headerVal stays "" and saving shows
+                // When the server gender is null or empty, genderVal stays "" and saving shows
                 // "Please Select Gender" until a button is tapped.
-                headerVal = jsonObj.get_grower_general_info!!.gender
+                genderVal = jsonObj.get_grower_general_info!!.gender
                 if(jsonObj.get_grower_general_info!!.gender == "m"){
                     findViewById<RadioButton>(R.id.male).setChecked(true)
                 } else if(jsonObj.get_grower_general_info!!.gender == "f"){
