@@ -152,10 +152,10 @@ class CartActivity : BaseActivity(){
             dialog.dismiss()
         }
 
-        val b = dialogBuilder.create()
+        val dialog = dialogBuilder.create()
         // Touching outside does not dismiss the dialog, so only Cancel or back closes it.
-        b.setCanceledOnTouchOutside(false)
-        b.show()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.show()
 
 
     }

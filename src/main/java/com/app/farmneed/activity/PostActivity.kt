@@ -44,12 +44,12 @@ class PostActivity : BaseActivity() {
 
         apiHandeler= ApiHandeler()
         apiHandelerPost= ApiHandeler()
-        var obj=CommonRequest()
-        obj.apply {
+        var request=CommonRequest()
+        request.apply {
             baseUrl=ApiEndPoint.ENDPOINT_QUERYSUBJECTLIST
             mode="1"
         }
-        apiHandeler.getCommonData(obj)
+        apiHandeler.getCommonData(request)
         apiHandeler.onComplete {response->
             val spinAdapter = CustomeSpinnerAdapter(this,response.data!!.subjectlist!!,"1" );
             spinner4.adapter = spinAdapter
@@ -119,8 +119,8 @@ class PostActivity : BaseActivity() {
             showLoading()
             // A fresh request, so mode "1" from the subject-list request is not carried into the
             // post.
-            obj=CommonRequest()
-            obj.apply {
+            request=CommonRequest()
+            request.apply {
                 baseUrl=ApiEndPoint.ENDPOINT_ADDPOST
                 mode="0"
                 title=editTextTextPersonName3.text.toString()
@@ -128,7 +128,7 @@ class PostActivity : BaseActivity() {
                 // An empty string means no image is attached.
                 post_imgs=customer_image
             }
-            apiHandelerPost.getCommonData(obj)
+            apiHandelerPost.getCommonData(request)
             apiHandelerPost.onComplete {response->
                 hideLoading()
                 longToast(response.message)
@@ -197,10 +197,10 @@ class PostActivity : BaseActivity() {
             .start(this)
     }
     override fun onBackPressed() {
-        var in5 = Intent()
-        in5.putExtra("post","1")
+        var intent = Intent()
+        intent.putExtra("post","1")
         // Always 3001 with post="1", whether the user posted, failed or only pressed back.
-        setResult(3001,in5)
+        setResult(3001,intent)
         finish()
     }
 }

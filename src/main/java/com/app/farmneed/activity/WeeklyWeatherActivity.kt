@@ -364,9 +364,9 @@ class WeeklyWeatherActivity : BaseActivity() {
      * with the back button.
      */
     override fun onBackPressed() {
-        var ok = Intent()
-        ok.putExtra("Count", "yes")
-        setResult(4001, ok)
+        var intent = Intent()
+        intent.putExtra("Count", "yes")
+        setResult(4001, intent)
         finish()
     }
 }
