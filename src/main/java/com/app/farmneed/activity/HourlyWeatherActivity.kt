@@ -382,9 +382,8 @@ class HourlyWeatherActivity : BaseActivity() {
             // The output is 12-hour time with an am/pm marker.
             val output = SimpleDateFormat("hh:mm aaa")
             val time = input.parse(myDatasetdata.get(position).local_time)
-            val str = output.format(time)
             holder.textView26.text =
-                str
+                output.format(time)
             holder.textView28.text = myDatasetdata.get(position).humidity+holder.itemView.context.getString(R.string.percentage)+holder.itemView.context.getString(R.string.rh)
             // Html.fromHtml turns the font tags into colour spans. Precipitation is drawn in
             // #1DCCAF and its chance in #505050, separated by non-breaking spaces.

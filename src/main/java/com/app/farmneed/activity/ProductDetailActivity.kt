@@ -91,11 +91,10 @@ class ProductDetailActivity : BaseActivity() {
                     pric=productList!!.price.toDouble()
                     amt=quantity*pric
                     textView65.text= getString(R.string.currency_lvl)+amt
-                    var amt1=amt
                     var discount=productList!!.discount.toDouble()
                     // For example, price 45, discount 10 and quantity 3 give amt 135 and billAmt
                     // 135 * 100 / 90 = 150.
-                    var billAmt=amt1*100/(100-discount)
+                    var billAmt=amt*100/(100-discount)
                     textView66.text=getString(R.string.currency_lvl)+billAmt+"  "+discount+" % off"
 
                 }

@@ -126,9 +126,7 @@ class QueryPostActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 if (s!!.length >= 0) {
                     // s.length counts characters, so 42 typed characters shows "42/150 words".
-                    val char = "${s.length}/150 words"
-
-                    textView68.text = char
+                    textView68.text = "${s.length}/150 words"
                 }
             }
 

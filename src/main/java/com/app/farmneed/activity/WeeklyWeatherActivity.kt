@@ -109,10 +109,7 @@ class WeeklyWeatherActivity : BaseActivity() {
         // Two columns per row; the cells read the same response list as the chart, so both show
         // the same days in the same order.
         weatherlistweekly.layoutManager = GridLayoutManager(this, 2)
-        val weatherBeansList_3DaysData =
-            weatherResponseObj.weather!!
-
-        val adapter = CaseAdapter(weatherBeansList_3DaysData, hourlydata)
+        val adapter = CaseAdapter(weatherResponseObj.weather!!, hourlydata)
         weatherlistweekly.adapter = adapter
 
     }
