@@ -41,36 +41,34 @@ class CartActivity : BaseActivity(){
         handeler.getCropData(request)
         handeler.onComplete {
 
-                    recyclerview@ with(productlistv) {
-                        if (it.status) {
-                            ll_item.visibility = View.VISIBLE
-                            nodata.visibility = View.GONE
-                            productlistv.visibility = View.VISIBLE
+                    if (it.status) {
+                        ll_item.visibility = View.VISIBLE
+                        nodata.visibility = View.GONE
+                        productlistv.visibility = View.VISIBLE
 
-                            productlistv.layoutManager = LinearLayoutManager(this@CartActivity)
-                            // A true status must come with data.cartlist; if either is null, `!!`
-                            // throws here.
-                            cartAdapter = CartAdapter(it.data!!.cartlist!!, this@CartActivity)
-                            productlistv.adapter = cartAdapter
+                        productlistv.layoutManager = LinearLayoutManager(this@CartActivity)
+                        // A true status must come with data.cartlist; if either is null, `!!`
+                        // throws here.
+                        cartAdapter = CartAdapter(it.data!!.cartlist!!, this@CartActivity)
+                        productlistv.adapter = cartAdapter
 
-                            cartAdapter.onComplete {
+                        cartAdapter.onComplete {
 
-                                // The adapter reports changes, and the totals are recomputed from
-                                // its current dataset. An emptied cart switches to the no-data
-                                // view.
-                                getTotalPayable(cartAdapter.myDataset)
+                            // The adapter reports changes, and the totals are recomputed from
+                            // its current dataset. An emptied cart switches to the no-data
+                            // view.
+                            getTotalPayable(cartAdapter.myDataset)
 
-                               if(cartAdapter.itemCount <= 0){
-                                   ll_item.visibility = View.GONE
-                                   nodata.visibility = View.VISIBLE
-                                   productlistv.visibility = View.GONE
-                               }
-                            }
-                        } else {
-                            ll_item.visibility = View.GONE
-                            nodata.visibility = View.VISIBLE
-                            productlistv.visibility = View.GONE
+                           if(cartAdapter.itemCount <= 0){
+                               ll_item.visibility = View.GONE
+                               nodata.visibility = View.VISIBLE
+                               productlistv.visibility = View.GONE
+                           }
                         }
+                    } else {
+                        ll_item.visibility = View.GONE
+                        nodata.visibility = View.VISIBLE
+                        productlistv.visibility = View.GONE
                     }
 
 

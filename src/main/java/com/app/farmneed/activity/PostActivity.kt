@@ -170,10 +170,10 @@ class PostActivity : BaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri: Uri = result.uri
                 // Stores a path, not the content Uri, because this value is sent as post_imgs.
-                customer_image=realPath.getPath(this!!,resultUri).toString()
+                customer_image=realPath.getPath(this,resultUri).toString()
                 imageView23.visibility=View.VISIBLE
                 imageView24.visibility=View.VISIBLE
-                Glide.with(this!!)
+                Glide.with(this)
                     .load(customer_image)
                     .into(imageView23)
                 imageView24.setOnClickListener {

@@ -433,7 +433,7 @@ class QueryReplyActivity : BaseActivity() {
     fun checkIsLoggedInChat(): Boolean {
         if (!QBChatService.getInstance().isLoggedIn) {
             startLoginService()
-            shortToast(com.app.farmneed.R.string.login_chat_retry)
+            shortToast(R.string.login_chat_retry)
             return false
         }
         return true
@@ -451,7 +451,7 @@ class QueryReplyActivity : BaseActivity() {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             // Matches on CallService's class name whatever serviceClass is passed.
-            if (CallService::class.java!!.name.equals(service.service.className)) {
+            if (CallService::class.java.name.equals(service.service.className)) {
                 return true
             }
         }
