@@ -25,44 +25,44 @@ class FarmneedPointsActivity : BaseActivity() {
         // These rows are fixed in code, and insertion order is display order. The titles "Agri
         // input purchase" and "Subscription renewal" each appear twice, with different icons and
         // numbers. So a row can't be told apart by its title alone.
-        val notificationsList: LinkedList<DrawerResult> = LinkedList()
-        notificationsList.add(
+        val pointsList: LinkedList<DrawerResult> = LinkedList()
+        pointsList.add(
             DrawerResult(
                 "Agri input purchase",
                 R.drawable.ic_user, 3
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "On subscription",
                 R.drawable.ic_settings, 4
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "On referral",
                 R.drawable.ic_expert, 5
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "Share data input ",
                 R.drawable.ic_fnpoint, 6
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "Subscription renewal",
                 R.drawable.ic_language, 7
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "Agri input purchase",
                 R.drawable.ic_refer, 8
             )
         )
-        notificationsList.add(
+        pointsList.add(
             DrawerResult(
                 "Subscription renewal",
                 R.drawable.ic_logout, 9
@@ -71,7 +71,7 @@ class FarmneedPointsActivity : BaseActivity() {
         // The list and the value 1 are passed to FNPointAdapter as they stand. Adding or
         // reordering rows above changes what the screen shows.
         var adapter = FNPointAdapter(
-            notificationsList,
+            pointsList,
             1
         )
         soillist.adapter = adapter

@@ -85,9 +85,9 @@ class ProductDetailActivity : BaseActivity() {
                     R.layout.simple_spinner_item, resources.getStringArray(R.array.Languages))
             spinner3.adapter = adapter
             spinner3.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View?, posit: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Positions count from 0, so position 2 is quantity 3.
-                    quantity = posit+1
+                    quantity = position+1
                     pric=productList!!.price.toDouble()
                     amt=quantity*pric
                     textView65.text= getString(R.string.currency_lvl)+amt

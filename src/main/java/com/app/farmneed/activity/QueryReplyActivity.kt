@@ -246,13 +246,13 @@ class QueryReplyActivity : BaseActivity() {
                     if (it.data!!.queryreply != null) {
                         if (it.data!!.queryreply!!.size > 0) {
 
-                            val viewadopter = QueryReplyAdapter(
+                            val replyAdapter = QueryReplyAdapter(
                                 it.data!!.queryreply!!,
                                 intent?.extras?.getString("expert_image")
                             )
-                            recyclerView.adapter = viewadopter
+                            recyclerView.adapter = replyAdapter
 
-                            viewadopter.setListener(object :
+                            replyAdapter.setListener(object :
                                 QueryReplyAdapter.QueryReplyAdapterListener {
                                 override fun onItemClick(position: Int) {
                                     if (checkIsLoggedInChat()) {
