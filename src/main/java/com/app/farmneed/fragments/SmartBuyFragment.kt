@@ -157,7 +157,7 @@ class SmartBuyFragment : Fragment() {
 
 
 
-        categoryAdapter.setListener((object : FilterAdapter.BlogAdapterListener {
+        categoryAdapter.setListener((object : FilterAdapter.FilterAdapterListener {
             override fun onItemClick(id: String) {
                 // The tapped item's id, not its title, is matched against the type_category
                 // column. For example, tapping "Herbicide" filters by "3".
@@ -173,7 +173,7 @@ class SmartBuyFragment : Fragment() {
         rv_fcompay.addItemDecoration(dividerItemDecoration1)
         val companyAdapter = FilterAdapter(getfilterCompay())
         rv_fcompay.adapter = companyAdapter
-        companyAdapter.setListener((object : FilterAdapter.BlogAdapterListener {
+        companyAdapter.setListener((object : FilterAdapter.FilterAdapterListener {
             override fun onItemClick(id: String) {
                 // Same as the category list, but matched against agri_input_company.
                 productAdapter.filterdata(FARMNEED.getInstance().dbHelper.filterProduct("agri_input_company", id))
@@ -264,7 +264,7 @@ class SmartBuyFragment : Fragment() {
         var myDatasetdata: LinkedList<CustomDataType> = myDataset
 
 
-        private var mListener: BlogAdapterListener? = null
+        private var mListener: FilterAdapterListener? = null
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             var textView: TextView
@@ -305,11 +305,11 @@ class SmartBuyFragment : Fragment() {
             return "<font color=$color>$text</font>"
         }
 
-        fun setListener(listener: BlogAdapterListener) {
+        fun setListener(listener: FilterAdapterListener) {
             mListener = listener
         }
 
-        interface BlogAdapterListener {
+        interface FilterAdapterListener {
             fun onItemClick(id: String)
 
         }
