@@ -39,9 +39,5 @@ object PhoneAuthProvider {
         }
     }
 
-    class ForceResendingToken {
-        companion object {
-            fun zza() = ForceResendingToken()
-        }
-    }
+    class ForceResendingToken
 }
