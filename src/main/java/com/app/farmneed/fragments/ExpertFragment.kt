@@ -114,7 +114,7 @@ class ExpertFragment : Fragment() {
                                             "qexp_id",
                                             adapter.itemData[position].user_id
                                         ).putExtra("quick_blox_id",
-                                            adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert).toString())
+                                            adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert))
                                     )
                                 }
 
@@ -159,7 +159,7 @@ class ExpertFragment : Fragment() {
                                         "qexp_id",
                                         adapter.itemData[position].user_id
                                     ).putExtra("quick_blox_id",
-                                        adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert).toString())
+                                        adapter.itemData[position].quick_blox_id).putExtra("datarype",Gson().toJson(expert))
                                 )
                             }
                         })
