@@ -118,8 +118,8 @@ class CommunityFragment : Fragment() {
                         startActivityForResult(Intent(activity, CommentActivity::class.java).putExtra("data", Gson().toJson(communityDataType)), 2002)
                     }
 
-                    override fun onShareClick(position: Int, communityDataType: CommunityDataType, userimage: View) {
-                        val myBitmap = screenShot(userimage)
+                    override fun onShareClick(position: Int, communityDataType: CommunityDataType, itemView: View) {
+                        val myBitmap = screenShot(itemView)
                         val imageUri = getImageUri(requireActivity(), myBitmap!!)
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "text/plain"
@@ -137,7 +137,7 @@ class CommunityFragment : Fragment() {
                             activity!!.startActivity(Intent.createChooser(intent, "Share image via:"))
                         } catch ( e: ActivityNotFoundException) {
                         }
-                        Log.d("screenShot", "screenShot" + screenShot(userimage))
+                        Log.d("screenShot", "screenShot" + screenShot(itemView))
                     }
 
                 })
